@@ -1,0 +1,18 @@
+package cn.uc.un.sdk.core.downloader;
+
+import java.util.List;
+
+final class CancelTasksRunnable implements Runnable {
+    final DownloadBinder binder;
+    final List tasks;
+
+    CancelTasksRunnable(DownloadBinder binder, List tasks) {
+        this.binder = binder;
+        this.tasks = tasks;
+    }
+
+    @Override
+    public final void run() {
+        binder.provider.mDownloader.deleteTasks(tasks);
+    }
+}

@@ -1,0 +1,22 @@
+package cn.uc.un.sdk.core.downloader;
+
+import cn.uc.un.sdk.core.downloader.info.TaskInfo;
+
+/**
+ * 新建任务
+ *
+ */
+final class PauseTaskRunnable implements Runnable {
+    final DownloadBinder binder;
+    final TaskInfo task;
+
+    PauseTaskRunnable(DownloadBinder binder, TaskInfo task) {
+        this.binder = binder;
+        this.task = task;
+    }
+
+    @Override
+    public final void run() {
+        binder.provider.mDownloader.createTask(task);
+    }
+}

@@ -1,0 +1,18 @@
+package cn.uc.un.sdk.core.downloader;
+
+import cn.uc.un.sdk.core.downloader.info.TaskInfo;
+
+final class ResumeTaskRunnable implements Runnable {
+    final DownloadBinder binder;
+    final TaskInfo rt;
+
+    ResumeTaskRunnable(DownloadBinder binder, TaskInfo rt) {
+        this.binder = binder;
+        this.rt = rt;
+    }
+
+    @Override
+    public final void run() {
+        binder.provider.mDownloader.reloadTask(rt);
+    }
+}

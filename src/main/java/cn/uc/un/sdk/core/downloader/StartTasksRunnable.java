@@ -1,0 +1,21 @@
+package cn.uc.un.sdk.core.downloader;
+
+import java.util.List;
+
+/**
+ * 批量添加任务
+ */
+final class StartTasksRunnable implements Runnable {
+    final DownloadBinder binder;
+    final List tasks;
+
+    StartTasksRunnable(DownloadBinder binder, List tasks) {
+        this.binder = binder;
+        this.tasks = tasks;
+    }
+
+    @Override
+    public final void run() {
+        binder.provider.mDownloader.addTasks(tasks);
+    }
+}

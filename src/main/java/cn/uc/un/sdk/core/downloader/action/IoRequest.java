@@ -1,0 +1,34 @@
+package cn.uc.un.sdk.core.downloader.action;
+
+import cn.uc.un.sdk.core.downloader.connection.DownloadThread;
+
+/**
+ * Pooled work item for DIoThread, reused through init. A stop request carries no task or buffer
+ * and has position -1.
+ */
+public final class IoRequest {
+    public DownloadThread task;
+
+    public IoCallback callback;
+
+    public byte[] buffer;
+
+    public int offset;
+
+    public long position;
+
+    public boolean stop;
+
+    IoRequest() {
+    }
+
+    final void init(DownloadThread task, IoCallback callback,
+            byte[] buffer, int offset, long position, boolean stop) {
+        this.task = task;
+        this.callback = callback;
+        this.buffer = buffer;
+        this.offset = offset;
+        this.position = position;
+        this.stop = stop;
+    }
+}

@@ -1,0 +1,18 @@
+package cn.uc.un.sdk.core.downloader.action;
+
+/**
+ * Does nothing when run; refreshTasks queues it ahead of the reload.
+ */
+final class NoopRunnable
+        implements Runnable {
+    final DownloadManager3 manager;
+
+    NoopRunnable(DownloadManager3 owner) {
+        manager = owner;
+    }
+
+    @Override
+    public final void run() {
+        return;
+    }
+}

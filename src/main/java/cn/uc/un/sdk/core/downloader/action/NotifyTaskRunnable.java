@@ -1,0 +1,23 @@
+package cn.uc.un.sdk.core.downloader.action;
+
+import cn.uc.un.sdk.core.downloader.info.TaskInfo;
+
+/**
+ * Runnable that saves the downloaded size of a task.
+ */
+final class NotifyTaskRunnable implements Runnable {
+    final TaskInfo task;
+    final DownloadManager3 owner;
+
+    NotifyTaskRunnable(DownloadManager3 owner, TaskInfo info) {
+        this.owner = owner;
+        this.task = info;
+    }
+
+    @Override
+    public final void run() {
+        // Persists the downloaded size under the task's unique id. The size is read when run
+        // executes, not when the runnable is built.
+        owner.taskDatabase.updateSize(task.getUniqueId(), task.getDownloadedSize());
+    }
+}

@@ -1,0 +1,17 @@
+package cn.uc.un.sdk.core.downloader.action;
+
+/**
+ * Posted by cleanupLater to shrink both pools once the tick timer has stopped.
+ */
+final class PoolReset implements Runnable {
+    final DIoThread owner;
+
+    PoolReset(DIoThread parent) {
+        this.owner = parent;
+    }
+
+    public void run() {
+        owner.bufferPool.trim();
+        owner.requestPool.trim();
+    }
+}

@@ -1,0 +1,23 @@
+package cn.uc.un.sdk.core.downloader.action;
+
+import java.util.List;
+
+/**
+ * Passes the list to the segment DAO's updateAll; only a -2 result counts as failure.
+ */
+final class RemoveTasksRunnable implements Runnable {
+    final DownloadManager3 owner;
+    final List list;
+
+    RemoveTasksRunnable(DownloadManager3 o, List taskInfos) {
+        owner = o;
+        list = taskInfos;
+    }
+
+    @Override
+    public final void run() {
+        if (owner.segmentDatabase.updateAll(list) == -2) {
+            owner.scheduleDelayedInit();
+        }
+    }
+}

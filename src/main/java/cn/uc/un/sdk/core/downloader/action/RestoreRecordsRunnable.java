@@ -1,0 +1,70 @@
+package cn.uc.un.sdk.core.downloader.action;
+
+import android.util.Log;
+
+import cn.uc.un.sdk.common.AppApplication;
+import cn.uc.un.sdk.core.common.util.FileUtils;
+import cn.uc.un.sdk.core.downloader.db.DownloaderPrefs;
+import cn.uc.un.sdk.core.downloader.info.TaskInfo;
+import cn.uc.un.sdk.core.downloader.storage.StoragePaths;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class RestoreRecordsRunnable implements Runnable {
+    final List tasks;
+    final List paths;
+    final DownloadManager3 manager;
+
+    RestoreRecordsRunnable(DownloadManager3 owner, List taskInfos, List filePaths) {
+        manager = owner;
+        tasks = taskInfos;
+        paths = filePaths;
+    }
+
+    @Override
+    public final void run() {
+        // Runs only when both lists are present and equally long and the task table is loaded;
+        // otherwise no event is posted.
+        if (tasks != null && manager.activeTasks != null && paths != null && tasks.size() == paths.size()) {
+            long time = System.currentTimeMillis();
+            manager.serviceProxy.postEventDispatch(1);
+            List subTasks = new ArrayList();
+            int i = 0;
+            while (i < tasks.size()) {
+                TaskInfo info = (TaskInfo) tasks.get(i);
+                // Only tasks not yet in the table are inserted. For a known task whose URL file
+                // name equals the path's base name, that path is removed.
+                if (manager.activeTasks.get(info.getUniqueId()) == null) {
+                    subTasks.add(info);
+                    manager.activeTasks.put(info.getUniqueId(), info);
+                } else {
+                    String url = info.getDownloadUrl();
+                    String path = (String) paths.get(i);
+                    if (url.substring(url.lastIndexOf("/") + 1).equals(FileUtils.getNameWithoutExtension(path))) {
+                        paths.remove(i);
+                    }
+                }
+                i += 1;
+            }
+            // On success, file i is moved to the local path of new task i, and event 3 is posted
+            // for each task. Dispatch events 1, 2 and 3 mark start, success and failure.
+            if (manager.taskDatabase.insertAll(subTasks) == 0) {
+                DownloaderPrefs.getInstance(AppApplication.getApplicationContext()).resetLaunchCode();
+                DownloaderPrefs.getInstance(AppApplication.getApplicationContext()).save();
+                manager.serviceProxy.postEventDispatch(2);
+                i = 0;
+                while (i < subTasks.size()) {
+                    FileUtils.renameFile((String) paths.get(i), ((TaskInfo) subTasks.get(i)).getLocalPath());
+                    manager.serviceProxy.postTaskWithEvent((TaskInfo) subTasks.get(i), 3);
+                    i += 1;
+                }
+                FileUtils.deleteFileOrDir(StoragePaths.getRootPath() + "/pp/download");
+                Log.w(DownloadManager3.TAG, new StringBuilder("restore last version record of sdk downloader cost time = ").
+                        append(System.currentTimeMillis() - time).toString());
+                return;
+            }
+            manager.serviceProxy.postEventDispatch(3);
+        }
+    }
+}

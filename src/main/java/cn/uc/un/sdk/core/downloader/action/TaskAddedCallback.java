@@ -1,0 +1,23 @@
+package cn.uc.un.sdk.core.downloader.action;
+
+import android.os.RemoteException;
+
+import cn.uc.un.sdk.core.downloader.info.TaskInfo;
+import cn.uc.un.sdk.core.downloader.ipc.DownloadCallback;
+
+/**
+ * Reports the single task through onTaskUpdate.
+ */
+final class TaskAddedCallback implements RemoteCall {
+    final EventDispatcher owner;
+    final TaskInfo task;
+
+    TaskAddedCallback(EventDispatcher d, TaskInfo t) {
+        this.owner = d;
+        this.task = t;
+    }
+
+    public final void invoke(DownloadCallback callback) throws RemoteException {
+        callback.onTaskUpdate(task);
+    }
+}

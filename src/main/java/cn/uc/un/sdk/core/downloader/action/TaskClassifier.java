@@ -1,0 +1,58 @@
+package cn.uc.un.sdk.core.downloader.action;
+
+import cn.uc.un.sdk.common.AppApplication;
+import cn.uc.un.sdk.core.downloader.info.TaskInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Registers each task with the task manager and sorts the tasks by the result code, so one batch
+ * produces at most one list-pair event.
+ */
+final class TaskClassifier implements Runnable {
+    final DownloadManager2 scheduler;
+    final List tasks;
+
+    TaskClassifier(DownloadManager2 dm, List pList) {
+        scheduler = dm;
+        tasks = pList;
+    }
+
+    public final void run() {
+        List added = new ArrayList();
+        List removed = new ArrayList();
+        for (int i = 0; i < tasks.size(); ++i) {
+            TaskInfo task = (TaskInfo) tasks.get(i);
+            // Read before createTask so the flag and the source type can later be compared with
+            // the values createTask leaves behind.
+            boolean whenRunning = task.isDirectSource();
+            int whenSource = task.getSourceType();
+            int result = scheduler.taskManager.createTask(task);
+            // Result 1 lists the task as removed. Result 2 defers a recheck. Result 3 lists it as
+            // added and schedules its status. Any other result is ignored.
+            switch (result) {
+                case 1:
+                    removed.add(task);
+                    break;
+                case 2:
+                    if (task.isDirectSource() && !whenRunning) {
+                        added.add(task);
+                    }
+                    AppApplication.runDelay(new TaskStateCheck(
+                        this, task, whenRunning, whenSource));
+                    break;
+                case 3:
+                    added.add(task);
+                    scheduler.scheduleTaskStatus(task, result, whenRunning, whenSource);
+                    break;
+                default:
+                    break;
+            }
+        }
+        // Nothing is posted when no task was added, even if some were removed.
+        if (!added.isEmpty()) {
+            scheduler.dispatcher.postTaskListPair(added, removed);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package cn.uc.un.sdk.core.downloader.action;
+
+import cn.uc.un.sdk.core.downloader.info.TaskInfo;
+
+/**
+ * Delayed recheck for a task whose createTask result was 2. It compares the task's direct-source
+ * flag with the value seen before creation.
+ */
+final class TaskStateCheck implements Runnable {
+    final TaskClassifier parent;
+    final TaskInfo task;
+    final boolean wasRunning;
+    final int state;
+
+    TaskStateCheck(TaskClassifier parent, TaskInfo task, boolean wasRunning, int state) {
+        this.parent = parent;
+        this.task = task;
+        this.wasRunning = wasRunning;
+        this.state = state;
+    }
+
+    @Override
+    public final void run() {
+        // Flag unchanged: resume. Flag newly set: stop the task if active and resume only if
+        // saving the state succeeds. Flag cleared: do nothing.
+        if (task.isDirectSource() == wasRunning) {
+            parent.scheduler.resumeTask(task);
+        } else if (task.isDirectSource()) {
+            if (task.isActive()) {
+                parent.scheduler.stopTask(task);
+            }
+            if (parent.scheduler.taskManager.saveTaskState(task, state)) {
+                parent.scheduler.resumeTask(task);
+            }
+        }
+    }
+}

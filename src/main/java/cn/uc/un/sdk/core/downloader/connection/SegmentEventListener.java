@@ -1,0 +1,10 @@
+package cn.uc.un.sdk.core.downloader.connection;
+
+/**
+ * Worker-side callbacks, re-posted by BaseDownloadTask.
+ */
+public interface SegmentEventListener {
+   void onStatusChanged(int action, boolean taskCompleted);
+
+   void onSegmentProgress(DownloadThread segment, int size, boolean finished);
+}

@@ -1,0 +1,73 @@
+package cn.uc.un.sdk.core.downloader.dispatch;
+
+import cn.uc.un.sdk.core.downloader.info.TaskInfo;
+
+import java.util.List;
+
+/**
+ * 任务组变更通知 Runnable。
+ *
+ * 将第一组任务写入任务表，并通知首个任务所属的任务组及全局组。
+ */
+final class BatchNotifyTask implements Runnable {
+
+    final List<TaskInfo> pendingTasks;
+    final List<TaskInfo> runningTasks;
+    final TaskCallbackBridge host;
+
+    BatchNotifyTask(TaskCallbackBridge host, List<TaskInfo> runningTasks, List<TaskInfo> pendingTasks) {
+        this.host = host;
+        this.runningTasks = runningTasks;
+        this.pendingTasks = pendingTasks;
+    }
+
+    /** 对列表执行反向遍历（只取出元素，不做回调） */
+    private void walkReverse(List<Object> list) {
+        if (list != null) {
+            int i = list.size() - 1;
+            while (i >= 0) {
+                list.get(i);
+                i--;
+            }
+        }
+    }
+
+    @Override
+    public final void run() {
+        if (this.host.manager.isConnected()) {
+            // 获取用于通知的组类型
+            TaskInfo latest = null;
+            if (!this.runningTasks.isEmpty()) {
+                latest = this.runningTasks.get(0);
+            } else if (!this.pendingTasks.isEmpty()) {
+                latest = this.pendingTasks.get(0);
+            }
+
+            if (latest != null) {
+                // 写入任务表
+                int i = this.runningTasks.size() - 1;
+                while (i >= 0) {
+                    TaskInfo t = this.runningTasks.get(i);
+                    this.host.manager.mTaskMap.put(t.getUniqueId(), t);
+                    i--;
+                }
+
+                // Only the first task's group and group 0 are notified, even if later tasks in the
+                // lists have other source types.
+                int groupType = latest.getSourceType();
+
+                // 处理指定任务组
+                List<Object> remoteList = (List<Object>) this.host.manager.mTaskGroups.get(groupType);
+                this.walkReverse(remoteList);
+                TaskInfoManager.notifyGroupChanged(this.host.manager, groupType);
+
+                // 处理全局任务组（groupType=0，非本地源任务时通知）
+                if (!latest.isLocalSource()) {
+                    remoteList = (List<Object>) this.host.manager.mTaskGroups.get(0);
+                    this.walkReverse(remoteList);
+                    TaskInfoManager.notifyGroupChanged(this.host.manager, 0);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package cn.uc.un.sdk.core.downloader.dispatch;
+
+import android.os.RemoteException;
+import android.util.Log;
+
+/**
+ * Carries the task's unique ID to the service's resumeTask call.
+ */
+final class RestartTaskCommand extends ServiceCommand {
+    final long taskId;
+
+    final ServiceClient client;
+
+    RestartTaskCommand(ServiceClient owner, long id) {
+        super(owner);
+        client = owner;
+        taskId = id;
+    }
+
+    @Override
+    public final void run() {
+        Log.d(ServiceClient.TAG, "restartDTask");
+        try {
+            client.mService.resumeTask(taskId);
+        } catch (RemoteException e) {
+            Log.e(ServiceClient.TAG, "IDService is not available", e);
+            // Sets failed so SafeCommand rebinds and retries this command first.
+            failed = true;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package cn.uc.un.sdk.core.downloader.dispatch;
+
+/**
+ * Wraps a command so the chain continues after any exception. Only a RemoteException, through
+ * failed, causes a retry. Any other exception drops the command and moves on.
+ */
+final class SafeCommand extends ServiceCommand {
+    final ServiceClient client;
+    final ServiceCommand command;
+
+    SafeCommand(ServiceClient owner, ServiceCommand cmd) { 
+        super(owner);
+        client = owner;
+        command = cmd;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            command.run();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            // The listener runs while mService still holds the old binder, so commands it enqueues
+            // are posted at once instead of waiting for a rebind.
+            if (command.failed) {
+                // the service is dropped and the failed command is queued again at the front
+                if (client.mListener != null) {
+                    client.mListener.onServiceDisconnected();
+                }
+                client.mService = null;
+                command.failed = false;
+                client.enqueueCommand(command, true);
+                return;
+            } else {
+                client.runNextCommand();
+            }
+        }
+    }
+}

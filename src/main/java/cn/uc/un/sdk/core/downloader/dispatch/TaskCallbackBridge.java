@@ -1,0 +1,77 @@
+package cn.uc.un.sdk.core.downloader.dispatch;
+
+import android.os.Bundle;
+
+import cn.uc.un.sdk.common.AppApplication;
+import cn.uc.un.sdk.core.downloader.info.TaskInfo;
+import cn.uc.un.sdk.core.downloader.ipc.DownloadCallbackStub;
+
+import java.util.List;
+
+/**
+ * Receives service callbacks and reposts each one through runDelay. It returns true at once, and
+ * the work runs later.
+ */
+final class TaskCallbackBridge extends DownloadCallbackStub {
+    final TaskInfoManager manager;
+
+    TaskCallbackBridge(TaskInfoManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public final boolean onMessage(int what, Bundle data) {
+        AppApplication.runDelay(new BundleUpdateTask(this, what, data));
+        return true;
+    }
+
+    @Override
+    public final boolean onTaskUpdate(TaskInfo task) {
+        AppApplication.runDelay(new TaskInfoUpdateTask(this, task));
+        return true;
+    }
+
+    @Override
+    public final boolean onTaskProgress(TaskInfo task, int what) {
+        AppApplication.runDelay(new StateChangeTask(this, what, task));
+        return true;
+    }
+
+    @Override
+    public final boolean onTasksUpdate(List tasks) {
+        // The full task list. It builds the local map on first arrival and refreshes entries after
+        // that.
+        AppApplication.runDelay(new SyncTaskListRunnable(this, tasks));
+        return true;
+    }
+
+    @Override
+    public final boolean onTasksStatus(List tasks, int what) {
+        AppApplication.runDelay(new BatchDeleteTask(this, tasks, what));
+        return true;
+    }
+
+    @Override
+    public final boolean onTaskListsChanged(List pendingTasks, List runningTasks) {
+        AppApplication.runDelay(new BatchNotifyTask(this, pendingTasks, runningTasks));
+        return true;
+    }
+
+    @Override
+    public final boolean onTaskPaused(TaskInfo task) {
+        AppApplication.runDelay(new ProgressUpdateTask(this, task));
+        return true;
+    }
+
+    @Override
+    public final boolean onTaskError(TaskInfo task, int what) {
+        AppApplication.runDelay(new TaskDeleteTask(this, task, what));
+        return true;
+    }
+
+    @Override
+    public final boolean onTaskDone(TaskInfo task) {
+        AppApplication.runDelay(new TaskUpdateTask(this, task));
+        return true;
+    }
+}

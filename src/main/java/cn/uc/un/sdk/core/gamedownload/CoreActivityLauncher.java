@@ -1,0 +1,29 @@
+package cn.uc.un.sdk.core.gamedownload;
+
+import cn.uc.un.sdk.core.activity.CoreActivity;
+
+/**
+ * Runnable for the UI thread that starts the download button blinking.
+ */
+final class CoreActivityLauncher implements Runnable
+{
+    final GameDetailFetcher fetcher;
+    
+    CoreActivityLauncher(GameDetailFetcher fetcher) {
+        super();
+        this.fetcher = fetcher;
+    }
+    
+    @Override
+    public final void run()
+    {
+        // Any failure is swallowed, so it never propagates on the UI thread.
+        try
+        {
+            CoreActivity.blinkDownloadButton();
+        }
+        catch (Exception e)
+        {
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package cn.uc.un.sdk.core.ui;
+
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.widget.Button;
+import android.widget.CheckBox;
+
+final class ChildCheckClickListener implements View.OnClickListener {
+    final DownloadListProvider provider;
+    final CheckBox itemCheckBox;
+    final int group_index;
+    final int child_index;
+    final Button deleteBtn;
+    final AlphaAnimation expandG;
+
+    ChildCheckClickListener(DownloadListProvider provider, CheckBox checkbox, int i, int j, Button button, AlphaAnimation animation) {
+        this.provider = provider;
+        itemCheckBox = checkbox;
+        group_index = i;
+        child_index = j;
+        deleteBtn = button;
+        expandG = animation;
+
+    }
+
+    @Override
+    public final void onClick(View nv) {
+        // In edit mode a row click flips its checkbox and selection flag together.
+        if (provider.isEditMode) {
+            boolean ischeck = itemCheckBox.isChecked();
+            itemCheckBox.setChecked(!ischeck);
+            // ischeck is the old state, so the flag becomes the new checked value.
+            provider.childItems.get(group_index).get(child_index).setPaused(ischeck ? false : true);
+        } else {
+            // Outside edit mode the click shows or hides the delete button, animating only when it
+            // appears.
+            if (deleteBtn.getVisibility() == View.GONE) {
+                deleteBtn.setVisibility(View.VISIBLE);
+                deleteBtn.setAnimation(expandG);
+                expandG.start();
+            } else {
+                deleteBtn.setVisibility(View.GONE);
+            }
+        }
+
+    }
+
+}

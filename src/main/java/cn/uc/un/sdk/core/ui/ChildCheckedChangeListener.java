@@ -1,0 +1,23 @@
+package cn.uc.un.sdk.core.ui;
+
+import android.widget.CompoundButton;
+
+final class ChildCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+    final DownloadListProvider provider;
+    final int group_index;
+    final int child_index;
+
+    ChildCheckedChangeListener(DownloadListProvider provider, int i, int j) {
+        this.provider = provider;
+        group_index = i;
+        child_index = j;
+
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
+        // The paused flag carries the row's selection, the same flag delete-all reads.
+        provider.childItems.get(group_index).get(child_index).setPaused(isChecked);
+    }
+
+}

@@ -1,0 +1,25 @@
+package cn.uc.un.sdk.core.ui;
+
+import android.view.View;
+
+final class ChildItemClickListener implements View.OnClickListener {
+    final DownloadListProvider provider;
+    final int group_index;
+    final int child_index;
+
+    ChildItemClickListener(DownloadListProvider provider, int i, int j) {
+        this.provider = provider;
+        group_index = i;
+        child_index = j;
+
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Entries without task info open no dialog; deletion waits for confirmation.
+        if (provider.childItems.get(group_index).get(child_index).getTaskInfo() != null) {
+            provider.dialog(new DeleteChildConfirmListener(this));
+        }
+    }
+
+}

@@ -1,0 +1,26 @@
+package cn.uc.un.sdk.core.ui;
+
+import android.view.View;
+
+final class ExpandableGroupClickListener implements View.OnClickListener {
+    final DownloadListProvider provider;
+    final int groupPosition;
+
+    ExpandableGroupClickListener(DownloadListProvider provider, int i) {
+        this.provider = provider;
+        groupPosition = i;
+
+    }
+
+    @Override
+    public final void onClick(View v) {
+
+        // Same toggle as GroupToggleClickListener, on the group position given at creation.
+        if (!provider.expandableListView.isGroupExpanded(groupPosition)) {
+            provider.expandableListView.expandGroup(groupPosition);
+        } else {
+            provider.expandableListView.collapseGroup(groupPosition);
+        }
+    }
+
+}

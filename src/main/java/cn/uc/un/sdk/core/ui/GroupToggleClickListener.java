@@ -1,0 +1,25 @@
+package cn.uc.un.sdk.core.ui;
+
+import android.view.View;
+
+final class GroupToggleClickListener implements View.OnClickListener {
+    final DownloadListProvider provider;
+    final int groupPosition;
+
+    GroupToggleClickListener(DownloadListProvider provider, int i) {
+        this.provider = provider;
+        groupPosition = i;
+
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Expands a collapsed group and collapses an expanded one.
+        if (!provider.expandableListView.isGroupExpanded(groupPosition)) {
+            provider.expandableListView.expandGroup(groupPosition);
+        } else {
+            provider.expandableListView.collapseGroup(groupPosition);
+        }
+    }
+
+}
