@@ -1,8 +1,7 @@
 package cn.uc.un.sdk.core.activity;
 
-import vendor.lib.task.init.InfoBuilder;
-import vendor.lib.task.init.InitConfig;
-import vendor.lib.task.init.TaskScheduler;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import android.app.Activity;
 import android.app.DownloadManager;
@@ -88,7 +87,7 @@ public class CoreActivity extends Activity {
 
     /**
      * Returns a map with "layout" (the root LinearLayout) and "webview". AppContext.currentContext
-     * must already be set, because DpUtils and InfoBuilder read it.
+     * must already be set, because DpUtils and the image loader's configuration builder read it.
      */
     public HashMap createContentView(Activity parentActivity) {
         TaskInfoManager.init();
@@ -253,7 +252,7 @@ public class CoreActivity extends Activity {
 
         /** web视图 -- start */
         webView = new SdkWebView(parentActivity);
-        SdkChromeClient sdkChromeClient = new SdkChromeClient(webView.getProgressView());
+        SdkChromeClient sdkChromeClient = new SdkChromeClient(webView.getProgressBar());
         sdkChromeClient.setTitleView(this.titleView);
 
         WebSettings settings = webView.getSettings();
@@ -301,9 +300,9 @@ public class CoreActivity extends Activity {
         }
         // This local shadows the context field and uses the global current context instead.
         Context context = AppContext.currentContext;
-        InfoBuilder infoBuilder = new InfoBuilder(context);
-        InitConfig config = infoBuilder.build();
-        TaskScheduler scheduler = TaskScheduler.getInstance();
+        ImageLoaderConfiguration.Builder infoBuilder = new ImageLoaderConfiguration.Builder(context);
+        ImageLoaderConfiguration config = infoBuilder.build();
+        ImageLoader scheduler = ImageLoader.getInstance();
         scheduler.init(config);
         return result;
     }

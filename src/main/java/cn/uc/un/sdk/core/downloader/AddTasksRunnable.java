@@ -21,6 +21,6 @@ final class AddTasksRunnable implements Runnable {
 
     @Override
     public final void run() {
-        binder.provider.mDownloader.updateTasks(tasks, status, userAction);
+        binder.provider.mDownloader.updateTaskList(tasks, status, userAction);
     }
 }

@@ -70,7 +70,7 @@ final class DownloadBinder extends DownloadServiceStub {
 	}
 
 	@Override
-	public final void startTasks(List tasks, int status, boolean userAction) {
+	public final void updateTasks(List tasks, int status, boolean userAction) {
 		provider.handleRunnable(new AddTasksRunnable(this, tasks, status,
 				userAction));
 	}

@@ -20,7 +20,7 @@ final class CoreActivityLauncher implements Runnable
         // Any failure is swallowed, so it never propagates on the UI thread.
         try
         {
-            CoreActivity.blinkDownloadButton();
+            CoreActivity.highlightDownloadButton();
         }
         catch (Exception e)
         {

@@ -17,10 +17,10 @@ final class UploadThread extends Thread {
         // Only ERROR logs are uploaded on each pass.
         LogUploader.uploadLogToServer(LogType.ERROR);
 
-        // Reposts itself every DELAY_MILLIS while a context is present. Otherwise it clears the
+        // Reposts the task every DELAY_MILLIS while a context is present. Otherwise it clears the
         // flag so a later schedule() can start the cycle again.
         if (AppContext.currentContext != null) {
-            LogUploadScheduler.HANDLER.postDelayed(this, LogUploadScheduler.DELAY_MILLIS);
+            LogUploadScheduler.HANDLER.postDelayed(task, LogUploadScheduler.DELAY_MILLIS);
         } else {
             LogUploadScheduler.sheduled = false;
         }

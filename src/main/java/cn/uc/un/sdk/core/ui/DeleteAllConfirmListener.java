@@ -28,7 +28,7 @@ final class DeleteAllConfirmListener implements DialogInterface.OnClickListener 
                 if (taskInfo != null) {
                     long taskid = taskInfo.getUniqueId();
                     int state = taskInfo.getState();
-                    taskInfo.deleteFiles(true);
+                    taskInfo.deleteFiles(DeleteDialogView.isDeleteLocalChecked());
                     // The local-file flag is read from the dialog checkbox at the moment of
                     // confirming.
                     ServiceClient.getInstance().deleteTask(taskid, DeleteDialogView.isDeleteLocalChecked());
@@ -51,7 +51,7 @@ final class DeleteAllConfirmListener implements DialogInterface.OnClickListener 
                 if (taskInfo != null) {
                     long taskid = taskInfo.getUniqueId();
                     int state = taskInfo.getState();
-                    taskInfo.deleteFiles(true);
+                    taskInfo.deleteFiles(DeleteDialogView.isDeleteLocalChecked());
                     ServiceClient.getInstance().deleteTask(taskid, DeleteDialogView.isDeleteLocalChecked());
                     if (4 == state) {
                         parent.provider.finishSet.remove(taskid);

@@ -1,8 +1,7 @@
 package cn.uc.un.sdk.core.ui;
 
-import lib.image.loader.core.ImageOptions;
-import lib.image.loader.core.ImageOptionsBuilder;
-import lib.image.loader.core.TaskScheduler;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -107,12 +106,12 @@ public class DownloadListProvider implements ReportKeys {
 	/**
 	 * 已完成任务的id
 	 */
-	Set finishSet = new HashSet(10);
+	Set<Long> finishSet = new HashSet<Long>(10);
 	/**
 	 * Keyed by task id; it holds the one progress listener currently registered for each task, so
 	 * a rebuilt row can unregister the previous one.
 	 */
-	private ConcurrentHashMap listenerCache = new ConcurrentHashMap(10);
+	private ConcurrentHashMap<Long, TaskListener> listenerCache = new ConcurrentHashMap<Long, TaskListener>(10);
 
 	/**
 	 * 是否处于编辑模式
@@ -129,22 +128,22 @@ public class DownloadListProvider implements ReportKeys {
 	 * mData holds only the two group header entries. The rows live in mDataInComplete and
 	 * mDataComplete, and childItems holds those two lists in group order.
 	 */
-	List mData = new Vector();
-	List mDataComplete = new Vector();
-	List mDataInComplete = new Vector();
+	List<TaskEntry> mData = new Vector<TaskEntry>();
+	List<TaskEntry> mDataComplete = new Vector<TaskEntry>();
+	List<TaskEntry> mDataInComplete = new Vector<TaskEntry>();
 
-	List childItems = new Vector();
+	List<List<TaskEntry>> childItems = new Vector<List<TaskEntry>>();
 	/**
 	 * 配置项
 	 */
-	private ImageOptions options = null;
-	private HashMap drawableMap = new HashMap(8);
+	private DisplayImageOptions options = null;
+	private HashMap<String, Drawable> drawableMap = new HashMap<String, Drawable>(8);
 
 	/**
 	 * Cleared whenever edit mode changes or a task is deleted, so every row is rebuilt with the
 	 * current checkbox and button state.
 	 */
-	ConcurrentHashMap listViewCache = new ConcurrentHashMap(32);
+	ConcurrentHashMap<Long, View> listViewCache = new ConcurrentHashMap<Long, View>(32);
 
 	/**
 	 * 编辑完成按钮
@@ -170,9 +169,9 @@ public class DownloadListProvider implements ReportKeys {
 	final void deleteSingleTask(TaskInfo taskInfo, boolean includeFiles) {
 		// The status is read before the delete call, and only a task with status 4 is removed from
 		// finishSet.
-		long taskId = taskInfo.getId();
-		int taskType = taskInfo.getStatus();
-		ServiceClient.getInstance().deleteTask(taskInfo.getId(), includeFiles);
+		long taskId = taskInfo.getUniqueId();
+		int taskType = taskInfo.getState();
+		ServiceClient.getInstance().deleteTask(taskInfo.getUniqueId(), includeFiles);
 		if (4 == taskType) {
 			finishSet.remove(taskId);
 		}
@@ -230,7 +229,9 @@ public class DownloadListProvider implements ReportKeys {
 		centerTitle.setVisibility(View.VISIBLE);
 		bottomLayout.setVisibility(View.GONE);
 		editCompleteBtn.setVisibility(View.GONE);
-		Iterator iterator = mData.iterator();
+		List<TaskEntry> rows = new Vector<TaskEntry>(mDataInComplete);
+		rows.addAll(mDataComplete);
+		Iterator iterator = rows.iterator();
 		while (iterator.hasNext()) {
 			TaskEntry next = (TaskEntry) iterator.next();
 			if (next != null) {
@@ -281,7 +282,7 @@ public class DownloadListProvider implements ReportKeys {
 				TaskInfo info = (TaskInfo) iterator.next();
 				mDataComplete.add(new TaskEntry(info));
 				// finishSet ends up holding the id of every task in the completed list.
-				finishSet.add(info.getId());
+				finishSet.add(info.getUniqueId());
 			}
 		}
 		Collections.sort(mDataComplete);
@@ -337,8 +338,8 @@ public class DownloadListProvider implements ReportKeys {
 	final View getDownloadLineLayout(final TaskEntry entry,
 			int groupPosition, int childPosition) {
 		// groupPosition是分组的下标
-		Bundle pkgBundle = entry.getTaskInfo().getExtras();
-		// getExtras() must not be null here. A null category shows as an empty string, while a
+		Bundle pkgBundle = entry.getTaskInfo().getBundle();
+		// getBundle() must not be null here. A null category shows as an empty string, while a
 		// null size passes through String.valueOf and prints as "null".
 		String type = pkgBundle.getString("package_category");
 		String desc = pkgBundle
@@ -346,8 +347,8 @@ public class DownloadListProvider implements ReportKeys {
 		String size = pkgBundle
 				.getString("package_size");
 
-		// Stored in the field because restoreDisplayStatusByTaskType reads it for status 4, so it
-		// must be set before that call. The first 10 characters are kept and ".." is always
+		// Stored in the field for the label below; status 4 in restoreDisplayStatusByTaskType
+		// shortens the row's own text alike. The first 10 characters are kept and ".." is always
 		// appended: "abcdefghijkl" becomes "abcdefghij..", and "abc" becomes "abc..". A null
 		// description gives "".
 		appDesc = desc == null ? "" : desc.substring(0, desc.length() > 10 ? 10
@@ -365,7 +366,7 @@ public class DownloadListProvider implements ReportKeys {
 		ImageView icon = new ImageView(AppContext.currentContext);
 		String mIconUrl = entry.getTaskInfo().getIconUrl();
 
-		TaskScheduler.getInstance().displayImage(mIconUrl, icon, options);
+		ImageLoader.getInstance().displayImage(mIconUrl, icon, options);
 		LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(0,
 				height);
 		iconParams.weight = 0.18f;
@@ -381,7 +382,7 @@ public class DownloadListProvider implements ReportKeys {
 		mAppInfoLayout.setOrientation(LinearLayout.VERTICAL);
 
 		TextView name = new TextView(AppContext.currentContext);
-		String showName = entry.getTaskInfo().getName();
+		String showName = entry.getTaskInfo().getShowName();
 		// Names longer than 10 characters are cut to 10 characters plus "..".
 		if (!StringUtil.isEmpty(showName) && showName.length() > 10) {
 			showName = showName.substring(0, 10) + "..";
@@ -605,10 +606,10 @@ public class DownloadListProvider implements ReportKeys {
 					.getDrawableFromAsset("undrawable/ic_loading.png");
 			Drawable icLoadError = AssetsHelper
 					.getDrawableFromAsset("undrawable/ic_load_error.png");
-			options = new ImageOptionsBuilder()
-					.setLoadingDrawable(defaultLoading).setEmptyDrawable(icLoadError)
-					.setFailDrawable(icLoadError).enableMemoryCache().enableDiskCache()
-					.setBitmapConfig(Bitmap.Config.RGB_565).build();
+			options = new DisplayImageOptions.Builder()
+					.showImageOnLoading(defaultLoading).showImageForEmptyUri(icLoadError)
+					.showImageOnFail(icLoadError).cacheInMemory(true).cacheOnDisk(true)
+					.bitmapConfig(Bitmap.Config.RGB_565).build();
 		}
 	}
 
@@ -622,12 +623,12 @@ public class DownloadListProvider implements ReportKeys {
 		TaskInfo taskInfo = entry.getTaskInfo();
 		// Each status sets the button label and colors and chooses between showing the progress
 		// row and the plain description. An unlisted status leaves the row as built.
-		switch (taskInfo.getStatus()) {
+		switch (taskInfo.getState()) {
 		case 1:
 			setButtonStyle(mDownloadBtn, "等待", "#ffffa54f", -1,
 					DrawableFactory.createStateDrawable(ACTION_BTN_WIDTH,
 							ACTION_BTN_HEIGHT, "#ffffa54f"));
-			download_process.setProgress((int) taskInfo.getProgress());
+			download_process.setProgress((int) taskInfo.getProgressRatio());
 			downloadDesc.setVisibility(View.GONE);
 			progressLayout.setVisibility(View.VISIBLE);
 
@@ -642,10 +643,10 @@ public class DownloadListProvider implements ReportKeys {
 					downloadSizeMessage,
 					// 转化成保留2位小数。
 					String.valueOf(Math.round(entry.getTaskInfo().getDownloadedSize() / 10000) / 100.0),
-					String.valueOf(Math.round(entry.getTaskInfo().getTotalSize() / 10000) / 100.0),
+					String.valueOf(Math.round(entry.getTaskInfo().getFileSize() / 10000) / 100.0),
 					entry.getTaskInfo().getSpeed() + "/S");
 			appDescLabel.setText(message);
-			download_process.setProgress((int) taskInfo.getProgress());
+			download_process.setProgress((int) taskInfo.getProgressRatio());
 			downloadDesc.setVisibility(View.GONE);
 			progressLayout.setVisibility(View.VISIBLE);
 			break;
@@ -657,10 +658,10 @@ public class DownloadListProvider implements ReportKeys {
 					downloadSizeMessage,
 					// 转化成保留2位小数。
 					String.valueOf(Math.round(entry.getTaskInfo().getDownloadedSize() / 10000) / 100.0),
-					String.valueOf(Math.round(entry.getTaskInfo().getTotalSize() / 10000) / 100.0),
+					String.valueOf(Math.round(entry.getTaskInfo().getFileSize() / 10000) / 100.0),
 					"暂停中...");
 			appDescLabel.setText(message2);
-			download_process.setProgress((int) taskInfo.getProgress());
+			download_process.setProgress((int) taskInfo.getProgressRatio());
 			downloadDesc.setVisibility(View.GONE);
 			progressLayout.setVisibility(View.VISIBLE);
 			break;
@@ -679,7 +680,8 @@ public class DownloadListProvider implements ReportKeys {
 
 			downloadDesc.setVisibility(View.VISIBLE);
 			progressLayout.setVisibility(View.GONE);
-			appDescLabel.setText(appDesc);
+			String desc = taskInfo.getBundle().getString("package_desc");
+			appDescLabel.setText(desc == null ? "" : desc.substring(0, Math.min(desc.length(), 10)) + "..");
 			break;
 		case 5:
 			setButtonStyle(mDownloadBtn, "重试", "#ff00B2EE", -1,
@@ -689,7 +691,7 @@ public class DownloadListProvider implements ReportKeys {
 			progressLayout.setVisibility(View.GONE);
 			// For a failed task, the text under the name becomes the message TaskUtils maps from
 			// the error code.
-			appDescLabel.setText(TaskUtils.errorMessage(taskInfo.getErrorCode()));
+			appDescLabel.setText(TaskUtils.errorMessage(taskInfo.getErrCode()));
 			break;
 		default:
 			break;
@@ -750,7 +752,7 @@ public class DownloadListProvider implements ReportKeys {
 			View progressLayout, TextView appDescLabel,
 			final TaskEntry entry) {
 		// 在添加listener之前,清除以前残留的listener,防止重复添加
-		long recordId = entry.getTaskInfo().getId();
+		long recordId = entry.getTaskInfo().getUniqueId();
 		// Rows are rebuilt often, so the task's previous listener is dropped from TaskInfoManager
 		// before a new one is added. Without this, updates would also go to rows no longer shown.
 		if (listenerCache.containsKey(recordId)) {
@@ -1071,7 +1073,7 @@ public class DownloadListProvider implements ReportKeys {
 		return root;
 	}
 
-	protected void onResume() {
+	public void onResume() {
 		// Reconnects the service and refreshes the rows. Any exception, such as the adapter not
 		// existing yet, is logged and otherwise ignored.
 		try {

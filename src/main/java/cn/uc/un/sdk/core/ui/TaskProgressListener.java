@@ -49,11 +49,11 @@ final class TaskProgressListener implements TaskListener {
                 provider.restoreDisplayStatusByTaskType(actionButton, sizeView, progressBar, itemView, titleView, item);// 还原任务状态
 
                 if (task != null && 4 == task.getState()) {
-                    int index = 0;
-                    // Entries match by reference, not equality, and the last match wins.
+                    int index = -1;
+                    // Entries match by unique id (TaskInfo.equals), and the last match wins.
                     for (TaskEntry node : provider.mDataInComplete) {
                         if (node.getTaskInfo() != null) {
-                            if (node.getTaskInfo() == task) {
+                            if (node.getTaskInfo().equals(task)) {
                                 index = provider.mDataInComplete.indexOf(node);
                             }
                         }

@@ -76,8 +76,9 @@ public  class JsBridgeDispatcher {
             int gameId = parseDownloadId(jsData);
             if(gameId<0){
                 Toast.makeText(AppContext.currentContext, "下载请求非法,请重试", Toast.LENGTH_SHORT).show();
+            } else {
+                GameDownloadLauncher.startGameDownload(gameId);
             }
-            GameDownloadLauncher.startGameDownload(gameId);
             jsResult.confirm("download");
         } else {
             Logger.error(TAG, "dispatch", "JsBridge", "error js call", null, 102);

@@ -37,6 +37,7 @@ public final class SdkWebViewClient extends WebViewClient {
      */
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+        AppContext.lastWebUrl = url;
         if (!APNUtil.isNetworkAvailable(AppContext.applicationContext)) {
             Toast.makeText(AppContext.applicationContext, "亲,您的网络不太给力哟~请检查一下吧~", Toast.LENGTH_SHORT)
                     .show();
@@ -62,7 +63,7 @@ public final class SdkWebViewClient extends WebViewClient {
     @Override
     public final  boolean shouldOverrideUrlLoading(WebView view, String url) {
         headers.put("Referer", view.getOriginalUrl());
-        view.loadUrl(url);
+        view.loadUrl(url, headers);
         return true;
     }
 }

@@ -84,8 +84,8 @@ public class FileUtils {
             if (file.exists()) {
                 File toFile = new File(newPath);
                 // An existing target is deleted first; if the rename then fails, the target stays
-                // gone.
-                if (toFile.exists()) {
+                // gone. A rename onto the same path keeps the file.
+                if (toFile.exists() && !toFile.equals(file)) {
                     toFile.delete();
                 }
                 if (createParentDirs(newPath)) {

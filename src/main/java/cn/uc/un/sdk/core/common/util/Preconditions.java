@@ -11,7 +11,7 @@ public final class Preconditions {
 	 * @param reference Precondition value.
 	 * @param message Message text for the Error if the reference is null.
 	 */
-	public static void checkNotNull(Object reference, String message) {
+	public static void checkNotNull(Object reference, Object message) {
 		// Throws Error rather than an Exception, so ordinary catch (Exception) blocks do not
 		// swallow a failed check.
 		checkArgument(reference != null, message);
@@ -22,11 +22,11 @@ public final class Preconditions {
 	 * @param expression True for successful precondition check.
 	 * @param errorMessage Message text for the Error if precondition check failed.
 	 */
-	public static final void checkArgument(boolean expression, String errorMessage) {
+	public static final void checkArgument(boolean expression, Object errorMessage) {
 		if (!expression) {
 			// A null message still fails, with an Error that has no detail text.
 			if (errorMessage != null) {
-				throw new Error(errorMessage);
+				throw new Error(String.valueOf(errorMessage));
 			} else {
 				throw new Error();
 			}

@@ -57,6 +57,14 @@ public class DownloadManager2 implements TaskListener {
     }
 
     /**
+     * For a task already created: posts the scheduler action for the createTask result, as
+     * TaskStatusRunnable does, with the flag and source type seen before creation.
+     */
+    final void scheduleTaskStatus(TaskInfo taskInfo, int action, boolean wasRunning, int state) {
+        AppApplication.runDelay(new TaskAction(this, action, taskInfo, wasRunning, state));
+    }
+
+    /**
      * Going by the log messages, states 1 and 2 are already running and 4 is finished, so none of
      * them is started again. State 3 starts a download, and state 5 chooses between restart and a
      * fresh start.

@@ -18,6 +18,6 @@ final class NotifyTaskRunnable implements Runnable {
     public final void run() {
         // Persists the downloaded size under the task's unique id. The size is read when run
         // executes, not when the runnable is built.
-        owner.taskDatabase.updateSize(task.getUniqueId(), task.getDownloadedSize());
+        owner.taskDatabase.updateDownloadSize(task.getUniqueId(), task.getDownloadedSize());
     }
 }

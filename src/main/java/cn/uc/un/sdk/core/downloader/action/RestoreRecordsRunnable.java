@@ -30,32 +30,28 @@ final class RestoreRecordsRunnable implements Runnable {
             long time = System.currentTimeMillis();
             manager.serviceProxy.postEventDispatch(1);
             List subTasks = new ArrayList();
+            List subPaths = new ArrayList();
             int i = 0;
             while (i < tasks.size()) {
                 TaskInfo info = (TaskInfo) tasks.get(i);
-                // Only tasks not yet in the table are inserted. For a known task whose URL file
-                // name equals the path's base name, that path is removed.
+                // Only tasks not yet in the table are inserted, each with its own path; the file
+                // of a known task stays where it is.
                 if (manager.activeTasks.get(info.getUniqueId()) == null) {
                     subTasks.add(info);
+                    subPaths.add(paths.get(i));
                     manager.activeTasks.put(info.getUniqueId(), info);
-                } else {
-                    String url = info.getDownloadUrl();
-                    String path = (String) paths.get(i);
-                    if (url.substring(url.lastIndexOf("/") + 1).equals(FileUtils.getNameWithoutExtension(path))) {
-                        paths.remove(i);
-                    }
                 }
                 i += 1;
             }
-            // On success, file i is moved to the local path of new task i, and event 3 is posted
-            // for each task. Dispatch events 1, 2 and 3 mark start, success and failure.
+            // On success, the file of each new task is moved to its local path, and event 3 is
+            // posted for each task. Dispatch events 1, 2 and 3 mark start, success and failure.
             if (manager.taskDatabase.insertAll(subTasks) == 0) {
                 DownloaderPrefs.getInstance(AppApplication.getApplicationContext()).resetLaunchCode();
                 DownloaderPrefs.getInstance(AppApplication.getApplicationContext()).save();
                 manager.serviceProxy.postEventDispatch(2);
                 i = 0;
                 while (i < subTasks.size()) {
-                    FileUtils.renameFile((String) paths.get(i), ((TaskInfo) subTasks.get(i)).getLocalPath());
+                    FileUtils.renameFile((String) subPaths.get(i), ((TaskInfo) subTasks.get(i)).getLocalPath());
                     manager.serviceProxy.postTaskWithEvent((TaskInfo) subTasks.get(i), 3);
                     i += 1;
                 }

@@ -7,7 +7,7 @@ import cn.uc.un.sdk.core.downloader.connection.BaseDownloadTask;
 import cn.uc.un.sdk.core.downloader.connection.DefaultDownloadTask;
 import cn.uc.un.sdk.core.downloader.connection.DownloadThread;
 import cn.uc.un.sdk.core.downloader.connection.NonResumableTask;
-import cn.uc.un.sdk.core.downloader.action.connection.TaskListener;
+import cn.uc.un.sdk.core.downloader.connection.TaskListener;
 import cn.uc.un.sdk.core.downloader.info.TaskInfo;
 
 import java.util.HashMap;
@@ -66,7 +66,7 @@ public final class TaskScheduler implements TaskListener {
 	 * Promotes one waiting task, but only while promoted plus started tasks stay below maxRunning.
 	 * It marks the task state 2 and tries to start it.
 	 */
-	private void promoteWaiting() {
+	protected final void promoteWaiting() {
 		boolean hasPending = waitDeque.size() > 0;
 		if (hasPending && hasCapacity()) {
 			TaskInfo task = (TaskInfo) waitDeque.takeNext();

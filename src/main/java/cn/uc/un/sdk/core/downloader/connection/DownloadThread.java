@@ -431,15 +431,18 @@ public final class DownloadThread implements Runnable {
     }
 
     /**
-     * Caps progress at segSize and flags the change for consumeChanged.
+     * Caps progress at segSize and flags the change for consumeChanged. Returns the bytes taken,
+     * which is less than dSize when the cap cut it.
      */
-    final void addProgress(long dSize) {
+    final long addProgress(long dSize) {
         long progress = segment.dSize + dSize;
         if (segment.segSize != -1 && progress > segment.segSize) {
             progress = segment.segSize;
         }
+        long taken = progress - segment.dSize;
         segment.dSize = progress;
         changed = true;
+        return taken;
     }
 
     final void stop() {

@@ -21,8 +21,9 @@ final class SegmentProgressTask implements Runnable {
       // Every acknowledgement counts toward completedCount, even zero-byte ones.
       ++this.task.completedCount;
       if(this.bytes > 0) {
-         this.segment.addProgress(this.bytes);
-         this.task.downloadedBytes += (long)this.bytes;
+         // Only the bytes inside the segment count, so bytes past a segment end that another
+         // segment also fetches are not counted twice.
+         this.task.downloadedBytes += this.segment.addProgress(this.bytes);
       }
 
       if(this.finished) {

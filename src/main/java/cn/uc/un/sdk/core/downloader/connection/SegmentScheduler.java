@@ -52,7 +52,7 @@ final class SegmentScheduler implements TaskListProvider {
                }
             }
 
-            boolean retryChanged = maxRetry != this.task.taskInfo.getRetryCount();
+            boolean retryChanged = maxRetry != this.task.taskInfo.getCurRetryCount();
             if(retryChanged) {
                this.task.taskInfo.setCurRetryCount(maxRetry);
             }

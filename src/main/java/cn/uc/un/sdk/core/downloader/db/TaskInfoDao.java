@@ -342,7 +342,7 @@ public class TaskInfoDao implements ReportKeys {
                 int rows = database.delete("sdk_downloader", "unique_id=" + info.getUniqueId(), null);
                 // Segments are removed only when the task row existed and the info reports
                 // segments, using the same unique_id that segments store in u_id.
-                if (rows > 0 && !info.hasNoSegments()) {
+                if (rows > 0 && !info.isSingleThread()) {
                     database.delete("sdk_downloader_seg", "u_id=" + info.getUniqueId(), null);
                 }
             }

@@ -49,11 +49,11 @@ public class TaskSegDao {
         List<TaskSegInfo> list = new ArrayList<TaskSegInfo>();
         while (cursor.moveToNext()) {
             TaskSegInfo segInfo = new TaskSegInfo();
-            segInfo.id = cursor.getInt(0);
-            segInfo.taskId = cursor.getLong(1);
-            segInfo.startOffset = cursor.getLong(2);
-            segInfo.segmentSize = cursor.getLong(3);
-            segInfo.downloadedSize = cursor.getLong(4);
+            segInfo.segId = cursor.getInt(0);
+            segInfo.uniqueId = cursor.getLong(1);
+            segInfo.offset = cursor.getLong(2);
+            segInfo.segSize = cursor.getLong(3);
+            segInfo.dSize = cursor.getLong(4);
             list.add(segInfo);
         }
         cursor.close();
@@ -82,10 +82,10 @@ public class TaskSegDao {
      */
     private static ContentValues toContentValues(TaskSegInfo value) {
         ContentValues values = new ContentValues();
-        values.put("u_id", value.taskId);
-        values.put("s_o", value.startOffset);
-        values.put("s_s", value.segmentSize);
-        values.put("d_s", value.downloadedSize);
+        values.put("u_id", value.uniqueId);
+        values.put("s_o", value.offset);
+        values.put("s_s", value.segSize);
+        values.put("d_s", value.dSize);
         values.put("state", 1);
         return values;
     }
@@ -105,7 +105,7 @@ public class TaskSegDao {
                 r = -1;
                 Log.w(TAG, "create new DTaskInfo failed");
             } else {
-                tsInfo.id = id;
+                tsInfo.segId = id;
             }
         } catch (Exception e) {
             r = -2;
@@ -135,7 +135,7 @@ public class TaskSegDao {
                     // in this call are rolled back.
                     return -1;
                 } else {
-                    tsInfo.id = id;
+                    tsInfo.segId = id;
                 }
             }
             database.setTransactionSuccessful();
@@ -224,8 +224,8 @@ public class TaskSegDao {
             ContentValues values = new ContentValues();
             for (int i = 0; i < list.size(); i++) {
                 TaskSegInfo info = (TaskSegInfo) list.get(i);
-                values.put("d_s", info.downloadedSize);
-                int rows = database.update("sdk_downloader_seg", values, "_id=" + info.id, null);
+                values.put("d_s", info.dSize);
+                int rows = database.update("sdk_downloader_seg", values, "_id=" + info.segId, null);
                 if (rows <= 0) {
                     // One missing row aborts the batch and rolls back every update made before it.
                     return -1;

@@ -3,7 +3,7 @@ package cn.uc.un.sdk.core.downloader.dispatch;
 import android.os.RemoteException;
 import android.util.Log;
 
-import cn.uc.un.sdk.core.downloader.remote.DownloadCallback;
+import cn.uc.un.sdk.core.downloader.ipc.DownloadCallback;
 
 /**
  * Registers the bridge that receives task updates. It is queued at the front, so it runs before

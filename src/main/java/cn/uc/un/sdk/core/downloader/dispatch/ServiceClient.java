@@ -7,11 +7,11 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import cn.uc.un.sdk.common.AppApplication;
-import cn.uc.un.sdk.common.service.DownloadService;
+import cn.uc.un.sdk.core.downloader.DefaultDownloadService;
 import cn.uc.un.sdk.core.common.queue.BoundedDeque;
 import cn.uc.un.sdk.core.downloader.info.TaskInfo;
 import cn.uc.un.sdk.core.downloader.listener.ServiceListener;
-import cn.uc.un.sdk.core.downloader.remote.DownloadCallback;
+import cn.uc.un.sdk.core.downloader.ipc.DownloadCallback;
 import cn.uc.un.sdk.core.downloader.ipc.DownloadService2;
 
 /**
@@ -35,7 +35,7 @@ public class ServiceClient {
         // Pending commands wait here while the service is unbound and are drained after it
         // connects.
         mPendingQueue = new BoundedDeque(10);
-        mServiceClass = DownloadService.class;
+        mServiceClass = DefaultDownloadService.class;
         mContext = AppApplication.getApplicationContext();
         mConnection = new ServiceConnectionHandler(this);
     }
@@ -63,7 +63,7 @@ public class ServiceClient {
             mPendingQueue.addLast(iCommand);
         }
         if (mService == null) {
-            connectService();
+            connect();
         } else {
             runNextCommand();
         }
@@ -132,7 +132,7 @@ public class ServiceClient {
      * Both binds and starts the service. The null check avoids a second bind while one is already
      * held.
      */
-    private void connectService() {
+    public final void connect() {
         if (mService == null) {
             Log.d(TAG, "begin to connectService");
             Intent serviceIntent = new Intent(mContext, mServiceClass);

@@ -102,7 +102,7 @@ public class TaskInfoManager implements ServiceListener {
     /**
      * The callback runs later through runDelay, not inside this call.
      */
-    final void postCallback(int taskId, int tType, TaskListCallback callback) {
+    final void postCallback(int taskId, int tType, DownloadCallback callback) {
         AppApplication.runDelay(new CallbackDispatchTask(this, callback, taskId, tType));
     }
 
@@ -124,6 +124,30 @@ public class TaskInfoManager implements ServiceListener {
                 allListeners.removeAt(taskIndex);
             }
         }
+    }
+
+    /**
+     * Nothing registers a group listener in mTaskGroups yet, so a group change is only logged.
+     */
+    static void notifyGroupChanged(TaskInfoManager manager, int type) {
+        Log.d(TAG, "task group " + type + " changed, listeners: " + manager.mTaskGroups.get(type));
+    }
+
+    /**
+     * Nothing registers a state listener yet, so a state change is only logged.
+     */
+    static void notifyStateChanged(TaskInfoManager manager, int from, int to) {
+        Log.d(TAG, "state changed " + from + " -> " + to + ", connected: " + manager.isConnected());
+    }
+
+    /** Creates the manager if needed; the same as getInstance. */
+    public static void init() {
+        getInstance();
+    }
+
+    /** The same as unregisterTaskListener. */
+    public static void removeListener(long iUniqueID, TaskListener iListener) {
+        unregisterTaskListener(iUniqueID, iListener);
     }
 
     public static TaskInfoManager getInstance() {
@@ -178,6 +202,11 @@ public class TaskInfoManager implements ServiceListener {
             allListeners.put(iUniqueID, taskListeners);
         }
         taskListeners.add(iListener);
+    }
+
+    /** The same as registerTaskListener. */
+    public final void addListener(long iUniqueID, TaskListener iListener) {
+        registerTaskListener(iUniqueID, iListener);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class TaskUtils {
         task.resetThreadCount();
         task.setState(3);
         task.setErrCode(-1);
-        task.resetStatus();
+        task.resetRetryCount();
         task.setWifiOnly(DownloaderPrefs.getInstance(AppApplication.getApplicationContext()).isWifiOnly());
         task.resetActionType();
         task.setScheduleType(false);

@@ -43,6 +43,9 @@ public class TaskInfo extends BaseBean implements Parcelable, ReportKeys {
     /** 速度估算器 */
     private SpeedEstimator speedTracker;
 
+    /** 从数据库读出的扩展信息 */
+    private String extendMap;
+
     /**
      * 构造函数1
      */
@@ -308,6 +311,15 @@ public class TaskInfo extends BaseBean implements Parcelable, ReportKeys {
     }
 
     /**
+     * 获取当前重试次数
+     * 
+     * @return 当前重试次数
+     */
+    public final int getCurRetryCount() {
+        return readInt("cur_retry_cnt");
+    }
+
+    /**
      * 设置重试次数为10
      */
     public final void resetRetryCount() {
@@ -396,8 +408,9 @@ public class TaskInfo extends BaseBean implements Parcelable, ReportKeys {
      * 重置（重建时调用）
      */
     public final void reset() {
-        // The new time and unique id make the task sort as newest in TaskEntry and stop it
-        // equalling anything that matched the old id. State 3 is the value isPausedState checks.
+        // The new time makes the task sort as newest in TaskEntry; the unique id is kept, since
+        // the rows are keyed by it, and only the ratio is drawn again. State 3 is the value
+        // isPausedState checks.
         setDownloadedSize(0);
         setFileSize(0);
         setCostTime(0);
@@ -406,7 +419,7 @@ public class TaskInfo extends BaseBean implements Parcelable, ReportKeys {
         setBpSupport(0);
         setCurRetryCount(0);
         setTime(System.currentTimeMillis());
-        setUniqueId(TaskUtils.randomRatio());
+        setRatio(TaskUtils.randomRatio());
     }
 
     /**
@@ -850,6 +863,52 @@ public class TaskInfo extends BaseBean implements Parcelable, ReportKeys {
                 }
             }
         }
+    }
+
+    /**
+     * 获取扩展信息（数据库extend_map列）
+     * 
+     * @return 序列化字符串
+     */
+    public final String getExtendMap() {
+        return serialize();
+    }
+
+    /**
+     * 设置从数据库读出的扩展信息，由restoreExtendInfo解析
+     * 
+     * @param extendMap
+     *            序列化字符串
+     */
+    public final void setExtendMap(String extendMap) {
+        this.extendMap = extendMap;
+    }
+
+    /**
+     * 解析扩展信息
+     */
+    public final void restoreExtendInfo() {
+        deserialize(extendMap);
+    }
+
+    /**
+     * 重置运行时字段（速度、开始时间、耗时、当前重试次数）
+     */
+    public final void restoreRuntimeState() {
+        setSpeed("");
+        setSpeedValue(0);
+        setStartTime(0);
+        setCostTime(0);
+        setCurRetryCount(0);
+    }
+
+    /**
+     * 重建不入库的派生字段（临时路径、前缀、链接参数）
+     */
+    public final void restoreDerivedState() {
+        updateTmpPath();
+        updatePrefixUrl();
+        parseExtraParams();
     }
 
     /**

@@ -178,9 +178,9 @@ final class DownloadServiceProxy implements DownloadService2 {
         }
     }
 
-    // 重启下载任务
+    // 停止下载任务
     @Override
-    public final void restartTask(long taskId) throws RemoteException {
+    public final void removeTask(long taskId) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
 

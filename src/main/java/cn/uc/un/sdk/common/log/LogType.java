@@ -1,0 +1,8 @@
+package cn.uc.un.sdk.common.log;
+
+/**
+ * Kinds of log entries kept for upload.
+ */
+public enum LogType {
+    ERROR
+}

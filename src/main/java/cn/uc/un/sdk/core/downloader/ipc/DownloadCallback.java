@@ -1,0 +1,33 @@
+package cn.uc.un.sdk.core.downloader.ipc;
+
+import android.os.Bundle;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import cn.uc.un.sdk.core.downloader.info.TaskInfo;
+
+import java.util.List;
+
+/**
+ * 下载服务回调客户端的远程接口，客户端由 DownloadCallbackStub 实现
+ */
+public interface DownloadCallback extends IInterface {
+
+    boolean onMessage(int what, Bundle data) throws RemoteException;
+
+    boolean onTaskUpdate(TaskInfo task) throws RemoteException;
+
+    boolean onTaskProgress(TaskInfo task, int what) throws RemoteException;
+
+    boolean onTaskPaused(TaskInfo task) throws RemoteException;
+
+    boolean onTaskDone(TaskInfo task) throws RemoteException;
+
+    boolean onTaskListsChanged(List<TaskInfo> first, List<TaskInfo> second) throws RemoteException;
+
+    boolean onTasksUpdate(List<TaskInfo> tasks) throws RemoteException;
+
+    boolean onTaskError(TaskInfo task, int what) throws RemoteException;
+
+    boolean onTasksStatus(List<TaskInfo> tasks, int what) throws RemoteException;
+}

@@ -1,0 +1,236 @@
+package cn.uc.un.sdk.core.downloader.ipc;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import cn.uc.un.sdk.core.downloader.info.TaskInfo;
+
+import java.util.List;
+
+/**
+ * 客户端回调的Binder，服务端经 asInterface 得到的代理把每个回调写成一次事务
+ */
+public abstract class DownloadCallbackStub extends Binder implements DownloadCallback {
+
+    static final String DESCRIPTOR = "cn.uc.un.sdk.core.downloader.aidl.IDownloadCallback";
+
+    static final int TRANSACTION_onMessage = 1;
+    static final int TRANSACTION_onTaskUpdate = 2;
+    static final int TRANSACTION_onTaskProgress = 3;
+    static final int TRANSACTION_onTaskPaused = 4;
+    static final int TRANSACTION_onTaskDone = 5;
+    static final int TRANSACTION_onTaskListsChanged = 6;
+    static final int TRANSACTION_onTasksUpdate = 7;
+    static final int TRANSACTION_onTaskError = 8;
+    static final int TRANSACTION_onTasksStatus = 9;
+
+    public DownloadCallbackStub() {
+        attachInterface(this, DESCRIPTOR);
+    }
+
+    /*
+     * 本进程内返回回调对象本身，跨进程时返回代理
+     */
+    public static DownloadCallback asInterface(IBinder binder) {
+        if (binder == null) {
+            return null;
+        }
+        IInterface local = binder.queryLocalInterface(DESCRIPTOR);
+        if (local instanceof DownloadCallback) {
+            return (DownloadCallback) local;
+        }
+        return new Proxy(binder);
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return this;
+    }
+
+    private static TaskInfo readTaskInfo(Parcel data) {
+        return data.readInt() != 0 ? (TaskInfo) TaskInfo.CREATOR.createFromParcel(data) : null;
+    }
+
+    private static void writeTaskInfo(Parcel data, TaskInfo task) {
+        if (task != null) {
+            data.writeInt(1);
+            task.writeToParcel(data, 0);
+        } else {
+            data.writeInt(0);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<TaskInfo> readTaskInfos(Parcel data) {
+        return data.createTypedArrayList(TaskInfo.CREATOR);
+    }
+
+    @Override
+    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+            throws RemoteException {
+        if (code == INTERFACE_TRANSACTION) {
+            reply.writeString(DESCRIPTOR);
+            return true;
+        }
+        if (code < TRANSACTION_onMessage || code > TRANSACTION_onTasksStatus) {
+            return super.onTransact(code, data, reply, flags);
+        }
+        data.enforceInterface(DESCRIPTOR);
+        boolean result = false;
+        switch (code) {
+            case TRANSACTION_onMessage: {
+                int what = data.readInt();
+                result = onMessage(what, data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
+                break;
+            }
+            case TRANSACTION_onTaskUpdate:
+                result = onTaskUpdate(readTaskInfo(data));
+                break;
+            case TRANSACTION_onTaskProgress: {
+                TaskInfo task = readTaskInfo(data);
+                result = onTaskProgress(task, data.readInt());
+                break;
+            }
+            case TRANSACTION_onTaskPaused:
+                result = onTaskPaused(readTaskInfo(data));
+                break;
+            case TRANSACTION_onTaskDone:
+                result = onTaskDone(readTaskInfo(data));
+                break;
+            case TRANSACTION_onTaskListsChanged: {
+                List<TaskInfo> first = readTaskInfos(data);
+                result = onTaskListsChanged(first, readTaskInfos(data));
+                break;
+            }
+            case TRANSACTION_onTasksUpdate:
+                result = onTasksUpdate(readTaskInfos(data));
+                break;
+            case TRANSACTION_onTaskError: {
+                TaskInfo task = readTaskInfo(data);
+                result = onTaskError(task, data.readInt());
+                break;
+            }
+            case TRANSACTION_onTasksStatus: {
+                List<TaskInfo> tasks = readTaskInfos(data);
+                result = onTasksStatus(tasks, data.readInt());
+                break;
+            }
+        }
+        reply.writeNoException();
+        reply.writeInt(result ? 1 : 0);
+        return true;
+    }
+
+    /**
+     * Service side of a callback that lives in another process: each call writes the token and
+     * its arguments in the order onTransact reads them, and reads back the boolean result.
+     */
+    private static final class Proxy implements DownloadCallback {
+        private final IBinder remote;
+
+        Proxy(IBinder remote) {
+            this.remote = remote;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return remote;
+        }
+
+        private boolean call(int code, Parcel data) throws RemoteException {
+            Parcel reply = Parcel.obtain();
+            try {
+                remote.transact(code, data, reply, 0);
+                reply.readException();
+                return reply.readInt() != 0;
+            } finally {
+                reply.recycle();
+                data.recycle();
+            }
+        }
+
+        private static Parcel obtain() {
+            Parcel data = Parcel.obtain();
+            data.writeInterfaceToken(DESCRIPTOR);
+            return data;
+        }
+
+        @Override
+        public boolean onMessage(int what, Bundle extras) throws RemoteException {
+            Parcel data = obtain();
+            data.writeInt(what);
+            if (extras != null) {
+                data.writeInt(1);
+                extras.writeToParcel(data, 0);
+            } else {
+                data.writeInt(0);
+            }
+            return call(TRANSACTION_onMessage, data);
+        }
+
+        @Override
+        public boolean onTaskUpdate(TaskInfo task) throws RemoteException {
+            Parcel data = obtain();
+            writeTaskInfo(data, task);
+            return call(TRANSACTION_onTaskUpdate, data);
+        }
+
+        @Override
+        public boolean onTaskProgress(TaskInfo task, int what) throws RemoteException {
+            Parcel data = obtain();
+            writeTaskInfo(data, task);
+            data.writeInt(what);
+            return call(TRANSACTION_onTaskProgress, data);
+        }
+
+        @Override
+        public boolean onTaskPaused(TaskInfo task) throws RemoteException {
+            Parcel data = obtain();
+            writeTaskInfo(data, task);
+            return call(TRANSACTION_onTaskPaused, data);
+        }
+
+        @Override
+        public boolean onTaskDone(TaskInfo task) throws RemoteException {
+            Parcel data = obtain();
+            writeTaskInfo(data, task);
+            return call(TRANSACTION_onTaskDone, data);
+        }
+
+        @Override
+        public boolean onTaskListsChanged(List<TaskInfo> first, List<TaskInfo> second)
+                throws RemoteException {
+            Parcel data = obtain();
+            data.writeTypedList(first);
+            data.writeTypedList(second);
+            return call(TRANSACTION_onTaskListsChanged, data);
+        }
+
+        @Override
+        public boolean onTasksUpdate(List<TaskInfo> tasks) throws RemoteException {
+            Parcel data = obtain();
+            data.writeTypedList(tasks);
+            return call(TRANSACTION_onTasksUpdate, data);
+        }
+
+        @Override
+        public boolean onTaskError(TaskInfo task, int what) throws RemoteException {
+            Parcel data = obtain();
+            writeTaskInfo(data, task);
+            data.writeInt(what);
+            return call(TRANSACTION_onTaskError, data);
+        }
+
+        @Override
+        public boolean onTasksStatus(List<TaskInfo> tasks, int what) throws RemoteException {
+            Parcel data = obtain();
+            data.writeTypedList(tasks);
+            data.writeInt(what);
+            return call(TRANSACTION_onTasksStatus, data);
+        }
+    }
+}

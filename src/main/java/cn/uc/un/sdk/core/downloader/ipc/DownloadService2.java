@@ -1,0 +1,50 @@
+package cn.uc.un.sdk.core.downloader.ipc;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import cn.uc.un.sdk.core.downloader.info.TaskInfo;
+
+import java.util.List;
+
+/**
+ * 下载服务的远程接口，客户端经 DownloadServiceProxy 调用，服务端由 DownloadServiceStub 实现
+ */
+public interface DownloadService2 extends IInterface {
+
+    void start() throws RemoteException;
+
+    void addTask(TaskInfo taskInfo) throws RemoteException;
+
+    void addTasks(List<TaskInfo> taskInfos) throws RemoteException;
+
+    void resumeTask(long taskId) throws RemoteException;
+
+    void removeTask(long taskId) throws RemoteException;
+
+    void cancelTask(TaskInfo taskInfo) throws RemoteException;
+
+    void pauseTask(long taskId) throws RemoteException;
+
+    void removeTasks(List<TaskInfo> taskInfos) throws RemoteException;
+
+    void updateTask(long taskId, int taskState, boolean resume) throws RemoteException;
+
+    void updateTasks(List<TaskInfo> taskList, int taskState, boolean resume) throws RemoteException;
+
+    void setMaxConcurrent(int count) throws RemoteException;
+
+    void setNetworkPolicy(boolean wifiOnly, boolean applyNow, boolean save) throws RemoteException;
+
+    void registerCallback(DownloadCallback callback) throws RemoteException;
+
+    void unregisterCallback(DownloadCallback callback) throws RemoteException;
+
+    void mergeTasks(List<TaskInfo> taskInfos, List<String> oriUrls) throws RemoteException;
+
+    void setPriority(long taskId, int priority) throws RemoteException;
+
+    void setTaskFlag(long taskId, boolean flag) throws RemoteException;
+
+    void stop() throws RemoteException;
+}
