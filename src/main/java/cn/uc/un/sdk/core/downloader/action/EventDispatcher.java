@@ -76,10 +76,11 @@ public class EventDispatcher {
     }
 
     public final void postTaskCopy(TaskInfo taskInfo) {
-        // Dispatches a TaskInfo rebuilt from getBundle() rather than the instance passed in.
+        // Dispatches the instance itself: in one process the client copies the bundle of what it
+        // gets into the task it holds, which is this very task, so a copy taken now would undo
+        // what the download threads set before it is delivered (the file size among them).
         // taskInfo must not be null.
-        TaskInfo temp = new TaskInfo(taskInfo.getBundle());
-        dispatch(new TaskInfoCall(this, temp));
+        dispatch(new TaskInfoCall(this, taskInfo));
     }
 
     public final void postTaskListPair(List<TaskInfo> pair, List<TaskInfo> updated) {
