@@ -135,30 +135,31 @@ public class BoundedDeque implements Iterable {
      * Removes the first item equal to o, looking from head to tail.
      */
     public synchronized boolean remove(Object o) {
-        if (o == null) {
+        int i = indexOf(o);
+        if (i < 0) {
             return false;
         }
-        int mask = elements.length - 1;
-        for (int i = head; i != tail; i = (i + 1) & mask) {
-            if (o.equals(elements[i])) {
-                delete(i);
-                return true;
-            }
-        }
-        return false;
+        delete(i);
+        return true;
     }
 
     public synchronized boolean contains(Object o) {
-        if (o == null) {
-            return false;
-        }
-        int mask = elements.length - 1;
-        for (int i = head; i != tail; i = (i + 1) & mask) {
-            if (o.equals(elements[i])) {
-                return true;
+        return indexOf(o) >= 0;
+    }
+
+    /**
+     * Array index of the first item equal to o, looking from head to tail, or -1.
+     */
+    private int indexOf(Object o) {
+        if (o != null) {
+            int mask = elements.length - 1;
+            for (int i = head; i != tail; i = (i + 1) & mask) {
+                if (o.equals(elements[i])) {
+                    return i;
+                }
             }
         }
-        return false;
+        return -1;
     }
 
     /**

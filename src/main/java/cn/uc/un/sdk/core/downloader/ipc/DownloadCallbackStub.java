@@ -11,6 +11,9 @@ import cn.uc.un.sdk.core.downloader.info.TaskInfo;
 
 import java.util.List;
 
+import static cn.uc.un.sdk.core.downloader.ipc.DownloadServiceStub.readTaskInfo;
+import static cn.uc.un.sdk.core.downloader.ipc.DownloadServiceStub.readTaskInfos;
+
 /**
  * 客户端回调的Binder，服务端经 asInterface 得到的代理把每个回调写成一次事务
  */
@@ -51,10 +54,6 @@ public abstract class DownloadCallbackStub extends Binder implements DownloadCal
         return this;
     }
 
-    private static TaskInfo readTaskInfo(Parcel data) {
-        return data.readInt() != 0 ? (TaskInfo) TaskInfo.CREATOR.createFromParcel(data) : null;
-    }
-
     private static void writeTaskInfo(Parcel data, TaskInfo task) {
         if (task != null) {
             data.writeInt(1);
@@ -62,11 +61,6 @@ public abstract class DownloadCallbackStub extends Binder implements DownloadCal
         } else {
             data.writeInt(0);
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<TaskInfo> readTaskInfos(Parcel data) {
-        return data.createTypedArrayList(TaskInfo.CREATOR);
     }
 
     @Override

@@ -43,12 +43,12 @@ public abstract class DownloadServiceStub extends Binder implements DownloadServ
     /*
      * 读取一个前置0/1标记的TaskInfo，0表示null
      */
-    private static TaskInfo readTaskInfo(Parcel data) {
+    static TaskInfo readTaskInfo(Parcel data) {
         return data.readInt() != 0 ? (TaskInfo) TaskInfo.CREATOR.createFromParcel(data) : null;
     }
 
     @SuppressWarnings("unchecked")
-    private static List<TaskInfo> readTaskInfos(Parcel data) {
+    static List<TaskInfo> readTaskInfos(Parcel data) {
         return data.createTypedArrayList(TaskInfo.CREATOR);
     }
 
