@@ -38,10 +38,11 @@ public final class RobolectricHost {
      * Gives every bindService for the download service that service's binder, as Android would.
      * The service is built but not created: call create() on the controller once the SDK has set
      * its context (after the binding activity's onCreate), before the main looper runs the
-     * connection.
+     * connection. As on Android, unbinding does not call the connection's onServiceDisconnected.
      */
     public static ServiceController<DefaultDownloadService> bindDownloadService() {
         ServiceController<DefaultDownloadService> controller = Robolectric.buildService(DefaultDownloadService.class);
+        shadowOf(application()).setUnbindServiceCallsOnServiceDisconnected(false);
         shadowOf(application()).setComponentNameAndServiceForBindService(
                 new ComponentName(application(), DefaultDownloadService.class),
                 controller.get().onBind(new Intent()));

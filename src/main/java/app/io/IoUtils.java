@@ -15,8 +15,9 @@ public final class IoUtils {
             return false;
         }
         boolean shouldContinue = progressListener.onProgress(current, total);
-        // Integer division: 400000 of 512000 gives 78, so a refusal past 75% is ignored.
-        if (shouldContinue || ((current * 100) / total >= 75)) {
+        // Integer division in long, so large counts don't overflow: 400000 of 512000 gives 78, so
+        // a refusal past 75% is ignored.
+        if (shouldContinue || ((current * 100L) / total >= 75)) {
             return false;
         }
         return true;

@@ -5,8 +5,11 @@ import org.junit.Test;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -45,5 +48,48 @@ public class IoUtilsTest {
             throw new IOException("close failed");
         });
         IoUtils.closeQuietly(null);
+    }
+
+    @Test
+    public void aRefusalPastThreeQuartersOfALargeStreamIsIgnored() throws IOException {
+        final int size = 30000000;
+        InputStream generated = new InputStream() {
+            int left = size;
+
+            @Override
+            public int read() {
+                return left-- > 0 ? 7 : -1;
+            }
+
+            @Override
+            public int read(byte[] b, int off, int len) {
+                if (left <= 0) {
+                    return -1;
+                }
+                int count = Math.min(len, left);
+                left -= count;
+                return count;
+            }
+
+            @Override
+            public int available() {
+                return left;
+            }
+        };
+        long[] written = new long[1];
+        OutputStream counting = new OutputStream() {
+            @Override
+            public void write(int b) {
+                written[0]++;
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                written[0] += len;
+            }
+        };
+        assertTrue(IoUtils.copyStream(generated, counting,
+                (current, total) -> current * 100L / total <= 75, 32768));
+        assertEquals(size, written[0]);
     }
 }

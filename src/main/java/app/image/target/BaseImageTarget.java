@@ -33,6 +33,14 @@ public abstract class BaseImageTarget implements ImageTarget {
         }
     }
 
+    public void setDrawable(Drawable drawable) {
+        View view = this.viewReference.get();
+        // Nothing to show in once the view is gone.
+        if (view != null) {
+            showDrawable(drawable, view);
+        }
+    }
+
     /**
      * The base target sets no width limit: 0. Subclasses may take one from their view.
      */

@@ -26,9 +26,13 @@ public class ImageViewTargetTest extends HostTestCase {
         target.setBitmap(bitmap);
         assertSame(bitmap, ((BitmapDrawable) view.getDrawable()).getBitmap());
 
+        ColorDrawable color = new ColorDrawable(0xffff0000);
+        target.setDrawable(color);
+        assertSame(color, view.getDrawable());
+
         AnimationDrawable animation = new AnimationDrawable();
         animation.addFrame(new ColorDrawable(0xff00ff00), 100);
-        target.showDrawable(animation, view);
+        target.setDrawable(animation);
         assertSame(animation, view.getDrawable());
         assertTrue(animation.isRunning());
 

@@ -7,18 +7,19 @@ import cn.uc.un.sdk.core.downloader.queue.TaskEntry;
 
 final class DeleteChildConfirmListener implements DialogInterface.OnClickListener {
     final ChildItemClickListener parent;
+    final TaskEntry item;
 
     DeleteChildConfirmListener(ChildItemClickListener clickListener) {
         parent = clickListener;
+        // The entry is taken when the dialog opens: rows may move before it is confirmed.
+        item = parent.provider.childItems.get(parent.group_index).get(parent.child_index);
 
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // The entry is fetched before removal so it can also be removed from the complete and
-        // incomplete lists.
-        TaskEntry item = parent.provider.childItems.get(parent.group_index).get(parent.child_index);
-        TaskInfo taskInfo = parent.provider.childItems.get(parent.group_index).remove(parent.child_index).getTaskInfo();
+        // The entry is removed from the complete and incomplete lists, wherever it stands now.
+        TaskInfo taskInfo = item.getTaskInfo();
 
         if (parent.provider.mDataComplete.contains(item)) {
             parent.provider.mDataComplete.remove(item);

@@ -49,6 +49,7 @@ import cn.uc.un.sdk.core.gamedownload.GameDownloadLauncher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,6 +100,7 @@ public class DownloadListActivityTest extends HostTestCase {
         openList();
 
         assertTrue(texts(listView).matches("下载中\\(2\\);slow12;.*;暂停;slow11;.*;暂停;已完成\\(2\\);"));
+        assertNull(list.getActionBar());
         assertTrue(listView.isGroupExpanded(0));
         assertFalse(listView.isGroupExpanded(1));
         assertEquals(Arrays.asList("Garden Puz..", "Star Runne.."), names(1));
@@ -264,6 +266,28 @@ public class DownloadListActivityTest extends HostTestCase {
         assertEquals(0, names(1).size());
         await("102 gone", () -> client(102) == null);
         assertTrue(garden.isFile());
+    }
+
+    @Test
+    public void theDeleteDialogDeletesTheChosenTaskThoughItsRowMovedWhileOpen() throws Exception {
+        slowTask(11);
+        slowTask(12);
+        await("1 M each", () -> downloaded(11) == 1000000 && downloaded(12) == 1000000);
+        ServiceClient.getInstance().stopTask(11);
+        waitState(11, 3);
+        slowTask(13);
+        waitState(13, 2);
+        openList();
+        assertEquals(Arrays.asList("slow13", "slow12", "slow11"), names(0));
+
+        button(row("slow12"), "删除").performClick();
+        slow.whole = "/slow13";
+        waitState(13, 4);
+        await("slow13 moved", () -> names(1).contains("slow13"));
+        confirm(false);
+        await("12 gone", () -> client(12) == null);
+        assertEquals(Arrays.asList("slow11"), names(0));
+        assertEquals(3, state(11));
     }
 
     @Test
@@ -489,13 +513,15 @@ public class DownloadListActivityTest extends HostTestCase {
 
     /**
      * Holds downloads mid-way: answers every GET with a 4,000,000-byte body but sends only the
-     * first {@code allowed} bytes, then one byte every 2 s so the reader does not time out.
+     * first {@code allowed} bytes, then one byte every 2 s so the reader does not time out. The
+     * path {@code whole} is sent in full.
      */
     private static final class Slow {
         final ServerSocket socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         final String url = "http://127.0.0.1:" + socket.getLocalPort() + "/slow";
         final List<Socket> clients = new ArrayList<>();
         volatile long allowed = 1000000;
+        volatile String whole = "";
 
         Slow() throws IOException {
             daemon(() -> {
@@ -522,7 +548,8 @@ public class DownloadListActivityTest extends HostTestCase {
         private void serve(Socket client) {
             try {
                 BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
-                for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                String request = in.readLine();
+                for (String line = request; line != null && !line.isEmpty(); line = in.readLine()) {
                     // request head
                 }
                 OutputStream out = client.getOutputStream();
@@ -531,7 +558,7 @@ public class DownloadListActivityTest extends HostTestCase {
                 long sent = 0;
                 long last = System.currentTimeMillis();
                 while (sent < 4000000) {
-                    long size = Math.min(allowed, 4000000) - sent;
+                    long size = Math.min(request.startsWith("GET " + whole + "?") ? 4000000 : allowed, 4000000) - sent;
                     if (size <= 0 && System.currentTimeMillis() - last > 2000) {
                         size = 1;
                     }

@@ -50,6 +50,7 @@ public class CoreActivityTest extends HostTestCase {
     public void openShowsTheTitleBarLoadsThePortalAndStartsTheSdk() throws Exception {
         CoreActivity activity = openPortal().get();
 
+        assertNull(activity.getActionBar());
         ViewGroup bar = titleBar(activity);
         assertNotNull(((ImageView) bar.getChildAt(0)).getDrawable());
         assertEquals("Game Portal", ((TextView) bar.getChildAt(2)).getText().toString());
@@ -98,6 +99,7 @@ public class CoreActivityTest extends HostTestCase {
         CoreActivity activity = openPortal().get();
         idleUntil("the service bound", () -> TaskInfoManager.getInstance().isConnected());
 
+        int bound = shadowOf(RobolectricHost.application()).getBoundServiceConnections().size();
         titleBar(activity).getChildAt(0).performClick();
 
         assertTrue(activity.isFinishing());
@@ -109,6 +111,8 @@ public class CoreActivityTest extends HostTestCase {
         Intent stopped = shadowOf(RobolectricHost.application()).getNextStoppedService();
         assertEquals(DefaultDownloadService.class.getName(), stopped.getComponent().getClassName());
         idleUntil("stat close", () -> server.received("/mapi/stat.realtime").toString().contains("\"close\""));
+        // The binding is released and the service is not bound again.
+        assertEquals(bound - 1, shadowOf(RobolectricHost.application()).getBoundServiceConnections().size());
     }
 
     @Test
