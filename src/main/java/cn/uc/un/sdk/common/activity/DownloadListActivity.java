@@ -36,6 +36,12 @@ public class DownloadListActivity extends Activity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        provider.onDestroy();
+        super.onDestroy();
+    }
+
     /**
      * Covers the back arrow (CloseClickListener) and the back key: the portal that opened the list
      * is the current context again.

@@ -1,5 +1,7 @@
 package cn.uc.un.sdk.core.downloader;
 
+import cn.uc.un.sdk.common.log.Logger;
+
 /**
  * 调度任务构造
  * 
@@ -34,7 +36,7 @@ final class ScheduledRunnable implements Runnable {
 		try {
 			task.run();
 		} catch (Exception e) {
-
+			Logger.error("ScheduledRunnable", "run", "fail to run task", e);
 		} finally {
 			provider.scheduleNext();
 		}

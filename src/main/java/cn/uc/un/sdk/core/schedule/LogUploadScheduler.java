@@ -6,7 +6,7 @@ public class LogUploadScheduler {
 
     static final String TAG = LogUploadScheduler.class.getSimpleName();
 
-    static boolean sheduled = false;
+    static volatile boolean sheduled = false;
 
     /**
      * 3 × 60 × 1000 = 180000 ms between uploads.

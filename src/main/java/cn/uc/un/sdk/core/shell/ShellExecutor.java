@@ -71,22 +71,37 @@ public class ShellExecutor {
             os.writeBytes("\n");
             os.flush();
 
-            // On any exception before this point, exitCode stays -1 and the output fields fall
-            // back to empty strings.
-            exitCode = process.waitFor();
-
             buffer = new StringBuilder();
             stderr = new StringBuilder();
             input = new BufferedReader(new InputStreamReader(process.getInputStream()));
             errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 
+            // Standard error is read on its own thread while standard output is read here, so the
+            // shell never blocks on a full pipe before it exits.
+            final BufferedReader errors = errorResult;
+            final StringBuilder errorText = stderr;
+            Thread errorReader = new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        String line = null;
+                        while ((line = errors.readLine()) != null) {
+                            errorText.append(line + "\n");
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            };
+            errorReader.start();
             String line = null;
             while ((line = input.readLine()) != null) {
                 buffer.append(line + "\n");
             }
-            while ((line = errorResult.readLine()) != null) {
-                stderr.append(line + "\n");
-            }
+            errorReader.join();
+
+            // On any exception before this point, exitCode stays -1.
+            exitCode = process.waitFor();
 
         } catch (IOException ex) {
             ex.printStackTrace();

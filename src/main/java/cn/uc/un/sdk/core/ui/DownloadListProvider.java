@@ -1089,4 +1089,12 @@ public class DownloadListProvider implements ReportKeys {
 		// Leaving the screen always exits edit mode and clears the selection flags.
 		finishEdit();
 	}
+
+	public void onDestroy() {
+		// The rows' progress listeners are dropped from TaskInfoManager, so no update reaches the
+		// views of a closed screen.
+		for (Long recordId : listenerCache.keySet()) {
+			TaskInfoManager.removeListener(recordId, listenerCache.remove(recordId));
+		}
+	}
 }

@@ -87,6 +87,7 @@ final class TaskProgressListener implements TaskListener {
                 }
             }
         } catch (Exception e) {
+            Log.e(DownloadListProvider.TAG, "Fail in onTaskChanged", e);
         }
     }
 

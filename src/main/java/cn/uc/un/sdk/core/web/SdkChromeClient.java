@@ -1,11 +1,14 @@
 package cn.uc.un.sdk.core.web;
 
+import android.net.Uri;
+import android.text.TextUtils;
 import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import cn.uc.un.sdk.common.AppCommonConfig;
 import cn.uc.un.sdk.common.log.Logger;
 import cn.uc.un.sdk.common.util.StringUtil;
 
@@ -45,6 +48,15 @@ public class SdkChromeClient extends WebChromeClient {
     public boolean onJsPrompt(WebView view, String url, String message,
             String defaultValue, JsPromptResult result) {
         String action = null;
+        // 只应答与门户页面同源(协议、主机、端口)的页面
+        Uri page = Uri.parse(String.valueOf(url));
+        Uri portal = Uri.parse(AppCommonConfig.getSdkWebDomain());
+        if(!TextUtils.equals(page.getScheme(), portal.getScheme()) || !TextUtils.equals(page.getHost(), portal.getHost())
+                || page.getPort() != portal.getPort())
+        {
+            result.confirm();
+            return true;
+        }
         if(StringUtil.isEmpty(message) || message.length() < 16)
         {
             result.confirm();

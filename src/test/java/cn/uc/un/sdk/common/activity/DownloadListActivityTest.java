@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +66,7 @@ public class DownloadListActivityTest extends HostTestCase {
 
     private Slow slow;
     private CoreActivity portal;
+    private ActivityController<DownloadListActivity> controller;
     private DownloadListActivity list;
     private ExpandableListView listView;
 
@@ -329,13 +331,22 @@ public class DownloadListActivityTest extends HostTestCase {
     }
 
     @Test
-    public void backArrowFinishesAndThePortalIsCurrentAgain() throws Exception {
+    public void backArrowFinishesAndThePortalIsCurrentAgainAndRowsNoLongerUpdate() throws Exception {
+        slowTask(11);
+        await("1 M", () -> downloaded(11) == 1000000);
         openList();
+        View row = row("slow11");
+        await("1.0 M", () -> texts(row).startsWith("slow11;1.0 M/4.0 M"));
         assertEquals(list, AppContext.currentContext);
         ViewGroup root = (ViewGroup) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
         ((ViewGroup) ((ViewGroup) root.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
         assertTrue(list.isFinishing());
         assertEquals(portal, AppContext.currentContext);
+
+        controller.pause().stop().destroy();
+        slow.allowed = 2500000;
+        await("2.5 M", () -> downloaded(11) == 2500000);
+        assertTrue(texts(row).startsWith("slow11;1.0 M/4.0 M"));
     }
 
     private void openList() {
@@ -343,7 +354,8 @@ public class DownloadListActivityTest extends HostTestCase {
         ViewGroup screen = (ViewGroup) ((ViewGroup) portal.findViewById(android.R.id.content)).getChildAt(0);
         ViewGroup titleBar = (ViewGroup) screen.getChildAt(0);
         titleBar.getChildAt(titleBar.getChildCount() - 1).performClick();
-        list = Robolectric.buildActivity(DownloadListActivity.class, nextStarted()).setup().get();
+        controller = Robolectric.buildActivity(DownloadListActivity.class, nextStarted()).setup();
+        list = controller.get();
         listView = find(list.findViewById(android.R.id.content), ExpandableListView.class).get(0);
         idle();
     }

@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import cn.uc.un.sdk.HostTestCase;
 import cn.uc.un.sdk.core.downloader.action.DownloadManager3;
+import cn.uc.un.sdk.core.downloader.action.SpeedEstimator;
 import cn.uc.un.sdk.core.downloader.db.TaskInfoDao;
 import cn.uc.un.sdk.core.downloader.db.TaskSegDao;
 import cn.uc.un.sdk.core.downloader.dispatch.TaskUtils;
@@ -347,6 +348,36 @@ public class DownloadServiceTest extends HostTestCase {
         assertEquals("[]", events("paused"));
         gate.countDown();
         assertArrayEquals(body, read(await(12, 4).getLocalPath()));
+    }
+
+    @Test
+    public void speedEstimateWeighsItsSamples() {
+        SpeedEstimator estimator = new SpeedEstimator();
+        assertEquals(5, estimator.estimate(5));
+        estimator.addSample(100);
+        estimator.addSample(0);
+        assertEquals(66, estimator.estimate(0));
+    }
+
+    @Test
+    public void replyIsCheckedByItsLengthWithoutContentRangeAndACutReplyFails() throws Exception {
+        byte[] body = random(BIG);
+        gate.countDown();
+        binder.addTask(task(121, serve(body, false, HELD) + "?yingid=sdk&size=" + BIG));
+        assertArrayEquals(body, read(await(121, 4).getLocalPath()));
+
+        // a ranged server whose replies all stop at the middle of the file
+        http.createContext("/half", ex -> {
+            String range = ex.getRequestHeaders().getFirst("Range");
+            int start = Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+            ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (BIG - 1) + "/" + BIG);
+            ex.sendResponseHeaders(206, 0);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body, start, Math.max(0, BIG / 2 - start));
+            }
+        });
+        binder.addTask(task(122, host() + "/half"));
+        assertEquals(5, await(122, 5).getErrCode());
     }
 
     // ---- helpers

@@ -40,6 +40,8 @@ public class SdkWebClientsTest extends HostTestCase {
         assertEquals("Game Portal", title.getText().toString());
         assertEquals("2001", prompt(web, "CHID", "").getStringResult());
         assertEquals("portal01", prompt(web, "GTSI", "").getStringResult());
+        // A page of another site gets no answer.
+        assertNull(promptFrom(web, "http://games.example.com/portal/index.html", "UNSDKCHID_args[]").getStringResult());
         assertEquals("", prompt(web, "OPEN", "x").getStringResult());
         JsPromptResult shortMessage = prompt(web, "UNSDKCHID");
         assertTrue(shortMessage.getResult());
@@ -91,9 +93,13 @@ public class SdkWebClientsTest extends HostTestCase {
     }
 
     private static JsPromptResult prompt(WebView web, String message) {
+        return promptFrom(web, web.getUrl(), message);
+    }
+
+    private static JsPromptResult promptFrom(WebView web, String url, String message) {
         JsPromptResult result = new JsPromptResult(r -> { });
         WebChromeClient chrome = shadowOf(web).getWebChromeClient();
-        assertTrue(chrome.onJsPrompt(web, web.getUrl(), message, "", result));
+        assertTrue(chrome.onJsPrompt(web, url, message, "", result));
         return result;
     }
 }

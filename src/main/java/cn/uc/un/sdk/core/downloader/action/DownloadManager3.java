@@ -32,7 +32,7 @@ import java.util.List;
 public class DownloadManager3 implements ReportKeys {
     static final String TAG = DownloadManager3.class.getSimpleName();
 
-    private static DownloadManager3 instance = null;
+    private static volatile DownloadManager3 instance = null;
 
     private SerialExecutor executor;
     TaskInfoDao taskDatabase;
@@ -88,7 +88,7 @@ public class DownloadManager3 implements ReportKeys {
         }
         TaskInfo task;
         int i = 0;
-        while (i < activeTasks.size()) {
+        while (activeTasks != null && i < activeTasks.size()) {
             task = (TaskInfo) activeTasks.valueAt(i);
             if (task != null) {
                 Bundle info = task.getBundle();
@@ -180,6 +180,8 @@ public class DownloadManager3 implements ReportKeys {
         // is saved.
         if (taskDatabase.update(task) == 0) {
             ensureSegments(task);
+        } else {
+            scheduleDelayedInit();
         }
         MediaScanHelper.scanFile(context, task.getLocalPath());
         serviceProxy.postTaskCopy(task);
@@ -304,7 +306,7 @@ public class DownloadManager3 implements ReportKeys {
     public final boolean renameTask(TaskInfo task, String path) {
         // The in-memory local path and tmp path change only when the database call returns 0.
         // Otherwise the task is left as is.
-        if (taskDatabase.updateLocalPath(task.getUniqueId(), task.getLocalPath()) == 0) {
+        if (taskDatabase.updateLocalPath(task.getUniqueId(), path) == 0) {
             task.setLocalPath(path);
             task.updateTmpPath();
         } else {

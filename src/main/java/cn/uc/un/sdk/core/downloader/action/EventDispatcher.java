@@ -19,7 +19,7 @@ public class EventDispatcher {
      * AppApplication.runDelay. No callback is invoked directly on the caller's thread from here.
      */
     private static final String TAG = EventDispatcher.class.getSimpleName();
-    private static EventDispatcher instance;
+    private static volatile EventDispatcher instance;
     RemoteCallbackList callbacks = new RemoteCallbackList<DownloadCallback>();
 
     private EventDispatcher() {

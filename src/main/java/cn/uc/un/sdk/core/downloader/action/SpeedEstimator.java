@@ -28,7 +28,7 @@ public final class SpeedEstimator {
 	}
 
 	public final long estimate(long predict) {
-		float weight = 1 / samples.size();
+		float weight = 1f / samples.size();
 		long sum = 0L;
 		float div = 0.0f;
 		for (int i = samples.size() - 1; i >= 0; i--) {

@@ -87,8 +87,9 @@ public abstract class BaseDownloadTask implements SegmentEventListener, Download
 
 	/**
 	 * Returns false when there is no root path, when the file is in app data, or when no secondary
-	 * storage has room. Also returns false if copying the temp file fails, in which case the paths
-	 * are restored. Otherwise it returns true, including when nothing had to move.
+	 * storage has room. Also returns false if copying the temp file or the store's rename fails,
+	 * in which case the paths are restored. Otherwise it returns true, including when nothing had
+	 * to move.
 	 */
 	private boolean relocateIfNeeded(TaskInfo ti) {
 		boolean bRelocated = true;
@@ -107,10 +108,8 @@ public abstract class BaseDownloadTask implements SegmentEventListener, Download
 					ti.updateTmpPath();
 					// The old temp file is deleted only after the store accepts the new path, so
 					// the store never points at a deleted file.
-					if(FileUtils.copyFileOrDir(tmpPath, ti.getTmpPath())) {
-						if (this.taskStore.renameTask(ti,ti.getLocalPath())) {
-							FileUtils.deleteFileOrDir(tmpPath);
-						}
+					if(FileUtils.copyFileOrDir(tmpPath, ti.getTmpPath()) && this.taskStore.renameTask(ti,ti.getLocalPath())) {
+						FileUtils.deleteFileOrDir(tmpPath);
 					}else {
 						FileUtils.deleteFileOrDir(ti.getTmpPath());
 						ti.setLocalPath(srcPath);
@@ -271,7 +270,8 @@ public abstract class BaseDownloadTask implements SegmentEventListener, Download
 				ioAction.stop();
 			}
 
-			if (this.segmentCount.get() > 0) {
+			// The writer is closed whenever it was opened, even if no data was written.
+			if (this.fileWriter.isOpen()) {
 				DIoThread ioThread = DIoThread.getInstance();
 				if (ioThread != null) {
 					// The extra count is for the queued writer stop. The task is not reported
@@ -517,6 +517,12 @@ public abstract class BaseDownloadTask implements SegmentEventListener, Download
 		return otherObj instanceof BaseDownloadTask ?
 				this.taskInfo .getUniqueId() == ((BaseDownloadTask) otherObj).taskInfo.getUniqueId() :
 				this.taskInfo.equals(otherObj);
+	}
+
+	@Override
+	public int hashCode() {
+		// Equal tasks share the unique id, so it alone gives the hash.
+		return Long.valueOf(this.taskInfo.getUniqueId()).hashCode();
 	}
 
 	public final TaskInfo getTask() {

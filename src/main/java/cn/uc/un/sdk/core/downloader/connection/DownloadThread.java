@@ -98,17 +98,19 @@ public final class DownloadThread implements Runnable {
 
     /**
      * Caps a read so it never passes the segment end: segSize 1000, dSize 900, length 4096 gives
-     * 100. With segSize -1 the length is kept.
+     * 100. With segSize -1 the length is kept. A segment shortened below dSize by the split
+     * (SegmentStartTask) gives 0, so the loop ends the segment.
      */
     private int clampLength(int length, long dSize) {
         if (segment.segSize != -1 && segment.segSize < (length + dSize)) {
-            return (int) (segment.segSize - dSize);
+            return (int) Math.max(0, segment.segSize - dSize);
         }
         return length;
     }
 
     /**
-     * Returns true at end of stream or once the segment is full, false if stopped. Only the local
+     * Returns true at end of stream or once the segment is full, false if stopped or if the stream
+     * ends short of a known segment size (errorCode 5, so the rest is fetched again). Only the local
      * dSize advances here, not segment.dSize.
      */
     private boolean transferData(long offset, InputStream stream) throws IOException, InterruptedException {
@@ -119,9 +121,14 @@ public final class DownloadThread implements Runnable {
             int count = stream.read(buffer, 0, size);
             if (count == -1 || !running) {
                 if (count == -1) {
-                    // The stream ended, so this becomes the segment size; with segSize -1 this is
-                    // how an unknown size gets fixed.
-                    segment.segSize = dSize;
+                    // With segSize -1 the end of the stream fixes the unknown size; a known size
+                    // not yet reached means the connection was cut short.
+                    if (segment.segSize == -1) {
+                        segment.segSize = dSize;
+                    } else if (dSize < segment.segSize) {
+                        errorCode = 5;
+                        return false;
+                    }
                     return true;
                 }
                 return false;
@@ -232,6 +239,9 @@ public final class DownloadThread implements Runnable {
             	return false;
             }
             long fileSize = getContentRangeSize(connection);
+            if(fileSize == -1){
+            	fileSize = getContentLengthSize(connection);
+            }
             //根据Range返回校验文件大小是否合法，若校验失败，则放弃下载
             if(taskInfo.getSize() > 0 && 
             		(float)Math.abs(taskInfo.getSize() - fileSize) / taskInfo.getSize() > 0.01f){
@@ -242,9 +252,6 @@ public final class DownloadThread implements Runnable {
             		errorCode = 20;
             	}
             	return false;
-            }
-            if(fileSize == -1){
-            	fileSize = getContentLengthSize(connection);
             }
             switch (connection.getResponseCode()) {
                 case HttpURLConnection.HTTP_OK:

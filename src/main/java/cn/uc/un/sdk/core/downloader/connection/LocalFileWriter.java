@@ -94,6 +94,10 @@ public final class LocalFileWriter implements IoCallback {
       }
    }
 
+   final boolean isOpen() {
+      return this.file != null;
+   }
+
    public final boolean open(String path, SegmentEventListener listener) {
       Preconditions.checkNotNull(listener, (Object)null);
       this.listener = listener;

@@ -10,7 +10,7 @@ import android.util.Log;
  */
 public class DownloadDbHelper extends SQLiteOpenHelper {
 
-    private static DownloadDbHelper instance;
+    private static volatile DownloadDbHelper instance;
 
     /**
      * Database file "sdk_downloader" at schema version 1; the tables of both TaskInfoDao and

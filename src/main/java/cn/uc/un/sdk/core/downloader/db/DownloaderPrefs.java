@@ -9,7 +9,7 @@ import android.os.Build;
  */
 public class DownloaderPrefs {
 
-    private static DownloaderPrefs instance;
+    private static volatile DownloaderPrefs instance;
     private SharedPreferences prefs;
 
     private int launchCode = 0;//首次启动应用

@@ -18,7 +18,7 @@ import java.util.List;
 public class TaskInfoDao implements ReportKeys {
 
     private static final String TAG = TaskInfoDao.class.getSimpleName();
-    private static TaskInfoDao instance;
+    private static volatile TaskInfoDao instance;
     private SQLiteDatabase database;
 
     /**

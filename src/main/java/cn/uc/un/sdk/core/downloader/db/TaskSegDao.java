@@ -17,7 +17,7 @@ import java.util.List;
 public class TaskSegDao {
 
     protected static final String TAG = TaskSegDao.class.getSimpleName();
-    private static TaskSegDao instance;
+    private static volatile TaskSegDao instance;
     private SQLiteDatabase database;
 
     /**

@@ -21,14 +21,14 @@ final class SafeCommand extends ServiceCommand {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // The listener runs while mService still holds the old binder, so commands it enqueues
-            // are posted at once instead of waiting for a rebind.
+            // mService is dropped before the listener runs, so commands it enqueues wait for the
+            // rebind instead of running on the dead binder.
             if (command.failed) {
                 // the service is dropped and the failed command is queued again at the front
+                client.mService = null;
                 if (client.mListener != null) {
                     client.mListener.onServiceDisconnected();
                 }
-                client.mService = null;
                 command.failed = false;
                 client.enqueueCommand(command, true);
                 return;

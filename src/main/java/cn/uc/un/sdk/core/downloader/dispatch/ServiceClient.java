@@ -21,7 +21,7 @@ import cn.uc.un.sdk.core.downloader.ipc.DownloadService2;
 public class ServiceClient {
 
     static final String TAG = ServiceClient.class.getSimpleName();
-    private static ServiceClient sInstance = null;
+    private static volatile ServiceClient sInstance = null;
 
     private Context mContext;
     private Class mServiceClass;

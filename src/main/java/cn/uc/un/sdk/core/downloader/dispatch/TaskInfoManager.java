@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class TaskInfoManager implements ServiceListener {
     protected static final String TAG = TaskInfoManager.class.getSimpleName();
-    private static TaskInfoManager sInstance = null;
+    private static volatile TaskInfoManager sInstance = null;
     protected final DownloadCallbackStub mCallback;
     private ServiceClient mService;
     SparseArray mTaskGroups;

@@ -1,6 +1,7 @@
 package cn.uc.un.sdk.core.downloader.dispatch;
 
 import android.app.Application;
+import android.os.DeadObjectException;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowApplication;
@@ -8,6 +9,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -18,6 +20,7 @@ import cn.uc.un.sdk.core.downloader.DefaultDownloadService;
 import cn.uc.un.sdk.core.downloader.db.DownloaderPrefs;
 import cn.uc.un.sdk.core.downloader.db.TaskInfoDao;
 import cn.uc.un.sdk.core.downloader.info.TaskInfo;
+import cn.uc.un.sdk.core.downloader.ipc.DownloadService2;
 import cn.uc.un.sdk.core.downloader.listener.TaskListener;
 import standin.RobolectricHost;
 
@@ -112,6 +115,30 @@ public class ServiceClientTest extends HostTestCase {
         client.startTask(ID);
         assertEquals(bound + 1, host.getBoundServiceConnections().size());
         awaitFinished("finished");
+    }
+
+    @Test
+    public void commandsThatMeetADeadServiceRunAfterTheRebind() throws Exception {
+        AppContext.applicationContext = app;
+        TaskInfo paused = bigTask();
+        paused.setState(3);
+        TaskInfoDao.getInstance(app).insert(paused);
+        TaskInfo other = task(2L, "b.apk");
+        other.setState(3);
+        TaskInfoDao.getInstance(app).insert(other);
+        connect();
+        manager.registerTaskListener(ID, recorder(events, null));
+        List<String> otherEvents = new ArrayList<>();
+        manager.registerTaskListener(2L, recorder(otherEvents, null));
+        client.mService = (DownloadService2) Proxy.newProxyInstance(DownloadService2.class.getClassLoader(),
+                new Class<?>[] {DownloadService2.class}, (proxy, method, args) -> {
+                    throw new DeadObjectException();
+                });
+
+        // The failure makes the manager ask for the task list again; both commands wait for the rebind.
+        client.startTask(ID);
+        idleUntil("the task list again", () -> otherEvents.contains("state 3"));
+        awaitFinished("finished after the rebind");
     }
 
     private void connect() throws InterruptedException {
