@@ -1,7 +1,7 @@
 package app.image.target;
 
 import lib.image.loader.core.model.ImageSize;
-import lib.image.loader.util.ErrorLogger;
+import com.nostra13.universalimageloader.utils.L;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
@@ -80,7 +80,7 @@ public final class ImageViewTarget extends BaseImageTarget {
             }
         } catch (Exception e) {
             // Any failure, such as a missing field, is logged and gives 0.
-            ErrorLogger.log(e);
+            L.e(e);
         }
         return 0;
     }
