@@ -32,7 +32,7 @@ final class GameDetailFetcher extends Thread
         // 立即让按钮开始闪动
         if (AppContext.currentContext instanceof Activity)
         {
-            ((Activity)AppContext.currentContext).runOnUiThread(new CoreActivityLauncher(this));
+            ((Activity)AppContext.currentContext).runOnUiThread(new DownloadButtonHighlighter(this));
         }
         
         

@@ -5,11 +5,11 @@ import cn.uc.un.sdk.core.activity.CoreActivity;
 /**
  * Runnable for the UI thread that starts the download button blinking.
  */
-final class CoreActivityLauncher implements Runnable
+final class DownloadButtonHighlighter implements Runnable
 {
     final GameDetailFetcher fetcher;
     
-    CoreActivityLauncher(GameDetailFetcher fetcher) {
+    DownloadButtonHighlighter(GameDetailFetcher fetcher) {
         super();
         this.fetcher = fetcher;
     }
