@@ -33,13 +33,12 @@ public class FileUtils {
         // A missing source returns false without touching the destination; the destination's
         // parent must exist or be creatable.
         if (fileExists(srcPath) && createParentDirs(desPath)) {
-            // Despite its name, desDir holds the source path.
-            File desDir = new File(srcPath);
-            if (desDir.isFile()) {
-				Log.d(TAG, "copyFileOrDir for " + srcPath + " and size = " + desDir.length());
+            File srcFile = new File(srcPath);
+            if (srcFile.isFile()) {
+				Log.d(TAG, "copyFileOrDir for " + srcPath + " and size = " + srcFile.length());
                 bResult = copyFile(srcPath, desPath);
             } else {
-                File[] files = desDir.listFiles();
+                File[] files = srcFile.listFiles();
                 if (files != null) {
                     for (File file : files) {
                         // Stops at the first failed entry and returns false; entries already
