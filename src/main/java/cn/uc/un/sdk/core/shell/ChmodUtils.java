@@ -13,7 +13,7 @@ public class ChmodUtils {
     public static boolean chmod(String sourcePath, String attr) {
         StringBuffer buffer = ShellExecutor.beginCommand("chmod -R", attr);
         ShellExecutor.appendArgument(buffer, sourcePath);
-        CommandResult result = ShellExecutor.execute(buffer.toString().toString());
+        CommandResult result = ShellExecutor.execute(buffer.toString());
         Log.e(TAG, result.getMessage());
         return result.isSuccess();
     }
