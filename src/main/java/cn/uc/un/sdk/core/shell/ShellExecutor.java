@@ -20,9 +20,9 @@ public class ShellExecutor {
     private static String prefix = "";
 
     public static CommandResult execute(final String command) {
-        String[] mCommandRepositories = new String[1];
-        mCommandRepositories[0] = command;
-        return runCommands(mCommandRepositories, "sh");
+        String[] commands = new String[1];
+        commands[0] = command;
+        return runCommands(commands, "sh");
     }
 
     /**
@@ -38,7 +38,7 @@ public class ShellExecutor {
      *  standard error of process (String)
      * </pre>
      */
-    private static CommandResult runCommands(String[] commands, String prefix) {
+    private static CommandResult runCommands(String[] commands, String shell) {
         // A null or empty array returns exit code -1 with null output and never starts a process.
         if (null == commands || commands.length == 0) {
             return new CommandResult(-1, null, null);
@@ -53,9 +53,8 @@ public class ShellExecutor {
         BufferedReader errorResult = null;
 
         try {
-            // Starts the shell named by the prefix argument and feeds it commands on stdin. This
-            // parameter hides the static field of the same name.
-            process = Runtime.getRuntime().exec(prefix);
+            // Starts the shell named by the shell argument and feeds it commands on stdin.
+            process = Runtime.getRuntime().exec(shell);
             os = new DataOutputStream(process.getOutputStream());
             // setting the commands
             for (String command : commands) {
