@@ -37,16 +37,16 @@ final class GameDetailFetcher extends Thread
         
         
         // Request body: the game id as a string, plus the channel id.
-        JSONObject jsonString = new JSONObject();
+        JSONObject requestBody = new JSONObject();
         // 调用接口获取下载地址
-        JsonUtil.put(jsonString, "gameId", String.valueOf(this.gameId));
+        JsonUtil.put(requestBody, "gameId", String.valueOf(this.gameId));
         String chId = AppCommonConfig.getChannelId();
-        JsonUtil.put(jsonString, "chId", chId);
+        JsonUtil.put(requestBody, "chId", chId);
         try
         {
             // Synchronous network call that blocks this worker thread, not the UI thread.
             JSONObject jsonObj =
-                SDKHttpWorker.syncPost("/mapi/game.detail", jsonString, AppContext.currentContext).getData();
+                SDKHttpWorker.syncPost("/mapi/game.detail", requestBody, AppContext.currentContext).getData();
             
             // Null data is treated as game not found. No task is created.
             if (jsonObj == null)
