@@ -300,10 +300,10 @@ public class CoreActivity extends Activity {
         }
         // This local shadows the context field and uses the global current context instead.
         Context context = AppContext.currentContext;
-        ImageLoaderConfiguration.Builder infoBuilder = new ImageLoaderConfiguration.Builder(context);
-        ImageLoaderConfiguration config = infoBuilder.build();
-        ImageLoader scheduler = ImageLoader.getInstance();
-        scheduler.init(config);
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(context);
+        ImageLoaderConfiguration config = configBuilder.build();
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
         return result;
     }
 
