@@ -91,8 +91,8 @@ public class CoreActivity extends Activity {
      */
     public HashMap createContentView(Activity parentActivity) {
         TaskInfoManager.init();
-        ServiceClient dist = ServiceClient.getInstance();
-        dist.connect();
+        ServiceClient serviceClient = ServiceClient.getInstance();
+        serviceClient.connect();
 
         DpUtils.setContext(AppContext.currentContext);
         iconSize = DpUtils.scaleSize(48); //标题上按钮大小尺寸
@@ -420,8 +420,8 @@ public class CoreActivity extends Activity {
     public void onRestart() {
         try {
             TaskInfoManager.init();
-            ServiceClient dist = ServiceClient.getInstance();
-            dist.connect();
+            ServiceClient serviceClient = ServiceClient.getInstance();
+            serviceClient.connect();
         } catch (Exception e) {
         }
         super.onRestart();
@@ -434,8 +434,8 @@ public class CoreActivity extends Activity {
     public void onResume() {
         try {
             TaskInfoManager.init();
-            ServiceClient dist = ServiceClient.getInstance();
-            dist.connect();
+            ServiceClient serviceClient = ServiceClient.getInstance();
+            serviceClient.connect();
         } catch (Exception e) {
         }
         super.onResume();
