@@ -293,7 +293,6 @@ public class CoreActivity extends Activity {
         // Stat upload and scheduling failures are logged only, so the view is still returned.
         try {
             LogUploader.uploadRealtimeStat("open");
-            boolean initsuccess  = AppContext.isSDKInit;
             LogUploadScheduler.schedule();
         } catch (Exception e) {
             Logger.error(logTag, "createContentView", "调用定时任务失败", e);
