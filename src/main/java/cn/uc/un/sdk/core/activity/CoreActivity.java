@@ -77,7 +77,7 @@ public class CoreActivity extends Activity {
     private int shadowColor = Color.rgb(60, 60, 60);
 
     // 标题栏分割线的颜色，默认为黑色
-    private int dividerColor = 0xff000000;
+    private int dividerColor = Color.BLACK;
 
     //标题栏上返回按钮和下载按钮的尺寸
     private int iconSize ;
