@@ -80,7 +80,7 @@ public abstract class HostTestCase {
         }
         ((Collection<?>) field("common.log.Logger", "entries").get(null)).clear();
         ((Collection<?>) field("core.common.receiver.NetWorkReceiver", "listeners").get(null)).clear();
-        field("core.schedule.LogUploadScheduler", "sheduled").setBoolean(null, false);
+        field("core.schedule.LogUploadScheduler", "scheduled").setBoolean(null, false);
         field("core.downloader.connection.DownloadThread", "cookie").set(null, "");
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().destroy();

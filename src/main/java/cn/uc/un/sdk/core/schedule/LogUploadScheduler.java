@@ -6,7 +6,7 @@ public class LogUploadScheduler {
 
     static final String TAG = LogUploadScheduler.class.getSimpleName();
 
-    static volatile boolean sheduled = false;
+    static volatile boolean scheduled = false;
 
     /**
      * 3 × 60 × 1000 = 180000 ms between uploads.
@@ -26,10 +26,10 @@ public class LogUploadScheduler {
     public static void schedule() {
 
         synchronized (LogUploadScheduler.class) {
-            if (sheduled) {
+            if (scheduled) {
                 return;
             }
-            sheduled = true;
+            scheduled = true;
         }
         UploadTask task = new UploadTask();
         HANDLER.postDelayed(task, DELAY_MILLIS);

@@ -22,7 +22,7 @@ final class UploadThread extends Thread {
         if (AppContext.currentContext != null) {
             LogUploadScheduler.HANDLER.postDelayed(task, LogUploadScheduler.DELAY_MILLIS);
         } else {
-            LogUploadScheduler.sheduled = false;
+            LogUploadScheduler.scheduled = false;
         }
     }
 }

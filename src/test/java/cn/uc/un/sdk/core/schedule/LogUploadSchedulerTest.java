@@ -52,7 +52,7 @@ public class LogUploadSchedulerTest extends HostTestCase {
 
         AppContext.currentContext = null;
         nextRound();
-        idleUntil("the rounds to stop", () -> !LogUploadScheduler.sheduled);
+        idleUntil("the rounds to stop", () -> !LogUploadScheduler.scheduled);
         assertEquals("nothing kept, nothing sent", 2, uploads().size());
         assertEquals(0, nextTaskTime());
     }
