@@ -7,7 +7,7 @@ public class FileUtil {
     /**
      * Whether the external storage (SD card) is mounted.
      */
-    public static boolean isSDCardMouted() {
+    public static boolean isSDCardMounted() {
         return StorageUtils.isExternalStorageMounted();
     }
 }

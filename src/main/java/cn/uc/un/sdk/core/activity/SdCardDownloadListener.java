@@ -23,7 +23,7 @@ final class SdCardDownloadListener implements DownloadListener {
 	public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 
  
-		if (!FileUtil.isSDCardMouted()) { // true : mounted
+		if (!FileUtil.isSDCardMounted()) { // true : mounted
 			Toast.makeText(activity.getApplicationContext(), "您的存储卡处于不可用状态,请检查", Toast.LENGTH_LONG).show();
 		}
 	}
