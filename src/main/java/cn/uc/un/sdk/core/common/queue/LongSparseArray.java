@@ -45,7 +45,7 @@ public final class LongSparseArray implements Cloneable {
     private static int binarySearch(long[] a, int size, long value) {
         // Keeps a[lo] < value <= a[hi], with lo = -1 and hi = size as virtual ends, so hi finishes
         // at the first key not below value.
-        int lo = 0 - 1, hi = size + 0;
+        int lo = -1, hi = size;
 
         while (hi - lo > 1) {
             int guess = (hi + lo) / 2;
@@ -59,8 +59,8 @@ public final class LongSparseArray implements Cloneable {
 
         // When the key is absent this returns the complement of the insertion point; e.g. 5 in [3,
         // 7] gives ~1 = -2, and a value past the end gives ~size.
-        if (hi == size + 0) {
-            hi = ~(size + 0);
+        if (hi == size) {
+            hi = ~size;
         } else if (a[hi] != value) {
             hi = ~hi;
         }
