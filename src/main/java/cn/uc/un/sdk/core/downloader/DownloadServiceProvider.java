@@ -12,7 +12,7 @@ import cn.uc.un.sdk.common.log.Logger;
 import cn.uc.un.sdk.core.common.queue.BoundedDeque;
 import cn.uc.un.sdk.core.common.receiver.NetWorkReceiver;
 import cn.uc.un.sdk.core.common.receiver.NetWorkStateListener;
-import cn.uc.un.sdk.core.downloader.action.DownloadManager2;
+import cn.uc.un.sdk.core.downloader.action.DownloadManager;
 import cn.uc.un.sdk.core.downloader.action.DownloadManager3;
 import cn.uc.un.sdk.core.downloader.ipc.DownloadServiceStub;
 
@@ -29,7 +29,7 @@ public class DownloadServiceProvider implements NetWorkStateListener {
 
 	private static DownloadServiceProvider sInstance = null;
 
-	DownloadManager2 mDownloader;
+	DownloadManager mDownloader;
 
 	long mLastDisConnectedTime = -1;
 
@@ -80,7 +80,7 @@ public class DownloadServiceProvider implements NetWorkStateListener {
 			Process.killProcess(Process.myPid());
 		}
 		Log.d(TAG, "DownloadsServicePro onCreate...");
-		mDownloader = new DownloadManager2();
+		mDownloader = new DownloadManager();
 		NetWorkReceiver.register(AppApplication.getApplicationContext(), this);
 		DownloadManager3.getInstance().refreshTasks(new ScheduleNextListener(this));
 	}

@@ -1,7 +1,7 @@
 package cn.uc.un.sdk.core.downloader;
 
 import cn.uc.un.sdk.common.AppApplication;
-import cn.uc.un.sdk.core.downloader.action.DownloadManager2;
+import cn.uc.un.sdk.core.downloader.action.DownloadManager;
 
 final class ResumeAllRunnable implements Runnable {
     final DownloadBinder binder;
@@ -12,7 +12,7 @@ final class ResumeAllRunnable implements Runnable {
 
     @Override
     public final void run() {
-        DownloadManager2 downloader = binder.provider.mDownloader;
+        DownloadManager downloader = binder.provider.mDownloader;
         AppApplication.getApplicationContext();
         downloader.resumeAllTasks();
     }

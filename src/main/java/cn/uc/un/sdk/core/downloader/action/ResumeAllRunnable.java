@@ -8,9 +8,9 @@ import java.util.List;
  * Posts all the tasks in the database to the dispatcher.
  */
 final class ResumeAllRunnable implements Runnable {
-    final DownloadManager2 manager;
+    final DownloadManager manager;
 
-    ResumeAllRunnable(DownloadManager2 manager) {
+    ResumeAllRunnable(DownloadManager manager) {
         this.manager = manager;
     }
 

@@ -7,13 +7,13 @@ import cn.uc.un.sdk.core.downloader.info.TaskInfo;
  * runs.
  */
 final class TaskAction implements Runnable {
-    final DownloadManager2 owner;
+    final DownloadManager owner;
     final int action;
     final TaskInfo task;
     final boolean wasRunning;
     final int state;
 
-    TaskAction(DownloadManager2 parent, int action, TaskInfo task,
+    TaskAction(DownloadManager parent, int action, TaskInfo task,
             boolean wasRunning, int state) {
         this.owner = parent;
         this.action = action;

@@ -11,10 +11,10 @@ import java.util.List;
  * produces at most one list-pair event.
  */
 final class TaskClassifier implements Runnable {
-    final DownloadManager2 scheduler;
+    final DownloadManager scheduler;
     final List tasks;
 
-    TaskClassifier(DownloadManager2 dm, List pList) {
+    TaskClassifier(DownloadManager dm, List pList) {
         scheduler = dm;
         tasks = pList;
     }

@@ -6,11 +6,11 @@ import java.util.List;
  * Passes both lists to restoreRecords. They are held by reference, not copied.
  */
 final class TaskListUpdate implements Runnable {
-    final DownloadManager2 owner;
+    final DownloadManager owner;
     final List added;
     final List removed;
 
-    TaskListUpdate(DownloadManager2 parent, List added, List removed) {
+    TaskListUpdate(DownloadManager parent, List added, List removed) {
         this.owner = parent;
         this.added = added;
         this.removed = removed;

@@ -9,12 +9,12 @@ import java.io.File;
  * the task to state 4.
  */
 final class TaskSizeUpdate implements Runnable {
-    final DownloadManager2 owner;
+    final DownloadManager owner;
     final TaskInfo task;
     final File file;
 
-    TaskSizeUpdate(DownloadManager2 downloadManager2, TaskInfo task, File file) {
-        this.owner = downloadManager2;
+    TaskSizeUpdate(DownloadManager manager, TaskInfo task, File file) {
+        this.owner = manager;
         this.task = task;
         this.file = file;
     }

@@ -7,13 +7,13 @@ final class TaskStatusRunnable implements Runnable {
     final TaskInfo task;
     final int status;
 
-    TaskStatusRunnable(DownloadManager2 downloadManager, TaskInfo task, int status) {
+    TaskStatusRunnable(DownloadManager downloadManager, TaskInfo task, int status) {
         this.outer = downloadManager;
         this.task = task;
         this.status = status;
     }
 
-    final DownloadManager2 outer;
+    final DownloadManager outer;
 
     @Override
     public final void run() {

@@ -25,8 +25,8 @@ import java.util.List;
  * 主要完成各项外部接口业务的具体处理
  */
 
-public class DownloadManager2 implements TaskListener {
-    private static final String TAG = DownloadManager2.class.getSimpleName();
+public class DownloadManager implements TaskListener {
+    private static final String TAG = DownloadManager.class.getSimpleName();
 
     /*
      * 描述下载任务的主要监听对象
@@ -635,7 +635,7 @@ public class DownloadManager2 implements TaskListener {
         EventDispatcher.release();
     }
 
-    public DownloadManager2() {
+    public DownloadManager() {
         // Settings are loaded before the schedulers because both take their max task count from
         // them.
         settings = DownloaderPrefs.getInstance(AppApplication.getApplicationContext());
