@@ -52,7 +52,7 @@ public abstract class HostTestCase {
             {"core.downloader.dispatch.ServiceClient", "sInstance"},
             {"core.downloader.dispatch.TaskInfoManager", "sInstance"},
             {"core.downloader.DownloadServiceProvider", "sInstance"},
-            {"core.downloader.action.DownloadManager3", "instance"},
+            {"core.downloader.action.TaskManager", "instance"},
             {"core.downloader.action.EventDispatcher", "instance"},
             {"core.downloader.db.TaskInfoDao", "instance"},
             {"core.downloader.db.TaskSegDao", "instance"},

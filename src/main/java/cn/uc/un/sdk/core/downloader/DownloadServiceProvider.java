@@ -13,7 +13,7 @@ import cn.uc.un.sdk.core.common.queue.BoundedDeque;
 import cn.uc.un.sdk.core.common.receiver.NetWorkReceiver;
 import cn.uc.un.sdk.core.common.receiver.NetWorkStateListener;
 import cn.uc.un.sdk.core.downloader.action.DownloadManager;
-import cn.uc.un.sdk.core.downloader.action.DownloadManager3;
+import cn.uc.un.sdk.core.downloader.action.TaskManager;
 import cn.uc.un.sdk.core.downloader.ipc.DownloadServiceStub;
 
 import java.util.NoSuchElementException;
@@ -50,7 +50,7 @@ public class DownloadServiceProvider implements NetWorkStateListener {
 
 	final void handleRunnable(Runnable runnable) {
 		mRunDeque.enqueue(runnable);
-		if (DownloadManager3.getInstance().isReady()) {
+		if (TaskManager.getInstance().isReady()) {
 			scheduleNext();
 		}
 	}
@@ -82,7 +82,7 @@ public class DownloadServiceProvider implements NetWorkStateListener {
 		Log.d(TAG, "DownloadsServicePro onCreate...");
 		mDownloader = new DownloadManager();
 		NetWorkReceiver.register(AppApplication.getApplicationContext(), this);
-		DownloadManager3.getInstance().refreshTasks(new ScheduleNextListener(this));
+		TaskManager.getInstance().refreshTasks(new ScheduleNextListener(this));
 	}
 
 	public void onDestroy() {

@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import cn.uc.un.sdk.HostTestCase;
-import cn.uc.un.sdk.core.downloader.action.DownloadManager3;
+import cn.uc.un.sdk.core.downloader.action.TaskManager;
 import cn.uc.un.sdk.core.downloader.action.SpeedEstimator;
 import cn.uc.un.sdk.core.downloader.db.TaskInfoDao;
 import cn.uc.un.sdk.core.downloader.db.TaskSegDao;
@@ -72,7 +72,7 @@ public class DownloadServiceTest extends HostTestCase {
         startService();
         binder = DownloadServiceStub.asInterface(service.get().onBind(new Intent()));
         binder.registerCallback(new Recorder());
-        idleUntil("engine ready", () -> DownloadManager3.getInstance().isReady());
+        idleUntil("engine ready", () -> TaskManager.getInstance().isReady());
     }
 
     @After
@@ -382,8 +382,8 @@ public class DownloadServiceTest extends HostTestCase {
 
     // ---- helpers
 
-    private static DownloadManager3 manager() {
-        return DownloadManager3.getInstance();
+    private static TaskManager manager() {
+        return TaskManager.getInstance();
     }
 
     private TaskInfo task(long id, String url) {

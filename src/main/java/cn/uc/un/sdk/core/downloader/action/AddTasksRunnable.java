@@ -9,11 +9,11 @@ import java.util.List;
  * in-memory list is set only after the write returns 0. segmentTasks must already be loaded.
  */
 final class AddTasksRunnable implements Runnable {
-    final DownloadManager3 manager;
+    final TaskManager manager;
     final List segments;
     final long id;
 
-    AddTasksRunnable(DownloadManager3 owner, List list, long taskId) {
+    AddTasksRunnable(TaskManager owner, List list, long taskId) {
         manager = owner;
         segments = list;
         id = taskId;

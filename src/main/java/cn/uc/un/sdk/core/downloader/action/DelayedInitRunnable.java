@@ -4,9 +4,9 @@ package cn.uc.un.sdk.core.downloader.action;
  * Forwards a database failure to the listener given to setCallback.
  */
 final class DelayedInitRunnable implements Runnable {
-    final DownloadManager3 manager;
+    final TaskManager manager;
     
-    DelayedInitRunnable(DownloadManager3 owner){
+    DelayedInitRunnable(TaskManager owner){
         manager = owner;
     }
 

@@ -48,7 +48,7 @@ public class DownloadManager implements TaskListener {
     /*
      * 任务管理器为全局单例，封装对于数据库中下载任务的管理动作
      */
-    protected DownloadManager3 taskManager;
+    protected TaskManager taskManager;
     private Context context;
 
     private void scheduleTaskStatus(TaskInfo taskInfo, int status) {
@@ -629,7 +629,7 @@ public class DownloadManager implements TaskListener {
         DIoThread.stopThread();
 
         // release the task manager instance
-        DownloadManager3.releaseInstance();
+        TaskManager.releaseInstance();
 
         // release the dispatcher
         EventDispatcher.release();
@@ -640,7 +640,7 @@ public class DownloadManager implements TaskListener {
         // them.
         settings = DownloaderPrefs.getInstance(AppApplication.getApplicationContext());
 
-        taskManager = DownloadManager3.getInstance();
+        taskManager = TaskManager.getInstance();
         // This manager registers itself as the task listener before construction finishes.
         taskManager.setCallback(this);
 

@@ -5,9 +5,9 @@ package cn.uc.un.sdk.core.downloader.action;
  */
 final class NoopRunnable
         implements Runnable {
-    final DownloadManager3 manager;
+    final TaskManager manager;
 
-    NoopRunnable(DownloadManager3 owner) {
+    NoopRunnable(TaskManager owner) {
         manager = owner;
     }
 

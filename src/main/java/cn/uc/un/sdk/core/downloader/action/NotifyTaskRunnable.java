@@ -7,9 +7,9 @@ import cn.uc.un.sdk.core.downloader.info.TaskInfo;
  */
 final class NotifyTaskRunnable implements Runnable {
     final TaskInfo task;
-    final DownloadManager3 owner;
+    final TaskManager owner;
 
-    NotifyTaskRunnable(DownloadManager3 owner, TaskInfo info) {
+    NotifyTaskRunnable(TaskManager owner, TaskInfo info) {
         this.owner = owner;
         this.task = info;
     }

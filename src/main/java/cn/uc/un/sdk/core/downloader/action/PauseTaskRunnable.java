@@ -7,10 +7,10 @@ import cn.uc.un.sdk.core.downloader.info.TaskInfo;
  */
 final class PauseTaskRunnable implements Runnable {
     
-    final DownloadManager3 owner;
+    final TaskManager owner;
     final TaskInfo task;
 
-    PauseTaskRunnable(DownloadManager3 o, TaskInfo info) {
+    PauseTaskRunnable(TaskManager o, TaskInfo info) {
         owner = o;
         task = info;
     }

@@ -17,10 +17,10 @@ import java.util.List;
  * completely before it is assigned, so readers never see a partly built map.
  */
 final class RefreshRunnable implements Runnable {
-    final DownloadManager3 owner;
+    final TaskManager owner;
     final VoidListener listener;
 
-    RefreshRunnable(DownloadManager3 o, VoidListener snfListener) {
+    RefreshRunnable(TaskManager o, VoidListener snfListener) {
         owner = o;
         listener = snfListener;
     }
@@ -41,7 +41,7 @@ final class RefreshRunnable implements Runnable {
             if (!info.isDirectSource()) {
                 if (needCompatible) {
                     // move leftover .tp files from the old directories to the task's tmp path
-                    Log.w(DownloadManager3.TAG, "2.5 download patch handle compatible tmp file for "
+                    Log.w(TaskManager.TAG, "2.5 download patch handle compatible tmp file for "
                             + info.getShowName());
                     name = new File(info.getLocalPath()).getName();
                     FileUtils.renameFile(StoragePaths.getTmpDir() + File.separator + name + ".tp",
@@ -69,7 +69,7 @@ final class RefreshRunnable implements Runnable {
             FileUtils.deleteFileOrDir(StoragePaths.getTmpDir());
             FileUtils.deleteFileOrDir(StoragePaths.getSnapDir());
         }
-        Log.d(DownloadManager3.TAG, "requestDTaskInfoList successed!");
+        Log.d(TaskManager.TAG, "requestDTaskInfoList successed!");
         owner.activeTasks = infos;
 
         list = owner.segmentDatabase.queryAll();
@@ -87,7 +87,7 @@ final class RefreshRunnable implements Runnable {
             tmpList.add(segmentTaskInfo);
             j++;
         }
-        Log.d(DownloadManager3.TAG, "requestDTaskSegInfoList successed!");
+        Log.d(TaskManager.TAG, "requestDTaskSegInfoList successed!");
         owner.segmentTasks = infos;
 
         if (listener != null) {

@@ -6,10 +6,10 @@ import java.util.List;
  * Passes the list to the segment DAO's updateAll; only a -2 result counts as failure.
  */
 final class RemoveTasksRunnable implements Runnable {
-    final DownloadManager3 owner;
+    final TaskManager owner;
     final List list;
 
-    RemoveTasksRunnable(DownloadManager3 o, List taskInfos) {
+    RemoveTasksRunnable(TaskManager o, List taskInfos) {
         owner = o;
         list = taskInfos;
     }

@@ -7,10 +7,10 @@ import cn.uc.un.sdk.core.downloader.info.TaskInfo;
  */
 final class RestartTaskRunnable implements Runnable {
     
-    final DownloadManager3 owner;
+    final TaskManager owner;
     final TaskInfo task;
 
-    RestartTaskRunnable(DownloadManager3 o, TaskInfo info) {
+    RestartTaskRunnable(TaskManager o, TaskInfo info) {
         owner = o;
         task = info;
     }

@@ -14,9 +14,9 @@ import java.util.List;
 final class RestoreRecordsRunnable implements Runnable {
     final List tasks;
     final List paths;
-    final DownloadManager3 manager;
+    final TaskManager manager;
 
-    RestoreRecordsRunnable(DownloadManager3 owner, List taskInfos, List filePaths) {
+    RestoreRecordsRunnable(TaskManager owner, List taskInfos, List filePaths) {
         manager = owner;
         tasks = taskInfos;
         paths = filePaths;
@@ -56,7 +56,7 @@ final class RestoreRecordsRunnable implements Runnable {
                     i += 1;
                 }
                 FileUtils.deleteFileOrDir(StoragePaths.getRootPath() + "/pp/download");
-                Log.w(DownloadManager3.TAG, new StringBuilder("restore last version record of sdk downloader cost time = ").
+                Log.w(TaskManager.TAG, new StringBuilder("restore last version record of sdk downloader cost time = ").
                         append(System.currentTimeMillis() - time).toString());
                 return;
             }

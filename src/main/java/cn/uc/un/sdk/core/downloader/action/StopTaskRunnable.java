@@ -7,10 +7,10 @@ import cn.uc.un.sdk.core.downloader.info.TaskInfo;
  * failure.
  */
 final class StopTaskRunnable implements Runnable {
-    final DownloadManager3 owner;
+    final TaskManager owner;
     final TaskInfo task;
 
-    StopTaskRunnable(DownloadManager3 o, TaskInfo info) {
+    StopTaskRunnable(TaskManager o, TaskInfo info) {
         owner = o;
         task = info;
     }

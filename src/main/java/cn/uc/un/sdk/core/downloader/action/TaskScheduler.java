@@ -37,12 +37,12 @@ public final class TaskScheduler implements TaskListener {
 
 	private int maxRunning;
 
-	private DownloadManager3 listener;
+	private TaskManager listener;
 
 	/**
 	 * maxRunning is overwritten with max below, so the argument wins.
 	 */
-	protected TaskScheduler(int max, DownloadManager3 listener) {
+	protected TaskScheduler(int max, TaskManager listener) {
 		this.maxRunning = 2;
 		this.listener = listener;
 		this.waitDeque = new BoundedDeque(6);

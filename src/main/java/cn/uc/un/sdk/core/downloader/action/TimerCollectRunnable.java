@@ -17,6 +17,6 @@ final class TimerCollectRunnable implements Runnable {
             }
 
         }
-        DownloadManager3.getInstance().removeTasks(tasks);
+        TaskManager.getInstance().removeTasks(tasks);
     }
 }

@@ -5,12 +5,12 @@ import cn.uc.un.sdk.common.AppApplication;
 import java.util.List;
 
 final class UpdateListRunnable implements Runnable {
-    final DownloadManager3 owner;
+    final TaskManager owner;
     final List list;
     final boolean flag;
     final int state;
 
-    UpdateListRunnable(DownloadManager3 o, List taskInfos, boolean deletePatchFile, int eventCode) {
+    UpdateListRunnable(TaskManager o, List taskInfos, boolean deletePatchFile, int eventCode) {
         owner = o;
         list = taskInfos;
         flag = deletePatchFile;

@@ -8,10 +8,10 @@ import cn.uc.un.sdk.core.downloader.info.TaskInfo;
  */
 final class UpdateProgressRunnable implements Runnable {
     
-    final DownloadManager3 owner;
+    final TaskManager owner;
     final TaskInfo task;
 
-    UpdateProgressRunnable(DownloadManager3 manager, TaskInfo info) {
+    UpdateProgressRunnable(TaskManager manager, TaskInfo info) {
         owner = manager;
         task = info;
     }

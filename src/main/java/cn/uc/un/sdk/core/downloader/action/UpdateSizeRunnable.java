@@ -7,10 +7,10 @@ import cn.uc.un.sdk.core.downloader.info.TaskInfo;
  * database error.
  */
 final class UpdateSizeRunnable implements Runnable {
-    final DownloadManager3 owner;
+    final TaskManager owner;
     final TaskInfo task;
 
-    UpdateSizeRunnable(DownloadManager3 o, TaskInfo info) {
+    UpdateSizeRunnable(TaskManager o, TaskInfo info) {
         owner = o;
         task = info;
     }

@@ -9,7 +9,7 @@ import cn.uc.un.sdk.core.common.storage.StorageUtils;
 import cn.uc.un.sdk.core.common.util.FileUtils;
 import cn.uc.un.sdk.core.common.util.Preconditions;
 import cn.uc.un.sdk.core.downloader.action.DIoThread;
-import cn.uc.un.sdk.core.downloader.action.DownloadManager3;
+import cn.uc.un.sdk.core.downloader.action.TaskManager;
 import cn.uc.un.sdk.core.downloader.action.IoCallback;
 import cn.uc.un.sdk.core.downloader.action.RppdTaskTimer;
 import cn.uc.un.sdk.core.downloader.action.TaskListProvider;
@@ -38,7 +38,7 @@ public abstract class BaseDownloadTask implements SegmentEventListener, Download
 	 * Holds DownloadThread objects, not TaskSegInfo.
 	 */
 	protected final List segments;
-	protected final DownloadManager3 taskStore;
+	protected final TaskManager taskStore;
 	protected final TaskInfo taskInfo;
 	protected final TaskListener listener;
 	/**
@@ -55,7 +55,7 @@ public abstract class BaseDownloadTask implements SegmentEventListener, Download
 		this.completedCount = 0;
 		this.planner = new SegmentScheduler(this);
 		this.segments = new ArrayList();
-		this.taskStore = DownloadManager3.getInstance();
+		this.taskStore = TaskManager.getInstance();
 		this.fileWriter = new LocalFileWriter();
         this.listener = taskListener;
 		this.taskInfo = taskInfo;

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.uc.un.sdk.HostTestCase;
-import cn.uc.un.sdk.core.downloader.action.DownloadManager3;
+import cn.uc.un.sdk.core.downloader.action.TaskManager;
 import cn.uc.un.sdk.core.downloader.dispatch.TaskUtils;
 import cn.uc.un.sdk.core.downloader.info.TaskInfo;
 import cn.uc.un.sdk.core.downloader.info.TaskSegInfo;
@@ -21,7 +21,7 @@ public class SegmentStartTaskTest extends HostTestCase {
     @Test
     public void splitsBySizeUpToTheThreadCount() throws Exception {
         startService();
-        idleUntil("engine ready", () -> DownloadManager3.getInstance().isReady());
+        idleUntil("engine ready", () -> TaskManager.getInstance().isReady());
         assertEquals("[0+262144]", split(1, 262144, 2, 1));
         assertEquals("[0+131072, 131072+131073]", split(2, 262145, 2, 1));
         assertEquals("[0+500000, 500000+500001]", split(3, 1000001, 2, 1));
@@ -37,9 +37,9 @@ public class SegmentStartTaskTest extends HostTestCase {
         task.getBundle().putInt("thread_cnt", threads);
         task.setResType(resType);
         new SegmentStartTask(new DefaultDownloadTask(task, null), size, true, TaskSegInfo.create(id, 0, -1)).run();
-        idleUntil("segments saved", () -> DownloadManager3.getInstance().getSegments(id) != null);
+        idleUntil("segments saved", () -> TaskManager.getInstance().getSegments(id) != null);
         List<String> segments = new ArrayList<>();
-        for (Object o : DownloadManager3.getInstance().getSegments(id)) {
+        for (Object o : TaskManager.getInstance().getSegments(id)) {
             TaskSegInfo segment = (TaskSegInfo) o;
             segments.add(segment.offset + "+" + segment.segSize);
         }

@@ -29,10 +29,10 @@ import java.util.List;
  * Holds the in-memory task and segment tables and mirrors every change to the task and segment
  * databases through one serial executor.
  */
-public class DownloadManager3 implements ReportKeys {
-    static final String TAG = DownloadManager3.class.getSimpleName();
+public class TaskManager implements ReportKeys {
+    static final String TAG = TaskManager.class.getSimpleName();
 
-    private static volatile DownloadManager3 instance = null;
+    private static volatile TaskManager instance = null;
 
     private SerialExecutor executor;
     TaskInfoDao taskDatabase;
@@ -48,7 +48,7 @@ public class DownloadManager3 implements ReportKeys {
     LongSparseArray segmentTasks;
     TaskListener callback;
 
-    private DownloadManager3() {
+    private TaskManager() {
         taskDatabase = TaskInfoDao.getInstance
                 (AppApplication.getApplicationContext());
         segmentDatabase = TaskSegDao.getInstance
@@ -61,11 +61,11 @@ public class DownloadManager3 implements ReportKeys {
      * Creates the single instance lazily; the check is repeated inside the lock so two threads
      * cannot both construct one.
      */
-    public static DownloadManager3 getInstance() {
+    public static TaskManager getInstance() {
         if (instance == null) {
-            synchronized (DownloadManager3.class) {
+            synchronized (TaskManager.class) {
                 if (instance == null) {
-                    instance = new DownloadManager3();
+                    instance = new TaskManager();
                 }
             }
         }
@@ -128,9 +128,9 @@ public class DownloadManager3 implements ReportKeys {
      * Drops the singleton so the next getInstance builds a new manager.
      */
     public static void releaseInstance() {
-        DownloadManager3 downloadManager = instance;
-        if (DownloadManager3.instance != null) {
-            DownloadManager3.instance = null;
+        TaskManager downloadManager = instance;
+        if (TaskManager.instance != null) {
+            TaskManager.instance = null;
         }
     }
 
