@@ -23,7 +23,7 @@ import java.util.function.BooleanSupplier;
 import cn.uc.un.sdk.common.AppContext;
 import cn.uc.un.sdk.core.activity.CoreActivity;
 import cn.uc.un.sdk.core.downloader.DefaultDownloadService;
-import cn.uc.un.sdk.core.downloader.action.DIoThread;
+import cn.uc.un.sdk.core.downloader.action.DownloadIoThread;
 import standin.GameServer;
 import standin.RobolectricHost;
 
@@ -74,7 +74,7 @@ public abstract class HostTestCase {
 
     @Before
     public final void startHost() throws Exception {
-        DIoThread.stopThread();
+        DownloadIoThread.stopThread();
         for (String[] entry : STATICS) {
             field(entry[0], entry[1]).set(null, null);
         }

@@ -3,9 +3,9 @@ package cn.uc.un.sdk.core.downloader.action;
 import cn.uc.un.sdk.core.common.queue.ObjectPool;
 
 final class BufferPool extends ObjectPool {
-    final DIoThread owner;
+    final DownloadIoThread owner;
 
-    BufferPool(DIoThread owner) {
+    BufferPool(DownloadIoThread owner) {
         this.owner = owner;
     }
 

@@ -626,7 +626,7 @@ public class DownloadManager implements TaskListener {
         // Both executors are shut down before the IO thread stops and the singletons are released.
         priorityQueue.shutdownExecutor();
 
-        DIoThread.stopThread();
+        DownloadIoThread.stopThread();
 
         // release the task manager instance
         TaskManager.releaseInstance();
@@ -651,6 +651,6 @@ public class DownloadManager implements TaskListener {
         context = AppApplication.getApplicationContext();
 
         // start the io thread first
-        DIoThread.startThread();
+        DownloadIoThread.startThread();
     }
 }

@@ -3,7 +3,7 @@ package cn.uc.un.sdk.core.downloader.action;
 import cn.uc.un.sdk.core.downloader.connection.DownloadThread;
 
 /**
- * Pooled work item for DIoThread, reused through init. A stop request carries no task or buffer
+ * Pooled work item for DownloadIoThread, reused through init. A stop request carries no task or buffer
  * and has position -1.
  */
 public final class IoRequest {

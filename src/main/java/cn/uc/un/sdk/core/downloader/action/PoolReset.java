@@ -4,9 +4,9 @@ package cn.uc.un.sdk.core.downloader.action;
  * Posted by cleanupLater to shrink both pools once the tick timer has stopped.
  */
 final class PoolReset implements Runnable {
-    final DIoThread owner;
+    final DownloadIoThread owner;
 
-    PoolReset(DIoThread parent) {
+    PoolReset(DownloadIoThread parent) {
         this.owner = parent;
     }
 

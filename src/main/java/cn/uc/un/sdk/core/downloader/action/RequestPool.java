@@ -3,14 +3,14 @@ package cn.uc.un.sdk.core.downloader.action;
 import cn.uc.un.sdk.core.common.queue.ObjectPool;
 
 final class RequestPool extends ObjectPool {
-    final DIoThread owner;
+    final DownloadIoThread owner;
 
-    RequestPool(DIoThread owner) {
+    RequestPool(DownloadIoThread owner) {
         this.owner = owner;
     }
 
     /**
-     * Creates blank requests that DIoThread fills through init before queueing.
+     * Creates blank requests that DownloadIoThread fills through init before queueing.
      */
     @Override
     protected final Object create() {

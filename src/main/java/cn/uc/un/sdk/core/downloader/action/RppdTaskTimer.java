@@ -38,12 +38,12 @@ public class RppdTaskTimer extends Timer {
 		if (!activeProviders.isEmpty()) {
 			activeProviders.remove(provider);
 		}
-		// When the last provider leaves, ticks stop and the DIoThread pools are trimmed 30 seconds
+		// When the last provider leaves, ticks stop and the DownloadIoThread pools are trimmed 30 seconds
 		// later.
 		if (activeProviders.isEmpty() && nextTick > 0L) {
 			tickHandler.removeMessages(0);
 			nextTick = 0L;
-			DIoThread dio = DIoThread.getInstance();
+			DownloadIoThread dio = DownloadIoThread.getInstance();
 			if (dio != null) {
 				Log.d(TAG, "cleanup the DIoThread now");
 				dio.cleanupLater(tickHandler);

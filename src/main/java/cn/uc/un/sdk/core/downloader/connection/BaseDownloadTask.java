@@ -8,7 +8,7 @@ import cn.uc.un.sdk.common.AppApplication;
 import cn.uc.un.sdk.core.common.storage.StorageUtils;
 import cn.uc.un.sdk.core.common.util.FileUtils;
 import cn.uc.un.sdk.core.common.util.Preconditions;
-import cn.uc.un.sdk.core.downloader.action.DIoThread;
+import cn.uc.un.sdk.core.downloader.action.DownloadIoThread;
 import cn.uc.un.sdk.core.downloader.action.TaskManager;
 import cn.uc.un.sdk.core.downloader.action.IoCallback;
 import cn.uc.un.sdk.core.downloader.action.RppdTaskTimer;
@@ -272,7 +272,7 @@ public abstract class BaseDownloadTask implements SegmentEventListener, Download
 
 			// The writer is closed whenever it was opened, even if no data was written.
 			if (this.fileWriter.isOpen()) {
-				DIoThread ioThread = DIoThread.getInstance();
+				DownloadIoThread ioThread = DownloadIoThread.getInstance();
 				if (ioThread != null) {
 					// The extra count is for the queued writer stop. The task is not reported
 					// finished until that stop is acknowledged by a finished callback.

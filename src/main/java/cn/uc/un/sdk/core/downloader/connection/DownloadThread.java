@@ -6,7 +6,7 @@ import android.util.Log;
 import cn.uc.un.sdk.common.AppApplication;
 import cn.uc.un.sdk.core.common.util.NetworkUtils;
 import cn.uc.un.sdk.core.common.util.Preconditions;
-import cn.uc.un.sdk.core.downloader.action.DIoThread;
+import cn.uc.un.sdk.core.downloader.action.DownloadIoThread;
 import cn.uc.un.sdk.core.downloader.action.IoCallback;
 import cn.uc.un.sdk.core.downloader.db.DownloaderPrefs;
 import cn.uc.un.sdk.core.downloader.info.TaskInfo;
@@ -44,7 +44,7 @@ public final class DownloadThread implements Runnable {
     
     private final TaskInfo taskInfo;
 
-    private final DIoThread bufferManager;
+    private final DownloadIoThread bufferManager;
 
     private final IoCallback segmentManager;
 
@@ -87,7 +87,7 @@ public final class DownloadThread implements Runnable {
         this.taskInfo = this.callback.getTaskInfo();
         this.segmentManager = this.callback.getSegmentManager();
         this.notifyPending = notifyPending;
-        this.bufferManager = DIoThread.getInstance();
+        this.bufferManager = DownloadIoThread.getInstance();
         Preconditions.checkArgument(this.bufferManager != null, null);
         // Only reads the stored cookie while the shared value is still empty, so a cookie captured
         // at run time is not overwritten.

@@ -10,7 +10,7 @@ import cn.uc.un.sdk.core.downloader.connection.DownloadThread;
  * Single background thread that runs queued IoRequest callbacks in order and returns their buffers
  * and request objects to the pools.
  */
-public final class DIoThread extends Thread {
+public final class DownloadIoThread extends Thread {
 
     private BoundedQueue requests;
 
@@ -20,9 +20,9 @@ public final class DIoThread extends Thread {
 
     final ObjectPool requestPool;
 
-    private static DIoThread instance;
+    private static DownloadIoThread instance;
 
-    private DIoThread() {
+    private DownloadIoThread() {
         this.requests = new BoundedQueue();
         this.running = true;
         this.bufferPool = new BufferPool(this);
@@ -34,7 +34,7 @@ public final class DIoThread extends Thread {
      */
     public static void startThread() {
         Preconditions.checkArgument(instance == null, null);
-        instance = new DIoThread();
+        instance = new DownloadIoThread();
         instance.start();
     }
 
@@ -51,7 +51,7 @@ public final class DIoThread extends Thread {
         }
     }
 
-    public static DIoThread getInstance() {
+    public static DownloadIoThread getInstance() {
         return instance;
     }
 
