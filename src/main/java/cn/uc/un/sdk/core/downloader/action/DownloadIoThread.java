@@ -68,10 +68,10 @@ public final class DownloadIoThread extends Thread {
      */
     public final void enqueue(DownloadThread task, IoCallback callback,
             byte[] buffer,
-            int offset,
+            int length,
             long position) throws InterruptedException {
         IoRequest request = (IoRequest) requestPool.acquire();
-        request.init(task, callback, buffer, offset, position, false);
+        request.init(task, callback, buffer, length, position, false);
         requests.put(request);
     }
 

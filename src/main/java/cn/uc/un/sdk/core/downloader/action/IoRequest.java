@@ -13,7 +13,7 @@ public final class IoRequest {
 
     public byte[] buffer;
 
-    public int offset;
+    public int length;
 
     public long position;
 
@@ -23,11 +23,11 @@ public final class IoRequest {
     }
 
     final void init(DownloadThread task, IoCallback callback,
-            byte[] buffer, int offset, long position, boolean stop) {
+            byte[] buffer, int length, long position, boolean stop) {
         this.task = task;
         this.callback = callback;
         this.buffer = buffer;
-        this.offset = offset;
+        this.length = length;
         this.position = position;
         this.stop = stop;
     }

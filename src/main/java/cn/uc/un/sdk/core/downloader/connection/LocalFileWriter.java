@@ -41,11 +41,11 @@ public final class LocalFileWriter implements IoCallback {
       int errorAction = -1;
 
       try {
-         // msg.offset is the byte count; zero-length requests skip the write but may still close
+         // msg.length is the byte count; zero-length requests skip the write but may still close
          // the file.
-         if(msg.offset > 0) {
+         if(msg.length > 0) {
             this.file.seek(msg.position);
-            this.file.write(msg.buffer, 0, msg.offset);
+            this.file.write(msg.buffer, 0, msg.length);
          }
 
          if(msg.stop && this.file != null) {
@@ -84,7 +84,7 @@ public final class LocalFileWriter implements IoCallback {
          if(this.errorCode == -1 || msg.stop) {
             this.errorCode = this.doWrite(msg);
             if(this.errorCode == -1) {
-               this.listener.onSegmentProgress(msg.task, msg.offset, msg.stop);
+               this.listener.onSegmentProgress(msg.task, msg.length, msg.stop);
                return true;
             }
          }
