@@ -25,7 +25,7 @@ import java.util.List;
  * 主要完成各项外部接口业务的具体处理
  */
 
-public class DownloadManager implements TaskListener {
+public class DownloadManager implements TaskManagerListener {
     private static final String TAG = DownloadManager.class.getSimpleName();
 
     /*

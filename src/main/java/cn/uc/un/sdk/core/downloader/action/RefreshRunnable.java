@@ -20,9 +20,9 @@ final class RefreshRunnable implements Runnable {
     final TaskManager owner;
     final VoidListener listener;
 
-    RefreshRunnable(TaskManager o, VoidListener snfListener) {
+    RefreshRunnable(TaskManager o, VoidListener listener) {
         owner = o;
-        listener = snfListener;
+        this.listener = listener;
     }
 
     @Override

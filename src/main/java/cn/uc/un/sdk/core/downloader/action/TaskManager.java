@@ -46,7 +46,7 @@ public class TaskManager implements ReportKeys {
      */
     LongSparseArray activeTasks;
     LongSparseArray segmentTasks;
-    TaskListener callback;
+    TaskManagerListener callback;
 
     private TaskManager() {
         taskDatabase = TaskInfoDao.getInstance
@@ -201,8 +201,8 @@ public class TaskManager implements ReportKeys {
         executeTask(new AddTasksRunnable(this, segments, taskId));
     }
 
-    protected final void setCallback(TaskListener snfListener) {
-        callback = snfListener;
+    protected final void setCallback(TaskManagerListener listener) {
+        callback = listener;
     }
 
     /**

@@ -5,7 +5,7 @@ import cn.uc.un.sdk.core.downloader.info.TaskInfo;
 /**
  * Interface for receiving notification when task is ready.
  */
-public interface TaskListener {
+public interface TaskManagerListener {
 
     /**
      * 任务就绪
