@@ -17,6 +17,6 @@ final class SetTaskPriorityRunnable implements Runnable {
 
     @Override
     public final void run() {
-        binder.provider.mDownloader.updateTaskState(taskId, newPriority);
+        binder.provider.mDownloader.updateSourceType(taskId, newPriority);
     }
 }

@@ -60,8 +60,8 @@ public class DownloadManager implements TaskManagerListener {
      * For a task already created: posts the scheduler action for the createTask result, as
      * TaskStatusRunnable does, with the flag and source type seen before creation.
      */
-    final void scheduleTaskStatus(TaskInfo taskInfo, int action, boolean wasRunning, int state) {
-        AppApplication.runDelay(new TaskAction(this, action, taskInfo, wasRunning, state));
+    final void scheduleTaskStatus(TaskInfo taskInfo, int action, boolean wasDirectSource, int sourceType) {
+        AppApplication.runDelay(new TaskAction(this, action, taskInfo, wasDirectSource, sourceType));
     }
 
     /**
@@ -282,23 +282,23 @@ public class DownloadManager implements TaskManagerListener {
         handleTaskState(temp);
     }
 
-    public final void updateTaskState(long taskId, int state) {
+    public final void updateSourceType(long taskId, int sourceType) {
         TaskInfo temp = taskManager.getTaskById(taskId);
         if (temp == null) {
             Log.e(TAG, "the record is not exist, should not run to here...");
             return;
         }
-        // reset the state to the task
+        // reset the source type of the task
         if (temp.isDirectSource()) {
             // stop the task
             if (temp.isActive()) {
                 stopTask(temp);
             }
 
-            // The event 3 post and the resume happen only when the state was saved.
-            if (taskManager.saveTaskState(temp, state)) {
+            // The event 3 post and the resume happen only when the source type was saved.
+            if (taskManager.saveSourceType(temp, sourceType)) {
                 this.dispatcher.postTaskWithEvent(temp, 3);
-                // resume the task for the state
+                // resume the task for the source type
                 resumeTask(temp);
             }
         }

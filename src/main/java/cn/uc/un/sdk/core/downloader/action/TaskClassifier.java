@@ -26,8 +26,8 @@ final class TaskClassifier implements Runnable {
             TaskInfo task = (TaskInfo) tasks.get(i);
             // Read before createTask so the flag and the source type can later be compared with
             // the values createTask leaves behind.
-            boolean whenRunning = task.isDirectSource();
-            int whenSource = task.getSourceType();
+            boolean wasDirectSource = task.isDirectSource();
+            int sourceType = task.getSourceType();
             int result = scheduler.taskManager.createTask(task);
             // Result 1 lists the task as removed. Result 2 defers a recheck. Result 3 lists it as
             // added and schedules its status. Any other result is ignored.
@@ -36,15 +36,15 @@ final class TaskClassifier implements Runnable {
                     removed.add(task);
                     break;
                 case 2:
-                    if (task.isDirectSource() && !whenRunning) {
+                    if (task.isDirectSource() && !wasDirectSource) {
                         added.add(task);
                     }
                     AppApplication.runDelay(new TaskStateCheck(
-                        this, task, whenRunning, whenSource));
+                        this, task, wasDirectSource, sourceType));
                     break;
                 case 3:
                     added.add(task);
-                    scheduler.scheduleTaskStatus(task, result, whenRunning, whenSource);
+                    scheduler.scheduleTaskStatus(task, result, wasDirectSource, sourceType);
                     break;
                 default:
                     break;

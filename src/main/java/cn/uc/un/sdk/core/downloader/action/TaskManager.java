@@ -281,8 +281,8 @@ public class TaskManager implements ReportKeys {
      * file for a failed-state task, the tmp file otherwise. On failure it restores the old local
      * path and schedules a database error.
      */
-    public final boolean saveTaskState(TaskInfo info, int state) {
-        info.setSourceType(state);
+    public final boolean saveSourceType(TaskInfo info, int sourceType) {
+        info.setSourceType(sourceType);
         info.setShowType(info.isDirectSource());
         info.setTime(System.currentTimeMillis());
         String oldLocalPath = info.getLocalPath();

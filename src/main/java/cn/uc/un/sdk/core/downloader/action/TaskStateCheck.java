@@ -9,27 +9,27 @@ import cn.uc.un.sdk.core.downloader.info.TaskInfo;
 final class TaskStateCheck implements Runnable {
     final TaskClassifier parent;
     final TaskInfo task;
-    final boolean wasRunning;
-    final int state;
+    final boolean wasDirectSource;
+    final int sourceType;
 
-    TaskStateCheck(TaskClassifier parent, TaskInfo task, boolean wasRunning, int state) {
+    TaskStateCheck(TaskClassifier parent, TaskInfo task, boolean wasDirectSource, int sourceType) {
         this.parent = parent;
         this.task = task;
-        this.wasRunning = wasRunning;
-        this.state = state;
+        this.wasDirectSource = wasDirectSource;
+        this.sourceType = sourceType;
     }
 
     @Override
     public final void run() {
         // Flag unchanged: resume. Flag newly set: stop the task if active and resume only if
-        // saving the state succeeds. Flag cleared: do nothing.
-        if (task.isDirectSource() == wasRunning) {
+        // saving the source type succeeds. Flag cleared: do nothing.
+        if (task.isDirectSource() == wasDirectSource) {
             parent.scheduler.resumeTask(task);
         } else if (task.isDirectSource()) {
             if (task.isActive()) {
                 parent.scheduler.stopTask(task);
             }
-            if (parent.scheduler.taskManager.saveTaskState(task, state)) {
+            if (parent.scheduler.taskManager.saveSourceType(task, sourceType)) {
                 parent.scheduler.resumeTask(task);
             }
         }
