@@ -30,7 +30,7 @@ final class AddTasksRunnable implements Runnable {
         if (success) {
             manager.segmentTasks.put(id, segments);
         } else {
-            manager.scheduleDelayedInit();
+            manager.scheduleDatabaseError();
         }
     }
 }

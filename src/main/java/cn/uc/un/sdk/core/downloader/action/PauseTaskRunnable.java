@@ -20,7 +20,7 @@ final class PauseTaskRunnable implements Runnable {
         if (owner.taskDatabase.updateStateAndErrCode
                 (task.getUniqueId(), 3, -1)
                     == -2) {
-            owner.scheduleDelayedInit();
+            owner.scheduleDatabaseError();
         }
     }
 }

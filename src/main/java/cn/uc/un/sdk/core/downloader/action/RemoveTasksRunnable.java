@@ -17,7 +17,7 @@ final class RemoveTasksRunnable implements Runnable {
     @Override
     public final void run() {
         if (owner.segmentDatabase.updateAll(list) == -2) {
-            owner.scheduleDelayedInit();
+            owner.scheduleDatabaseError();
         }
     }
 }

@@ -20,7 +20,7 @@ final class RestartTaskRunnable implements Runnable {
         if (owner.taskDatabase.updateStateAndErrCode
                 (task.getUniqueId(), task.getState(), task.getErrCode())
                     == -2) {
-            owner.scheduleDelayedInit();
+            owner.scheduleDatabaseError();
         }
     }
 }

@@ -138,8 +138,8 @@ public class TaskManager implements ReportKeys {
      * Every database failure path ends here. It posts onDatabaseError through the delayed runner
      * instead of calling it inline.
      */
-    final void scheduleDelayedInit() {
-        AppApplication.runDelay(new DelayedInitRunnable(this));
+    final void scheduleDatabaseError() {
+        AppApplication.runDelay(new DatabaseErrorRunnable(this));
     }
 
     /**
@@ -181,7 +181,7 @@ public class TaskManager implements ReportKeys {
         if (taskDatabase.update(task) == 0) {
             ensureSegments(task);
         } else {
-            scheduleDelayedInit();
+            scheduleDatabaseError();
         }
         MediaScanHelper.scanFile(context, task.getLocalPath());
         serviceProxy.postTaskCopy(task);
@@ -297,7 +297,7 @@ public class TaskManager implements ReportKeys {
             }
         } else {
             info.setLocalPath(oldLocalPath);
-            scheduleDelayedInit();
+            scheduleDatabaseError();
             return false;
         }
         return true;
@@ -310,7 +310,7 @@ public class TaskManager implements ReportKeys {
             task.setLocalPath(path);
             task.updateTmpPath();
         } else {
-            scheduleDelayedInit();
+            scheduleDatabaseError();
             return false;
         }
         return true;
@@ -321,7 +321,7 @@ public class TaskManager implements ReportKeys {
         if (taskDatabase.update(info) == 0) {
             return true;
         }
-        scheduleDelayedInit();
+        scheduleDatabaseError();
         return false;
     }
 
@@ -528,7 +528,7 @@ public class TaskManager implements ReportKeys {
             if (segmentDatabase != null && segmentDatabase.deleteByTaskId(task.getUniqueId()) != -2) {
                 segmentTasks.remove(task.getUniqueId());
             } else {
-                scheduleDelayedInit();
+                scheduleDatabaseError();
                 return false;
             }
         }

@@ -22,7 +22,7 @@ final class UpdateListRunnable implements Runnable {
         // Rows are deleted first. Files and in-memory entries are removed later on the delayed
         // runner, and only if the delete did not return -2.
         if (this.owner.taskDatabase.deleteAll(this.list) == -2) {
-            this.owner.scheduleDelayedInit();
+            this.owner.scheduleDatabaseError();
         } else {
             AppApplication.runDelay(new BatchUpdateRunnable(this));
         }

@@ -21,7 +21,7 @@ final class UpdateProgressRunnable implements Runnable {
         if (owner.taskDatabase.updateFileAndDownloadSize
                 (task.getUniqueId(), task.getFileSize(), task.getDownloadedSize())
                     == -2) {
-            owner.scheduleDelayedInit();
+            owner.scheduleDatabaseError();
         }
     }
 }

@@ -20,7 +20,7 @@ final class UpdateSizeRunnable implements Runnable {
         if (owner.taskDatabase.updateFileSizeAndBpSupport
                 (task.getUniqueId(), task.getFileSize()
                         , task.getBpSupport()) == -2) {
-            owner.scheduleDelayedInit();
+            owner.scheduleDatabaseError();
         }
     }
 }

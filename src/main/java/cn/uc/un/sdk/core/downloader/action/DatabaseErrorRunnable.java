@@ -3,10 +3,10 @@ package cn.uc.un.sdk.core.downloader.action;
 /**
  * Forwards a database failure to the listener given to setCallback.
  */
-final class DelayedInitRunnable implements Runnable {
+final class DatabaseErrorRunnable implements Runnable {
     final TaskManager manager;
     
-    DelayedInitRunnable(TaskManager owner){
+    DatabaseErrorRunnable(TaskManager owner){
         manager = owner;
     }
 
