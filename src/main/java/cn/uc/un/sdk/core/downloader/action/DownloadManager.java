@@ -194,12 +194,12 @@ public class DownloadManager implements TaskManagerListener {
     final void resumeTask(TaskInfo taskInfo) {
         if (taskInfo.isFailedState()) {
             // A failed task whose file is already downloaded is not restarted. Its start time is
-            // cleared and a copy is posted.
+            // cleared and the task is posted.
             if (!taskInfo.isDownloaded()) {
                 restartTask(taskInfo);
             } else {
                 taskInfo.setStartTime(0);
-                dispatcher.postTaskCopy(taskInfo);
+                dispatcher.postTaskChanged(taskInfo);
             }
         } else {
             // the default resume task should follow the wifi_only setting

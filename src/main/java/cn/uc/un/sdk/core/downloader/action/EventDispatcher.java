@@ -64,18 +64,18 @@ public class EventDispatcher {
     }
 
     public final void postTask(TaskInfo taskInfo) {
-        dispatch(new TaskAddedCallback(this, taskInfo));
+        dispatch(new TaskUpdateCallback(this, taskInfo));
     }
 
     public final void postTaskWithEvent(TaskInfo taskInfo, int eventCode) {
         dispatch(new TaskIntCallback(this, taskInfo, eventCode));
     }
 
-    public final void postTaskDelete(TaskInfo taskInfo) {
-        dispatch(new TaskRemovedCallback(this, taskInfo));
+    public final void postTaskProgress(TaskInfo taskInfo) {
+        dispatch(new TaskProgressCallback(this, taskInfo));
     }
 
-    public final void postTaskCopy(TaskInfo taskInfo) {
+    public final void postTaskChanged(TaskInfo taskInfo) {
         // Dispatches the instance itself: in one process the client copies the bundle of what it
         // gets into the task it holds, which is this very task, so a copy taken now would undo
         // what the download threads set before it is delivered (the file size among them).

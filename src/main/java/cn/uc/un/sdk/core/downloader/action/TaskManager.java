@@ -184,7 +184,7 @@ public class TaskManager implements ReportKeys {
             scheduleDatabaseError();
         }
         MediaScanHelper.scanFile(context, task.getLocalPath());
-        serviceProxy.postTaskCopy(task);
+        serviceProxy.postTaskChanged(task);
     }
 
     /**
@@ -225,7 +225,7 @@ public class TaskManager implements ReportKeys {
     final public void updateTaskProgress(TaskInfo task, long fileSize) {
         task.setFileSize(fileSize);
         task.setDownloadedSize(fileSize);
-        serviceProxy.postTaskDelete(task);
+        serviceProxy.postTaskProgress(task);
         executeTask(new UpdateProgressRunnable(this, task));
     }
 
@@ -241,7 +241,7 @@ public class TaskManager implements ReportKeys {
         Context context = AppApplication.getApplicationContext();
         String speedStr = Formatter.formatFileSize(context, speedValue >= 0 ? speedValue : 0);
         task.setSpeed(speedStr);
-        serviceProxy.postTaskDelete(task);
+        serviceProxy.postTaskProgress(task);
         // A write is queued only when the size moved, so repeated reports of the same size cost no
         // database work.
         if (oldDownloadedSize != downloadedSize){
@@ -361,7 +361,7 @@ public class TaskManager implements ReportKeys {
                     task.setSpeedValue(0);
                     task.setSpeed("");
                 }
-                serviceProxy.postTaskCopy(task);
+                serviceProxy.postTaskChanged(task);
                 if (oldState == 5) {
                     executeTask(new PauseTaskRunnable(this, task));
                 }
@@ -478,7 +478,7 @@ public class TaskManager implements ReportKeys {
         task.setStartTime(0);
         task.setSpeedValue(0);
         task.setSpeed("");
-        serviceProxy.postTaskCopy(task);
+        serviceProxy.postTaskChanged(task);
         executeTask(new RestartTaskRunnable(this, task));
     }
 
@@ -502,7 +502,7 @@ public class TaskManager implements ReportKeys {
                 task.setSpeedValue(0);
                 task.setSpeed("");
             }
-            serviceProxy.postTaskCopy(task);
+            serviceProxy.postTaskChanged(task);
             if (oldState == 5) {
                 executeTask(new StopTaskRunnable(this, task));
             }

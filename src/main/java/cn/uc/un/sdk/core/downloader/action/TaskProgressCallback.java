@@ -6,18 +6,18 @@ import cn.uc.un.sdk.core.downloader.info.TaskInfo;
 import cn.uc.un.sdk.core.downloader.ipc.DownloadCallback;
 
 /**
- * Reports the single task through onTaskUpdate.
+ * Reports the task's progress (downloaded size and speed) through onTaskPaused.
  */
-final class TaskAddedCallback implements RemoteCall {
+final class TaskProgressCallback implements RemoteCall {
     final EventDispatcher owner;
     final TaskInfo task;
 
-    TaskAddedCallback(EventDispatcher d, TaskInfo t) {
+    TaskProgressCallback(EventDispatcher d, TaskInfo t) {
         this.owner = d;
         this.task = t;
     }
 
     public final void invoke(DownloadCallback callback) throws RemoteException {
-        callback.onTaskUpdate(task);
+        callback.onTaskPaused(task);
     }
 }

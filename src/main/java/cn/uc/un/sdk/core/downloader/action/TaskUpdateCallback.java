@@ -6,18 +6,18 @@ import cn.uc.un.sdk.core.downloader.info.TaskInfo;
 import cn.uc.un.sdk.core.downloader.ipc.DownloadCallback;
 
 /**
- * Reports the task through onTaskPaused.
+ * Reports the single task through onTaskUpdate.
  */
-final class TaskRemovedCallback implements RemoteCall {
+final class TaskUpdateCallback implements RemoteCall {
     final EventDispatcher owner;
     final TaskInfo task;
 
-    TaskRemovedCallback(EventDispatcher d, TaskInfo t) {
+    TaskUpdateCallback(EventDispatcher d, TaskInfo t) {
         this.owner = d;
         this.task = t;
     }
 
     public final void invoke(DownloadCallback callback) throws RemoteException {
-        callback.onTaskPaused(task);
+        callback.onTaskUpdate(task);
     }
 }
