@@ -20,6 +20,6 @@ final class BatchUpdateRunnable implements Runnable {
             this.update.owner.removeTask(info);
             i--;
         }
-        this.update.owner.serviceProxy.postTaskListEvent(this.update.list, this.update.state);
+        this.update.owner.dispatcher.postTaskListEvent(this.update.list, this.update.state);
     }
 }

@@ -28,7 +28,7 @@ final class RestoreRecordsRunnable implements Runnable {
         // otherwise no event is posted.
         if (tasks != null && manager.activeTasks != null && paths != null && tasks.size() == paths.size()) {
             long time = System.currentTimeMillis();
-            manager.serviceProxy.postEventDispatch(1);
+            manager.dispatcher.postEventDispatch(1);
             List subTasks = new ArrayList();
             List subPaths = new ArrayList();
             int i = 0;
@@ -48,11 +48,11 @@ final class RestoreRecordsRunnable implements Runnable {
             if (manager.taskDatabase.insertAll(subTasks) == 0) {
                 DownloaderPrefs.getInstance(AppApplication.getApplicationContext()).resetLaunchCode();
                 DownloaderPrefs.getInstance(AppApplication.getApplicationContext()).save();
-                manager.serviceProxy.postEventDispatch(2);
+                manager.dispatcher.postEventDispatch(2);
                 i = 0;
                 while (i < subTasks.size()) {
                     FileUtils.renameFile((String) subPaths.get(i), ((TaskInfo) subTasks.get(i)).getLocalPath());
-                    manager.serviceProxy.postTaskWithEvent((TaskInfo) subTasks.get(i), 3);
+                    manager.dispatcher.postTaskWithEvent((TaskInfo) subTasks.get(i), 3);
                     i += 1;
                 }
                 FileUtils.deleteFileOrDir(StoragePaths.getRootPath() + "/pp/download");
@@ -60,7 +60,7 @@ final class RestoreRecordsRunnable implements Runnable {
                         append(System.currentTimeMillis() - time).toString());
                 return;
             }
-            manager.serviceProxy.postEventDispatch(3);
+            manager.dispatcher.postEventDispatch(3);
         }
     }
 }

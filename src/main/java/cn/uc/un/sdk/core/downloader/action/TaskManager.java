@@ -38,7 +38,7 @@ public class TaskManager implements ReportKeys {
     TaskInfoDao taskDatabase;
     TaskSegDao segmentDatabase;
 
-    EventDispatcher serviceProxy;
+    EventDispatcher dispatcher;
 
     /**
      * Both tables stay null until RefreshRunnable loads them. activeTasks maps task id to
@@ -53,7 +53,7 @@ public class TaskManager implements ReportKeys {
                 (AppApplication.getApplicationContext());
         segmentDatabase = TaskSegDao.getInstance
                 (AppApplication.getApplicationContext());
-        serviceProxy = EventDispatcher.getInstance();
+        dispatcher = EventDispatcher.getInstance();
         executor = new SerialExecutor();
     }
 
@@ -184,7 +184,7 @@ public class TaskManager implements ReportKeys {
             scheduleDatabaseError();
         }
         MediaScanHelper.scanFile(context, task.getLocalPath());
-        serviceProxy.postTaskChanged(task);
+        dispatcher.postTaskChanged(task);
     }
 
     /**
@@ -225,7 +225,7 @@ public class TaskManager implements ReportKeys {
     final public void updateTaskProgress(TaskInfo task, long fileSize) {
         task.setFileSize(fileSize);
         task.setDownloadedSize(fileSize);
-        serviceProxy.postTaskProgress(task);
+        dispatcher.postTaskProgress(task);
         executeTask(new UpdateProgressRunnable(this, task));
     }
 
@@ -241,7 +241,7 @@ public class TaskManager implements ReportKeys {
         Context context = AppApplication.getApplicationContext();
         String speedStr = Formatter.formatFileSize(context, speedValue >= 0 ? speedValue : 0);
         task.setSpeed(speedStr);
-        serviceProxy.postTaskProgress(task);
+        dispatcher.postTaskProgress(task);
         // A write is queued only when the size moved, so repeated reports of the same size cost no
         // database work.
         if (oldDownloadedSize != downloadedSize){
@@ -252,7 +252,7 @@ public class TaskManager implements ReportKeys {
     final public void setTaskResume(TaskInfo task, long fileSize, boolean bpSupport) {
         task.setFileSize(fileSize);
         task.setBpSupported(bpSupport);
-        serviceProxy.postTask(task);
+        dispatcher.postTask(task);
         executeTask(new UpdateSizeRunnable(this, task));
     }
 
@@ -361,7 +361,7 @@ public class TaskManager implements ReportKeys {
                     task.setSpeedValue(0);
                     task.setSpeed("");
                 }
-                serviceProxy.postTaskChanged(task);
+                dispatcher.postTaskChanged(task);
                 if (oldState == 5) {
                     executeTask(new PauseTaskRunnable(this, task));
                 }
@@ -478,7 +478,7 @@ public class TaskManager implements ReportKeys {
         task.setStartTime(0);
         task.setSpeedValue(0);
         task.setSpeed("");
-        serviceProxy.postTaskChanged(task);
+        dispatcher.postTaskChanged(task);
         executeTask(new RestartTaskRunnable(this, task));
     }
 
@@ -502,7 +502,7 @@ public class TaskManager implements ReportKeys {
                 task.setSpeedValue(0);
                 task.setSpeed("");
             }
-            serviceProxy.postTaskChanged(task);
+            dispatcher.postTaskChanged(task);
             if (oldState == 5) {
                 executeTask(new StopTaskRunnable(this, task));
             }
@@ -515,7 +515,7 @@ public class TaskManager implements ReportKeys {
         if (taskDatabase.deleteById(task.getUniqueId()) != -2) {
             ensureSegments(task);
             activeTasks.remove(task.getUniqueId());
-            serviceProxy.postTaskWithCode(task, errCode);
+            dispatcher.postTaskWithCode(task, errCode);
         }
     }
 
