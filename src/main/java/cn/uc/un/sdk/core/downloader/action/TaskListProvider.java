@@ -6,5 +6,5 @@ import java.util.List;
  * Polled once per timer tick. Returning null contributes nothing.
  */
 public interface TaskListProvider {
-    public List getTasks();
+    public List getSegmentsToSave();
 }

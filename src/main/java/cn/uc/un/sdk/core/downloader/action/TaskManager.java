@@ -264,8 +264,8 @@ public class TaskManager implements ReportKeys {
         executor.execute(db);
     }
 
-    final public void removeTasks(List tasks) {
-        executeTask(new RemoveTasksRunnable(this, tasks));
+    final public void saveSegmentProgress(List segments) {
+        executeTask(new SaveSegmentProgressRunnable(this, segments));
     }
 
     final public void updateTaskList(List taskInfos, int eventCode, boolean deletePatchFile) {

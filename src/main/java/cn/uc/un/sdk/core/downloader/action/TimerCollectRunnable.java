@@ -4,19 +4,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Gathers tasks from every provider, skipping null lists, and makes one removeTasks call.
+ * Gathers segments from every provider, skipping null lists, for one saveSegmentProgress call.
  */
 final class TimerCollectRunnable implements Runnable {
     public final void run() {
-        List tasks = new ArrayList();
+        List segments = new ArrayList();
         for (int i = 0; i < RppdTaskTimer.activeProviders.size(); ++i) {
             List aList = ((TaskListProvider) RppdTaskTimer.activeProviders
-                    .get(i)).getTasks();
+                    .get(i)).getSegmentsToSave();
             if (aList != null) {
-                tasks.addAll(aList);
+                segments.addAll(aList);
             }
 
         }
-        TaskManager.getInstance().removeTasks(tasks);
+        TaskManager.getInstance().saveSegmentProgress(segments);
     }
 }

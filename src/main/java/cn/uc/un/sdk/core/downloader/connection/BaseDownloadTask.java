@@ -302,7 +302,7 @@ public abstract class BaseDownloadTask implements SegmentEventListener, Download
 		this.taskInfo.clearSegments();
 		List segments = this.getPendingSegments();
 		if (segments != null && !segments.isEmpty()) {
-			this.taskStore.removeTasks(segments);
+			this.taskStore.saveSegmentProgress(segments);
 		}
 		this.listener.onTaskEnd(this, bNeedSend);
 	}

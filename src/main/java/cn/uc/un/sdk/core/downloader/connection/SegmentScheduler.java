@@ -20,7 +20,7 @@ final class SegmentScheduler implements TaskListProvider {
    }
 
    @Override
-   public final List getTasks() {
+   public final List getSegmentsToSave() {
       // Must run on the main looper.
       Preconditions.checkArgument(Looper.myLooper() == Looper.getMainLooper(), (Object)null);
       if(!this.task.segments.isEmpty()) {

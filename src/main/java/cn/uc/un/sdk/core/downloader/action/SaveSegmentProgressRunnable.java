@@ -5,13 +5,13 @@ import java.util.List;
 /**
  * Passes the list to the segment DAO's updateAll; only a -2 result counts as failure.
  */
-final class RemoveTasksRunnable implements Runnable {
+final class SaveSegmentProgressRunnable implements Runnable {
     final TaskManager owner;
     final List list;
 
-    RemoveTasksRunnable(TaskManager o, List taskInfos) {
+    SaveSegmentProgressRunnable(TaskManager o, List segments) {
         owner = o;
-        list = taskInfos;
+        list = segments;
     }
 
     @Override
