@@ -198,7 +198,7 @@ public class TaskManager implements ReportKeys {
     final public void addSegmentsOfTask(long taskId, List segments){
         // A null or empty segment list is rejected before anything is queued.
         Preconditions.checkArgument(segments != null && !segments.isEmpty(), null);
-        executeTask(new AddTasksRunnable(this, segments, taskId));
+        executeTask(new AddSegmentsRunnable(this, segments, taskId));
     }
 
     protected final void setCallback(TaskManagerListener listener) {
@@ -245,7 +245,7 @@ public class TaskManager implements ReportKeys {
         // A write is queued only when the size moved, so repeated reports of the same size cost no
         // database work.
         if (oldDownloadedSize != downloadedSize){
-           executeTask(new NotifyTaskRunnable(this, task));
+           executeTask(new SaveDownloadedSizeRunnable(this, task));
         }
     }
 
@@ -479,7 +479,7 @@ public class TaskManager implements ReportKeys {
         task.setSpeedValue(0);
         task.setSpeed("");
         dispatcher.postTaskChanged(task);
-        executeTask(new RestartTaskRunnable(this, task));
+        executeTask(new SaveStateAndErrorRunnable(this, task));
     }
 
     /**

@@ -5,11 +5,11 @@ import cn.uc.un.sdk.core.downloader.info.TaskInfo;
 /**
  * Runnable that saves the downloaded size of a task.
  */
-final class NotifyTaskRunnable implements Runnable {
+final class SaveDownloadedSizeRunnable implements Runnable {
     final TaskInfo task;
     final TaskManager owner;
 
-    NotifyTaskRunnable(TaskManager owner, TaskInfo info) {
+    SaveDownloadedSizeRunnable(TaskManager owner, TaskInfo info) {
         this.owner = owner;
         this.task = info;
     }

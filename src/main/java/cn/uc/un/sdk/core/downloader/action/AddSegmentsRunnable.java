@@ -8,12 +8,12 @@ import java.util.List;
  * Stores the segments with a single insert for one segment and a batch insert otherwise. The
  * in-memory list is set only after the write returns 0. segmentTasks must already be loaded.
  */
-final class AddTasksRunnable implements Runnable {
+final class AddSegmentsRunnable implements Runnable {
     final TaskManager manager;
     final List segments;
     final long id;
 
-    AddTasksRunnable(TaskManager owner, List list, long taskId) {
+    AddSegmentsRunnable(TaskManager owner, List list, long taskId) {
         manager = owner;
         segments = list;
         id = taskId;

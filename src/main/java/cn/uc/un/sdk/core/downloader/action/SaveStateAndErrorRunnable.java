@@ -5,12 +5,12 @@ import cn.uc.un.sdk.core.downloader.info.TaskInfo;
 /**
  * Writes the task's state and error code as they are when this runs, not as they were when queued.
  */
-final class RestartTaskRunnable implements Runnable {
+final class SaveStateAndErrorRunnable implements Runnable {
     
     final TaskManager owner;
     final TaskInfo task;
 
-    RestartTaskRunnable(TaskManager o, TaskInfo info) {
+    SaveStateAndErrorRunnable(TaskManager o, TaskInfo info) {
         owner = o;
         task = info;
     }
