@@ -11,12 +11,12 @@ import java.util.List;
  * produces at most one list-pair event.
  */
 final class TaskClassifier implements Runnable {
-    final DownloadManager scheduler;
+    final DownloadManager manager;
     final List tasks;
 
-    TaskClassifier(DownloadManager dm, List pList) {
-        scheduler = dm;
-        tasks = pList;
+    TaskClassifier(DownloadManager owner, List list) {
+        manager = owner;
+        tasks = list;
     }
 
     public final void run() {
@@ -28,7 +28,7 @@ final class TaskClassifier implements Runnable {
             // the values createTask leaves behind.
             boolean wasDirectSource = task.isDirectSource();
             int sourceType = task.getSourceType();
-            int result = scheduler.taskManager.createTask(task);
+            int result = manager.taskManager.createTask(task);
             // Result 1 lists the task as removed. Result 2 defers a recheck. Result 3 lists it as
             // added and schedules its status. Any other result is ignored.
             switch (result) {
@@ -44,7 +44,7 @@ final class TaskClassifier implements Runnable {
                     break;
                 case 3:
                     added.add(task);
-                    scheduler.scheduleTaskStatus(task, result, wasDirectSource, sourceType);
+                    manager.scheduleTaskStatus(task, result, wasDirectSource, sourceType);
                     break;
                 default:
                     break;
@@ -52,7 +52,7 @@ final class TaskClassifier implements Runnable {
         }
         // Nothing is posted when no task was added, even if some were removed.
         if (!added.isEmpty()) {
-            scheduler.dispatcher.postTaskListPair(added, removed);
+            manager.dispatcher.postTaskListPair(added, removed);
         }
     }
 }

@@ -7,16 +7,16 @@ import java.util.List;
  */
 final class TaskListUpdate implements Runnable {
     final DownloadManager owner;
-    final List added;
-    final List removed;
+    final List tasks;
+    final List paths;
 
-    TaskListUpdate(DownloadManager parent, List added, List removed) {
+    TaskListUpdate(DownloadManager parent, List tasks, List paths) {
         this.owner = parent;
-        this.added = added;
-        this.removed = removed;
+        this.tasks = tasks;
+        this.paths = paths;
     }
 
     public final void run() {
-        owner.taskManager.restoreRecords(added, removed);
+        owner.taskManager.restoreRecords(tasks, paths);
     }
 }

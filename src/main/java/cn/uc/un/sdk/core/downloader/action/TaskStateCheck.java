@@ -24,13 +24,13 @@ final class TaskStateCheck implements Runnable {
         // Flag unchanged: resume. Flag newly set: stop the task if active and resume only if
         // saving the source type succeeds. Flag cleared: do nothing.
         if (task.isDirectSource() == wasDirectSource) {
-            parent.scheduler.resumeTask(task);
+            parent.manager.resumeTask(task);
         } else if (task.isDirectSource()) {
             if (task.isActive()) {
-                parent.scheduler.stopTask(task);
+                parent.manager.stopTask(task);
             }
-            if (parent.scheduler.taskManager.saveSourceType(task, sourceType)) {
-                parent.scheduler.resumeTask(task);
+            if (parent.manager.taskManager.saveSourceType(task, sourceType)) {
+                parent.manager.resumeTask(task);
             }
         }
     }
