@@ -13,6 +13,6 @@ final class CancelTasksRunnable implements Runnable {
 
     @Override
     public final void run() {
-        binder.provider.mDownloader.deleteTasks(tasks);
+        binder.provider.mDownloader.stopTasks(tasks);
     }
 }

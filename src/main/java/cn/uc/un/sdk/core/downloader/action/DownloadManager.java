@@ -475,7 +475,7 @@ public class DownloadManager implements TaskManagerListener {
         taskManager.executeTask(new ResumeAllRunnable(this));
     }
 
-    public final void deleteTasks(List<TaskInfo> taskList) {
+    public final void stopTasks(List<TaskInfo> taskList) {
         if (taskList != null) {
             for (int i = 0; i < taskList.size(); i++) {
                 TaskInfo temp = taskList.get(i);
