@@ -70,7 +70,7 @@ final class RefreshRunnable implements Runnable {
             FileUtils.deleteFileOrDir(StoragePaths.getSnapDir());
         }
         Log.d(TaskManager.TAG, "requestDTaskInfoList successed!");
-        owner.activeTasks = infos;
+        owner.taskTable = infos;
 
         list = owner.segmentDatabase.queryAll();
         infos = new LongSparseArray();

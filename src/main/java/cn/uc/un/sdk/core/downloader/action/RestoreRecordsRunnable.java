@@ -26,7 +26,7 @@ final class RestoreRecordsRunnable implements Runnable {
     public final void run() {
         // Runs only when both lists are present and equally long and the task table is loaded;
         // otherwise no event is posted.
-        if (tasks != null && manager.activeTasks != null && paths != null && tasks.size() == paths.size()) {
+        if (tasks != null && manager.taskTable != null && paths != null && tasks.size() == paths.size()) {
             long time = System.currentTimeMillis();
             manager.dispatcher.postEventDispatch(1);
             List subTasks = new ArrayList();
@@ -36,10 +36,10 @@ final class RestoreRecordsRunnable implements Runnable {
                 TaskInfo info = (TaskInfo) tasks.get(i);
                 // Only tasks not yet in the table are inserted, each with its own path; the file
                 // of a known task stays where it is.
-                if (manager.activeTasks.get(info.getUniqueId()) == null) {
+                if (manager.taskTable.get(info.getUniqueId()) == null) {
                     subTasks.add(info);
                     subPaths.add(paths.get(i));
-                    manager.activeTasks.put(info.getUniqueId(), info);
+                    manager.taskTable.put(info.getUniqueId(), info);
                 }
                 i += 1;
             }

@@ -41,10 +41,10 @@ public class TaskManager implements ReportKeys {
     EventDispatcher dispatcher;
 
     /**
-     * Both tables stay null until RefreshRunnable loads them. activeTasks maps task id to
+     * Both tables stay null until RefreshRunnable loads them. taskTable maps task id to
      * TaskInfo; segmentTasks maps task id to a list of segments.
      */
-    LongSparseArray activeTasks;
+    LongSparseArray taskTable;
     LongSparseArray segmentTasks;
     TaskManagerListener callback;
 
@@ -73,7 +73,7 @@ public class TaskManager implements ReportKeys {
     }
 
     /**
-     * Scans activeTasks and returns the first task whose bundle holds value under key. Only
+     * Scans taskTable and returns the first task whose bundle holds value under key. Only
      * String, Integer and Long values are compared, so any other type never matches. A missing int
      * or long key reads as 0, so a value of 0 also matches tasks without that key.
      */
@@ -88,8 +88,8 @@ public class TaskManager implements ReportKeys {
         }
         TaskInfo task;
         int i = 0;
-        while (activeTasks != null && i < activeTasks.size()) {
-            task = (TaskInfo) activeTasks.valueAt(i);
+        while (taskTable != null && i < taskTable.size()) {
+            task = (TaskInfo) taskTable.valueAt(i);
             if (task != null) {
                 Bundle info = task.getBundle();
                 if (value instanceof String) {
@@ -113,7 +113,7 @@ public class TaskManager implements ReportKeys {
     }
 
     /**
-     * A path counts as new only if no active task claims it as local_path and nothing exists on
+     * A path counts as new only if no known task claims it as local_path and nothing exists on
      * disk there.
      */
     private boolean isNewFilePath(String filePath) {
@@ -191,8 +191,8 @@ public class TaskManager implements ReportKeys {
      * Uses the in-memory table once it is loaded; before that it reads the database.
      */
     final public TaskInfo getTaskById(long taskId) {
-        return activeTasks != null ?
-                (TaskInfo)activeTasks.get(taskId) : taskDatabase.queryById(taskId);
+        return taskTable != null ?
+                (TaskInfo)taskTable.get(taskId) : taskDatabase.queryById(taskId);
     }
 
     final public void addSegmentsOfTask(long taskId, List segments){
@@ -335,7 +335,7 @@ public class TaskManager implements ReportKeys {
      * not direct-source.
      */
     final public void removeTask(TaskInfo task) {
-        activeTasks.remove(task.getUniqueId());
+        taskTable.remove(task.getUniqueId());
         if (!task.isDirectSource()) {
             segmentTasks.remove(task.getUniqueId());
         }
@@ -370,7 +370,7 @@ public class TaskManager implements ReportKeys {
     }
 
     final public boolean isReady() {
-        return activeTasks != null &&
+        return taskTable != null &&
                 segmentTasks != null;
     }
 
@@ -438,10 +438,10 @@ public class TaskManager implements ReportKeys {
             } else {
                 // A task created before any load is still tracked here; a later refresh replaces
                 // this table with the database contents.
-                if (activeTasks == null) {
-                    activeTasks = new LongSparseArray();
+                if (taskTable == null) {
+                    taskTable = new LongSparseArray();
                 }
-                activeTasks.put(task.getUniqueId(), task);
+                taskTable.put(task.getUniqueId(), task);
                 return 3;
             }
         }
@@ -452,12 +452,12 @@ public class TaskManager implements ReportKeys {
      */
     final public List getAllTasks() {
         List list = new ArrayList();
-        if (activeTasks == null) {
+        if (taskTable == null) {
             return list;
         }
         int i = 0;
-        while(i < activeTasks.size()) {
-            TaskInfo info = (TaskInfo)activeTasks.valueAt(i);
+        while(i < taskTable.size()) {
+            TaskInfo info = (TaskInfo)taskTable.valueAt(i);
             if (info != null) {
                 list.add(info);
             }
@@ -514,7 +514,7 @@ public class TaskManager implements ReportKeys {
         // posted.
         if (taskDatabase.deleteById(task.getUniqueId()) != -2) {
             ensureSegments(task);
-            activeTasks.remove(task.getUniqueId());
+            taskTable.remove(task.getUniqueId());
             dispatcher.postTaskWithCode(task, errCode);
         }
     }
