@@ -153,14 +153,13 @@ public class DownloadManager implements TaskManagerListener {
                 } else {
                     FileUtils.deleteFileOrDir(taskInfo.getTmpPath());
 
-                    File temp = new File(taskInfo.getLocalPath());
                     // The file's current length becomes the task size, and the size update is
                     // written later through TaskSizeUpdate.
-                    taskInfo.setFileSize(temp.length());
+                    taskInfo.setFileSize(file.length());
                     taskInfo.setBpSupported(true);
                     taskManager.changeTaskState(taskInfo, 2);
                     // run the modify task size in another runnable
-                    AppApplication.runDelay(new TaskSizeUpdate(this, taskInfo, temp));
+                    AppApplication.runDelay(new TaskSizeUpdate(this, taskInfo, file));
                     completeTask = true;
                 }
             }
@@ -206,18 +205,16 @@ public class DownloadManager implements TaskManagerListener {
             if (!taskInfo.isActive()) {
                 // Only inactive tasks take the stored Wi-Fi only setting, so a running task keeps
                 // its own flag.
-                boolean wifiOnly = settings.isWifiOnly();
-                taskInfo.setWifiOnly(wifiOnly);
+                taskInfo.setWifiOnly(settings.isWifiOnly());
             }
             handleTaskState(taskInfo);
         }
     }
 
     private TaskScheduler selectQueue(TaskInfo taskInfo) {
-        Looper looper = Looper.myLooper();
         // Only logs when called off the main thread and still returns a queue. Direct-source tasks
         // use priorityQueue and all others use taskQueue.
-        if (looper != Looper.getMainLooper()) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
             Log.e(TAG, "Attation! You should call this funcation in main thread!");
         }
 

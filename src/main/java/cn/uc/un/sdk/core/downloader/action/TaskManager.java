@@ -94,7 +94,7 @@ public class TaskManager implements ReportKeys {
                 Bundle info = task.getBundle();
                 if (value instanceof String) {
                     String src = info.getString(key);
-                    if (!TextUtils.isEmpty(src) && src.equals((String)value)) {
+                    if (!TextUtils.isEmpty(src) && src.equals(value)) {
                         return task;
                     }
                 } else if (value instanceof Integer) {
@@ -128,7 +128,6 @@ public class TaskManager implements ReportKeys {
      * Drops the singleton so the next getInstance builds a new manager.
      */
     public static void releaseInstance() {
-        TaskManager downloadManager = instance;
         if (TaskManager.instance != null) {
             TaskManager.instance = null;
         }
@@ -471,7 +470,6 @@ public class TaskManager implements ReportKeys {
      * state and error.
      */
     final public void failTask(TaskInfo task, int error) {
-        task.getStartTime();
         task.setState(5);
         task.setErrCode(error);
         task.setCurRetryCount(0);

@@ -77,9 +77,8 @@ public final class TaskScheduler implements TaskListener {
 	}
 
 	private BaseDownloadTask createTaskRunner(TaskInfo task) {
-		BaseDownloadTask runner = task.isSingleThread() ? new NonResumableTask(
+		return task.isSingleThread() ? new NonResumableTask(
 				task, this) : new DefaultDownloadTask(task, this);
-		return runner;
 	}
 
 	/**
@@ -249,8 +248,7 @@ public final class TaskScheduler implements TaskListener {
 	 * slots in the last two are refilled.
 	 */
 	protected final void cancelTask(TaskInfo task) {
-		Object removed = unScheduleMap.remove(task.getUniqueId());
-		BaseDownloadTask runner = (BaseDownloadTask) removed;
+		BaseDownloadTask runner = (BaseDownloadTask) unScheduleMap.remove(task.getUniqueId());
 		if (runner != null) {
 			Log.d(TAG, "remove task from UnScheduleMap " + task.getShowName());
 			listener.changeTaskState(task, 3);
@@ -306,8 +304,7 @@ public final class TaskScheduler implements TaskListener {
 	 * Same lookup order as cancelTask, but reports through pauseTask instead of state 3.
 	 */
 	protected final void deleteTask(TaskInfo task) {
-		Object removed = unScheduleMap.remove(task.getUniqueId());
-		BaseDownloadTask runner = (BaseDownloadTask) removed;
+		BaseDownloadTask runner = (BaseDownloadTask) unScheduleMap.remove(task.getUniqueId());
 		if (runner != null) {
 			Log.d(TAG, "remove task from UnScheduleMap " + task.getShowName());
 			listener.pauseTask(task);
