@@ -231,9 +231,9 @@ public class DownloadListProvider implements ReportKeys {
 		editCompleteBtn.setVisibility(View.GONE);
 		List<TaskEntry> rows = new Vector<TaskEntry>(mDataInComplete);
 		rows.addAll(mDataComplete);
-		Iterator iterator = rows.iterator();
+		Iterator<TaskEntry> iterator = rows.iterator();
 		while (iterator.hasNext()) {
-			TaskEntry next = (TaskEntry) iterator.next();
+			TaskEntry next = iterator.next();
 			if (next != null) {
 				next.setPaused(false);
 			}
@@ -551,8 +551,8 @@ public class DownloadListProvider implements ReportKeys {
 
 		layout.addView(linearLayout);
 		layout.addView(deleteLayout);
-		TaskEntry taskEntry = (TaskEntry) ((List) childItems
-				.get(groupPosition)).get(childPosition);
+		TaskEntry taskEntry = childItems
+				.get(groupPosition).get(childPosition);
 		// A child entry whose isPaused() is true is drawn checked. The edit-mode check below runs
 		// after this and always decides visibility, so outside edit mode the checkbox stays hidden
 		// even for such an entry.
@@ -756,7 +756,7 @@ public class DownloadListProvider implements ReportKeys {
 		// Rows are rebuilt often, so the task's previous listener is dropped from TaskInfoManager
 		// before a new one is added. Without this, updates would also go to rows no longer shown.
 		if (listenerCache.containsKey(recordId)) {
-			TaskListener aimListener = (TaskListener) listenerCache
+			TaskListener aimListener = listenerCache
 					.get(recordId);
 			TaskInfoManager.getInstance();
 			TaskInfoManager.removeListener(
@@ -888,7 +888,7 @@ public class DownloadListProvider implements ReportKeys {
 		editCompleteBtn.setBackgroundColor(topBarColor);
 		editCompleteBtn.setFocusable(false);
 		setButtonStyle(editCompleteBtn, "完成", "#000000", Gravity.CENTER,
-				(Drawable) drawableMap.get("topBtn"));
+				drawableMap.get("topBtn"));
 
 		editCompleteBtn.setPadding(topPadding, 0, topPadding,
 				DpUtils.scaleSize(1));
@@ -935,19 +935,19 @@ public class DownloadListProvider implements ReportKeys {
 			ImageView backImage = new HighlightImageView(
 					AppContext.currentContext);
 
-			((ImageView) backImage).setScaleType(ImageView.ScaleType.CENTER);
+			backImage.setScaleType(ImageView.ScaleType.CENTER);
 
 			Bitmap bitmapFromAsset = AssetsHelper
 					.getBitmapFromAsset("undrawable/i_navigation_previous_item.png");
 
-			((ImageView) backImage).setImageDrawable(new BitmapDrawable(
+			backImage.setImageDrawable(new BitmapDrawable(
 					DrawableFactory.scaleBitmap(bitmapFromAsset,
 							DpUtils.getIconSize(), DpUtils.getIconSize())));
 
-			backBtn = (View) backImage;
+			backBtn = backImage;
 
 		} catch (Exception e) {
-			backBtn = (View) new Button(AppContext.currentContext);
+			backBtn = new Button(AppContext.currentContext);
 			((Button) backBtn).setText("<");
 		}
 		backBtn.setFocusable(false);
@@ -961,7 +961,7 @@ public class DownloadListProvider implements ReportKeys {
 		checkAllBtn.setTextSize(TOP_BAR_TEXT_SIZE);
 		checkAllBtn.setFocusable(false);
 		setButtonStyle(checkAllBtn, "编辑", "#000000",
-				Gravity.CENTER, (Drawable) drawableMap.get("topBtn"));
+				Gravity.CENTER, drawableMap.get("topBtn"));
 
 		checkAllBtn.setPadding(topPadding, 0, topPadding,
 				DpUtils.scaleSize(1));
