@@ -307,7 +307,7 @@ public class DownloadListProvider implements ReportKeys {
 		groupDescLable.setFocusable(true);
 		// Group 0 shows the downloading count and any other position shows the completed count,
 		// both taken from the child lists at build time.
-		if (groupPosition == 0) {
+		if (groupPosition == DOWNLOAD_GROUP_INDEX) {
 			groupDescLable.setText(String.format("下载中(%d)", mDataInComplete.size()));
 		} else {
 			groupDescLable.setText(String.format("已完成(%d)", mDataComplete.size()));
@@ -844,8 +844,8 @@ public class DownloadListProvider implements ReportKeys {
 		isEditMode = true;
 		listViewCache.clear();
 		checkAllBtn.setText("全选");
-		expandableListView.expandGroup(0);
-		expandableListView.expandGroup(1);
+		expandableListView.expandGroup(DOWNLOAD_GROUP_INDEX);
+		expandableListView.expandGroup(COMPLETE_GROUP_INDEX);
 		backBtn.setVisibility(View.GONE);
 		centerTitle.setVisibility(View.GONE);
 		bottomLayout.setVisibility(View.VISIBLE);
@@ -1068,7 +1068,7 @@ public class DownloadListProvider implements ReportKeys {
 		root.addView(listContainerLayout, listViewLayoutParams);
 		root.addView(bottomLayout, bottomLayoutParams);
 		// Only the downloading group is open at first.
-		expandableListView.expandGroup(0);
+		expandableListView.expandGroup(DOWNLOAD_GROUP_INDEX);
 		initImageLoaderOption();
 		return root;
 	}
