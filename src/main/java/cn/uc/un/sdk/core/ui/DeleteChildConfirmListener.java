@@ -6,10 +6,10 @@ import cn.uc.un.sdk.core.downloader.info.TaskInfo;
 import cn.uc.un.sdk.core.downloader.queue.TaskEntry;
 
 final class DeleteChildConfirmListener implements DialogInterface.OnClickListener {
-    final ChildItemClickListener parent;
+    final DeleteChildClickListener parent;
     final TaskEntry item;
 
-    DeleteChildConfirmListener(ChildItemClickListener clickListener) {
+    DeleteChildConfirmListener(DeleteChildClickListener clickListener) {
         parent = clickListener;
         // The entry is taken when the dialog opens: rows may move before it is confirmed.
         item = parent.provider.childItems.get(parent.group_index).get(parent.child_index);

@@ -488,7 +488,7 @@ public class DownloadListProvider implements ReportKeys {
 		animation = new AlphaAnimation(0f, 1f);
 		animation.setDuration(ANIMATION_DURATION);
 		deleteBtn
-				.setOnClickListener(new ChildItemClickListener(this, groupPosition, childPosition));
+				.setOnClickListener(new DeleteChildClickListener(this, groupPosition, childPosition));
 		Bitmap bitmapFromAsset = AssetsHelper
 				.getBitmapFromAsset("undrawable/ic_delete.png");
 		Bitmap scaleBitmap = null;

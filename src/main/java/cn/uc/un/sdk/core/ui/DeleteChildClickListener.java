@@ -2,12 +2,12 @@ package cn.uc.un.sdk.core.ui;
 
 import android.view.View;
 
-final class ChildItemClickListener implements View.OnClickListener {
+final class DeleteChildClickListener implements View.OnClickListener {
     final DownloadListProvider provider;
     final int group_index;
     final int child_index;
 
-    ChildItemClickListener(DownloadListProvider provider, int i, int j) {
+    DeleteChildClickListener(DownloadListProvider provider, int i, int j) {
         this.provider = provider;
         group_index = i;
         child_index = j;
