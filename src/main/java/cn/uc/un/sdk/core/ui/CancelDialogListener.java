@@ -14,7 +14,7 @@ final class CancelDialogListener implements DialogInterface.OnClickListener {
      * Only dismisses the dialog; the provider is untouched.
      */
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
     }
 

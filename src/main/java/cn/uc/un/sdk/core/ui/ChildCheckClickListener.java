@@ -13,18 +13,18 @@ final class ChildCheckClickListener implements View.OnClickListener {
     final Button deleteBtn;
     final AlphaAnimation expandG;
 
-    ChildCheckClickListener(DownloadListProvider provider, CheckBox checkbox, int i, int j, Button button, AlphaAnimation animation) {
+    ChildCheckClickListener(DownloadListProvider provider, CheckBox checkbox, int groupPosition, int childPosition, Button button, AlphaAnimation animation) {
         this.provider = provider;
         itemCheckBox = checkbox;
-        group_index = i;
-        child_index = j;
+        group_index = groupPosition;
+        child_index = childPosition;
         deleteBtn = button;
         expandG = animation;
 
     }
 
     @Override
-    public final void onClick(View nv) {
+    public final void onClick(View v) {
         // In edit mode a row click flips its checkbox and selection flag together.
         if (provider.isEditMode) {
             boolean ischeck = itemCheckBox.isChecked();

@@ -7,10 +7,10 @@ final class ChildCheckedChangeListener implements CompoundButton.OnCheckedChange
     final int group_index;
     final int child_index;
 
-    ChildCheckedChangeListener(DownloadListProvider provider, int i, int j) {
+    ChildCheckedChangeListener(DownloadListProvider provider, int groupPosition, int childPosition) {
         this.provider = provider;
-        group_index = i;
-        child_index = j;
+        group_index = groupPosition;
+        child_index = childPosition;
 
     }
 

@@ -7,10 +7,10 @@ final class DeleteChildClickListener implements View.OnClickListener {
     final int group_index;
     final int child_index;
 
-    DeleteChildClickListener(DownloadListProvider provider, int i, int j) {
+    DeleteChildClickListener(DownloadListProvider provider, int groupPosition, int childPosition) {
         this.provider = provider;
-        group_index = i;
-        child_index = j;
+        group_index = groupPosition;
+        child_index = childPosition;
 
     }
 

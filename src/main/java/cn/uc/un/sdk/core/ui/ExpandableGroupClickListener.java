@@ -6,9 +6,9 @@ final class ExpandableGroupClickListener implements View.OnClickListener {
     final DownloadListProvider provider;
     final int groupPosition;
 
-    ExpandableGroupClickListener(DownloadListProvider provider, int i) {
+    ExpandableGroupClickListener(DownloadListProvider provider, int groupPosition) {
         this.provider = provider;
-        groupPosition = i;
+        this.groupPosition = groupPosition;
 
     }
 

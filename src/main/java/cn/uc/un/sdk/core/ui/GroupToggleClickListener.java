@@ -6,9 +6,9 @@ final class GroupToggleClickListener implements View.OnClickListener {
     final DownloadListProvider provider;
     final int groupPosition;
 
-    GroupToggleClickListener(DownloadListProvider provider, int i) {
+    GroupToggleClickListener(DownloadListProvider provider, int groupPosition) {
         this.provider = provider;
-        groupPosition = i;
+        this.groupPosition = groupPosition;
 
     }
 
