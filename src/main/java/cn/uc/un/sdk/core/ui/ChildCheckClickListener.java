@@ -11,7 +11,7 @@ final class ChildCheckClickListener implements View.OnClickListener {
     final int group_index;
     final int child_index;
     final Button deleteBtn;
-    final AlphaAnimation expandG;
+    final AlphaAnimation fadeIn;
 
     ChildCheckClickListener(DownloadListProvider provider, CheckBox checkbox, int groupPosition, int childPosition, Button button, AlphaAnimation animation) {
         this.provider = provider;
@@ -19,7 +19,7 @@ final class ChildCheckClickListener implements View.OnClickListener {
         group_index = groupPosition;
         child_index = childPosition;
         deleteBtn = button;
-        expandG = animation;
+        fadeIn = animation;
 
     }
 
@@ -36,8 +36,8 @@ final class ChildCheckClickListener implements View.OnClickListener {
             // appears.
             if (deleteBtn.getVisibility() == View.GONE) {
                 deleteBtn.setVisibility(View.VISIBLE);
-                deleteBtn.setAnimation(expandG);
-                expandG.start();
+                deleteBtn.setAnimation(fadeIn);
+                fadeIn.start();
             } else {
                 deleteBtn.setVisibility(View.GONE);
             }
