@@ -20,24 +20,24 @@ import cn.uc.un.sdk.core.downloader.queue.TaskEntry;
  */
 final class TaskProgressListener implements TaskListener {
     final DownloadListProvider provider;
-    final TextView titleView;
+    final TextView appDescLabel;
     final ProgressBar progressBar;
     final Button actionButton;
     final TextView sizeView;
-    final View itemView;
+    final View progressLayout;
     final TaskEntry item;
     final long taskId;
 
-    TaskProgressListener(DownloadListProvider provider, TextView textView, ProgressBar bar, Button button,
-            TextView sizeTextView, View view, TaskEntry entry, long l) {
+    TaskProgressListener(DownloadListProvider provider, TextView appDescLabel, ProgressBar bar, Button button,
+            TextView sizeTextView, View progressLayout, TaskEntry entry, long taskId) {
         this.provider = provider;
-        titleView = textView;
+        this.appDescLabel = appDescLabel;
         progressBar = bar;
         actionButton = button;
         sizeView = sizeTextView;
-        itemView = view;
+        this.progressLayout = progressLayout;
         item = entry;
-        taskId = l;
+        this.taskId = taskId;
 
     }
 
@@ -46,7 +46,7 @@ final class TaskProgressListener implements TaskListener {
         try {
             // Without a current context the event is dropped and no row is touched.
             if (AppContext.currentContext != null) {
-                provider.restoreDisplayStatusByTaskType(actionButton, sizeView, progressBar, itemView, titleView, item);// 还原任务状态
+                provider.restoreDisplayStatusByTaskType(actionButton, sizeView, progressBar, progressLayout, appDescLabel, item);// 还原任务状态
 
                 if (task != null && 4 == task.getState()) {
                     int index = -1;
@@ -97,11 +97,11 @@ final class TaskProgressListener implements TaskListener {
         if (task.getState() == 2) {
             // Sizes are bytes shown as megabytes of 1,000,000 bytes with two decimals: 12,340,000
             // becomes 1234, then 12.34.
-            titleView.setText(String.format("%s M/%s M  (%s)",
+            appDescLabel.setText(String.format("%s M/%s M  (%s)",
                     String.valueOf(Math.round(task.getDownloadedSize() / 10000) / 100d),
                     String.valueOf(Math.round(task.getFileSize() / 10000) / 100d), task.getSpeed() + "/S"));
         } else if (task.getState() == 3) {
-            titleView.setText(String.format("%s M/%s M  (%s)",
+            appDescLabel.setText(String.format("%s M/%s M  (%s)",
                     String.valueOf(Math.round(task.getDownloadedSize() / 10000) / 100d),
                     String.valueOf(Math.round(task.getFileSize() / 10000) / 100d), "暂停中..."));
         }
