@@ -170,9 +170,9 @@ public class DownloadListProvider implements ReportKeys {
 		// The status is read before the delete call, and only a task with status 4 is removed from
 		// finishSet.
 		long taskId = taskInfo.getUniqueId();
-		int taskType = taskInfo.getState();
+		int taskState = taskInfo.getState();
 		ServiceClient.getInstance().deleteTask(taskInfo.getUniqueId(), includeFiles);
-		if (4 == taskType) {
+		if (4 == taskState) {
 			finishSet.remove(taskId);
 		}
 		listViewCache.clear();
@@ -347,7 +347,7 @@ public class DownloadListProvider implements ReportKeys {
 		String size = pkgBundle
 				.getString("package_size");
 
-		// Stored in the field for the label below; status 4 in restoreDisplayStatusByTaskType
+		// Stored in the field for the label below; status 4 in restoreDisplayStatusByTaskState
 		// shortens the row's own text alike. The first 10 characters are kept and ".." is always
 		// appended: "abcdefghijkl" becomes "abcdefghij..", and "abc" becomes "abc..". A null
 		// description gives "".
@@ -427,7 +427,7 @@ public class DownloadListProvider implements ReportKeys {
 		progressLayout
 				.setPadding(0, padding8, 0,
 						padding8);
-		// Hidden by default; restoreDisplayStatusByTaskType shows it for statuses 1, 2 and 3.
+		// Hidden by default; restoreDisplayStatusByTaskState shows it for statuses 1, 2 and 3.
 		progressLayout.setVisibility(View.GONE);
 
 		mAppInfoLayout.addView(name);
@@ -455,7 +455,7 @@ public class DownloadListProvider implements ReportKeys {
 		mDownloadBtn.setFocusable(false);
 		// This runs before setDownloadStateListener so the row starts from the current status, and
 		// after appDesc has been set.
-		restoreDisplayStatusByTaskType(mDownloadBtn, downloadDesc,
+		restoreDisplayStatusByTaskState(mDownloadBtn, downloadDesc,
 				download_process, progressLayout, appDescLabel, entry);
 		setActionButtonClickListener(mDownloadBtn, entry, appDescLabel,
 				progressLayout, downloadSizeMessage, appDesc, downloadDesc,
@@ -616,7 +616,7 @@ public class DownloadListProvider implements ReportKeys {
 	/**
 	 * 根据任务状态同步按钮、进度条和描述的显示
 	 */
-	final void restoreDisplayStatusByTaskType(Button mDownloadBtn,
+	final void restoreDisplayStatusByTaskState(Button mDownloadBtn,
 			TextView downloadDesc, ProgressBar download_process,
 			View progressLayout, TextView appDescLabel,
 			TaskEntry entry) {

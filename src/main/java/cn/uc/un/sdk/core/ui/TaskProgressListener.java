@@ -46,7 +46,7 @@ final class TaskProgressListener implements TaskListener {
         try {
             // Without a current context the event is dropped and no row is touched.
             if (AppContext.currentContext != null) {
-                provider.restoreDisplayStatusByTaskType(actionButton, sizeView, progressBar, progressLayout, appDescLabel, item);// 还原任务状态
+                provider.restoreDisplayStatusByTaskState(actionButton, sizeView, progressBar, progressLayout, appDescLabel, item);// 还原任务状态
 
                 if (task != null && 4 == task.getState()) {
                     int index = -1;
