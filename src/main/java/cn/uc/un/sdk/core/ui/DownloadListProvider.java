@@ -773,13 +773,12 @@ public class DownloadListProvider implements ReportKeys {
 	}
 
 	private void setProgressColours(ProgressBar progress_bar,
-			int color1_1, int color1_2, int color2_1, int color2_2,
-			int alpha1, int colors3_1, int colors3_2, int alpha2) {
-		GradientDrawable.Orientation orientation1 = GradientDrawable.Orientation.TOP_BOTTOM;
-		GradientDrawable.Orientation orientation2 = GradientDrawable.Orientation.TOP_BOTTOM;
+			int backgroundTopColor, int backgroundBottomColor, int progressTopColor, int progressBottomColor,
+			int progress, int secondaryTopColor, int secondaryBottomColor, int secondaryProgress) {
+		GradientDrawable.Orientation orientation = GradientDrawable.Orientation.TOP_BOTTOM;
 
 		GradientDrawable progress_bg_gradDrawable = new GradientDrawable(
-				orientation2, new int[] { color1_1, color1_2 });
+				orientation, new int[] { backgroundTopColor, backgroundBottomColor });
 		progress_bg_gradDrawable.setShape(GradientDrawable.RECTANGLE);
 		progress_bg_gradDrawable.setCornerRadius(5f);
 		// The layer order and ids match what ProgressBar looks up: background, secondaryProgress
@@ -791,14 +790,14 @@ public class DownloadListProvider implements ReportKeys {
 		d1.setLevel(10000);
 
 		GradientDrawable secondaryGradDrawable = new GradientDrawable(
-				orientation1, new int[] { colors3_1, colors3_2 });
+				orientation, new int[] { secondaryTopColor, secondaryBottomColor });
 		secondaryGradDrawable.setShape(GradientDrawable.RECTANGLE);
 		secondaryGradDrawable.setCornerRadius(5f);
 		ClipDrawable d2 = new ClipDrawable(secondaryGradDrawable,
 				Gravity.LEFT, ClipDrawable.HORIZONTAL);
 
 		GradientDrawable progressGradDrawable = new GradientDrawable(
-				orientation1, new int[] { color2_1, color2_2 });
+				orientation, new int[] { progressTopColor, progressBottomColor });
 		progressGradDrawable.setShape(GradientDrawable.RECTANGLE);
 		progressGradDrawable.setCornerRadius(5f);
 
@@ -806,32 +805,32 @@ public class DownloadListProvider implements ReportKeys {
 				Gravity.LEFT, ClipDrawable.HORIZONTAL);
 
 		Drawable[] drs = { d1, d2, d3 };
-		LayerDrawable layerdrawable2 = new LayerDrawable(drs);
-		layerdrawable2.setId(0, android.R.id.background);
-		layerdrawable2.setId(1, android.R.id.secondaryProgress);
-		layerdrawable2.setId(2, android.R.id.progress);
+		LayerDrawable progressLayers = new LayerDrawable(drs);
+		progressLayers.setId(0, android.R.id.background);
+		progressLayers.setId(1, android.R.id.secondaryProgress);
+		progressLayers.setId(2, android.R.id.progress);
 
 		// The new drawable has no bounds until the next layout, so the old bounds are copied to
 		// make it draw at the right size at once.
 		Rect localRect = progress_bar.getProgressDrawable().getBounds();
-		progress_bar.setProgressDrawable(layerdrawable2);
+		progress_bar.setProgressDrawable(progressLayers);
 		progress_bar.getProgressDrawable().setBounds(localRect);
 
 		// 先设置一个不同的值,保证新的进度值会触发刷新。
-		if (alpha1 == 0) {
+		if (progress == 0) {
 			progress_bar.setProgress(1);
 		} else {
 			progress_bar.setProgress(0);
 		}
-		progress_bar.setProgress(alpha1);
+		progress_bar.setProgress(progress);
 		// The secondary progress uses the same two-step set as the primary: first a value that
-		// differs from alpha2, then alpha2 itself.
-		if (alpha2 == 0) {
+		// differs from secondaryProgress, then secondaryProgress itself.
+		if (secondaryProgress == 0) {
 			progress_bar.setSecondaryProgress(1);
 		} else {
 			progress_bar.setSecondaryProgress(0);
 		}
-		progress_bar.setSecondaryProgress(alpha2);
+		progress_bar.setSecondaryProgress(secondaryProgress);
 		progress_bar.invalidate();
 	}
 
