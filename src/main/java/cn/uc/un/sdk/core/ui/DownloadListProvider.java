@@ -256,10 +256,10 @@ public class DownloadListProvider implements ReportKeys {
 		List completeTasks = TaskInfoManager.getInstance().getTasks(3);
 		// Group header entries are added in a fixed order: the downloading group first, then the
 		// completed group. Each is followed by its child list in childItems.
-		TaskEntry group1 = new TaskEntry(null);
+		TaskEntry downloadingGroup = new TaskEntry(null);
 
-		group1.advanceStage();
-		mData.add(group1);
+		downloadingGroup.advanceStage();
+		mData.add(downloadingGroup);
 		if (downloadingTasks != null) {
 			Log.d(TAG, "下载中列表长度 :" + downloadingTasks.size());
 			Log.d(TAG, "完成列表长度 :" + completeTasks.size());
@@ -273,9 +273,9 @@ public class DownloadListProvider implements ReportKeys {
 		// and added, so both groups always exist.
 		Collections.sort(mDataInComplete);
 		childItems.add(mDataInComplete);
-		TaskEntry group2 = new TaskEntry();
-		group2.advanceStage();
-		mData.add(group2);
+		TaskEntry completeGroup = new TaskEntry();
+		completeGroup.advanceStage();
+		mData.add(completeGroup);
 		if (completeTasks != null) {
 			Iterator iterator = completeTasks.iterator();
 			while (iterator.hasNext()) {
@@ -544,8 +544,8 @@ public class DownloadListProvider implements ReportKeys {
 		// 为列表设置监听器。
 		linearLayout.setOnLongClickListener(new StartEditLongClickListener(this, checkBox));
 
-		Drawable drawable2 = DrawableFactory.createPressedDrawable("#FFABABAB");
-		linearLayout.setBackgroundDrawable(drawable2);
+		Drawable pressedBackground = DrawableFactory.createPressedDrawable("#FFABABAB");
+		linearLayout.setBackgroundDrawable(pressedBackground);
 		linearLayout.setFocusable(false);
 		linearLayout.setAnimation(null);// 清理其他效果。
 
@@ -654,13 +654,13 @@ public class DownloadListProvider implements ReportKeys {
 			setButtonStyle(mDownloadBtn, "继续", "#ffffa54f", Color.WHITE,
 					DrawableFactory.createStateDrawable(ACTION_BTN_WIDTH,
 							ACTION_BTN_HEIGHT, "#ffffa54f"));
-			String message2 = String.format(
+			String pausedMessage = String.format(
 					downloadSizeMessage,
 					// 转化成保留2位小数。
 					String.valueOf(Math.round(entry.getTaskInfo().getDownloadedSize() / 10000) / 100.0),
 					String.valueOf(Math.round(entry.getTaskInfo().getFileSize() / 10000) / 100.0),
 					"暂停中...");
-			appDescLabel.setText(message2);
+			appDescLabel.setText(pausedMessage);
 			download_process.setProgress((int) taskInfo.getProgressRatio());
 			downloadDesc.setVisibility(View.GONE);
 			progressLayout.setVisibility(View.VISIBLE);
@@ -966,18 +966,18 @@ public class DownloadListProvider implements ReportKeys {
 				DpUtils.scaleSize(1));
 		checkAllBtn.setOnClickListener(new CheckAllClickListener(this));
 
-		RelativeLayout.LayoutParams mRightTnParams3 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams checkAllParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT);
-		mRightTnParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		checkAllParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		// 对齐父布局垂直居中位置。
-		mRightTnParams3.addRule(RelativeLayout.CENTER_VERTICAL);
+		checkAllParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
 		// 导航条左中右布局
 		headerLayout.addView(backBtn, backBtnParams);// 添加到上层布局
 
 		headerLayout.addView(editCompleteBtn, mRightTnParams);
 		headerLayout.addView(centerTitle, centerLayoutParams);
-		headerLayout.addView(checkAllBtn, mRightTnParams3);
+		headerLayout.addView(checkAllBtn, checkAllParams);
 		topLayout.addView(headerLayout, headerLayoutParams);
 
 		// /////////////////////////////////////////////////////////////////
@@ -1030,10 +1030,10 @@ public class DownloadListProvider implements ReportKeys {
 					 DpUtils.scaleSize(50),
 					 DpUtils.scaleSize(50));
 		}
-		 Drawable drawable2 = new BitmapDrawable(scaleBitmap);
-		 drawable2.setBounds(0, 0, drawable2.getMinimumWidth(),
-		 drawable2.getMinimumHeight());
-		 deleteSelectedButton.setCompoundDrawables(drawable2, null,
+		 Drawable deleteIcon = new BitmapDrawable(scaleBitmap);
+		 deleteIcon.setBounds(0, 0, deleteIcon.getMinimumWidth(),
+		 deleteIcon.getMinimumHeight());
+		 deleteSelectedButton.setCompoundDrawables(deleteIcon, null,
 		 null, null);
 		 
 		 deleteSelectedButton.setPadding(delete_left, DpUtils.scaleSize(8),
