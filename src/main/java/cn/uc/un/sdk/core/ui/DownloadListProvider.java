@@ -299,9 +299,9 @@ public class DownloadListProvider implements ReportKeys {
 	 */
 	final View getDescLineLayout(final TaskEntry entry, int groupPosition) {
 		// groupPosition是分组的下标
-		RelativeLayout linearLayout = new RelativeLayout(
+		RelativeLayout groupLayout = new RelativeLayout(
 				AppContext.currentContext);
-		linearLayout.setClickable(true);
+		groupLayout.setClickable(true);
 		TextView groupDescLable = new TextView(AppContext.currentContext,
 				null, 0);
 		groupDescLable.setFocusable(true);
@@ -320,11 +320,11 @@ public class DownloadListProvider implements ReportKeys {
 		int padding13 = DpUtils.scaleSize(13);
 		groupDescLable.setPadding(DpUtils.scaleSize(12),
 				padding13, padding13, padding13);
-		linearLayout.addView(groupDescLable);
-		linearLayout.setBackgroundColor(descLineColor);
-		linearLayout
+		groupLayout.addView(groupDescLable);
+		groupLayout.setBackgroundColor(descLineColor);
+		groupLayout
 				.setOnClickListener(new ExpandableGroupClickListener(this, groupPosition));
-		return linearLayout;
+		return groupLayout;
 	}
 
 	/**
@@ -470,10 +470,10 @@ public class DownloadListProvider implements ReportKeys {
 		// This splits the space left over in a 20.8% column after the button: half goes to the
 		// right margin and 80% of that half to the left. On a 1080px screen with a 192px button,
 		// 224 - 192 = 32, so the right margin is 16 and the left is 12.
-		int marginRight = (int) (DpUtils.getScreenWidth() * 0.208) - DpUtils
+		int spareWidth = (int) (DpUtils.getScreenWidth() * 0.208) - DpUtils
 				.scaleSize(ACTION_BTN_WIDTH);
-		int margginR = marginRight / 2;
-		mDownloadBtnParams.setMargins((int) (margginR * 0.8), 0, margginR, 0);
+		int marginRight = spareWidth / 2;
+		mDownloadBtnParams.setMargins((int) (marginRight * 0.8), 0, marginRight, 0);
 
 		LinearLayout deleteLayout = new LinearLayout(
 				AppContext.currentContext);
@@ -756,12 +756,12 @@ public class DownloadListProvider implements ReportKeys {
 		// Rows are rebuilt often, so the task's previous listener is dropped from TaskInfoManager
 		// before a new one is added. Without this, updates would also go to rows no longer shown.
 		if (listenerCache.containsKey(recordId)) {
-			TaskListener aimListener = listenerCache
+			TaskListener oldListener = listenerCache
 					.get(recordId);
 			TaskInfoManager.getInstance();
 			TaskInfoManager.removeListener(
-					recordId, aimListener);
-			listenerCache.remove(aimListener);
+					recordId, oldListener);
+			listenerCache.remove(oldListener);
 		}
 		TaskProgressListener taskProgressListener = new TaskProgressListener(
 				this, appDescLabel, pb, button,
@@ -915,17 +915,17 @@ public class DownloadListProvider implements ReportKeys {
 		// /////////////////////////////////////////////////////////////////
 		// 创建导航条左侧返回按钮
 		// /////////////////////////////////////////////////////////////////
-		int wrapTPWidth = DpUtils.scaleSize(48);
+		int backBtnWidth = DpUtils.scaleSize(48);
 
 		RelativeLayout.LayoutParams backBtnParams = new RelativeLayout.LayoutParams(
-				wrapTPWidth,
+				backBtnWidth,
 				DpUtils.scaleSize(48));
 		backBtnParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		backBtnParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
-		RelativeLayout.LayoutParams mRightTnParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams editCompleteParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT);
-		mRightTnParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		editCompleteParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		backBtn = null;
 		// If building the image back button throws, for instance when the asset cannot be loaded,
 		// a plain "<" button is used instead.
@@ -975,7 +975,7 @@ public class DownloadListProvider implements ReportKeys {
 		// 导航条左中右布局
 		headerLayout.addView(backBtn, backBtnParams);// 添加到上层布局
 
-		headerLayout.addView(editCompleteBtn, mRightTnParams);
+		headerLayout.addView(editCompleteBtn, editCompleteParams);
 		headerLayout.addView(centerTitle, centerLayoutParams);
 		headerLayout.addView(checkAllBtn, checkAllParams);
 		topLayout.addView(headerLayout, headerLayoutParams);
