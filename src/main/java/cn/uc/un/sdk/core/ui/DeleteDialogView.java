@@ -24,19 +24,19 @@ public final class DeleteDialogView {
     private static CheckBox deleteLocalCheckBox;
 
     public static LinearLayout createDialogLayout() {
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams checkBoxParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        LinearLayout.LayoutParams param_child = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        LinearLayout.LayoutParams checkParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams labelParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams rowParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         // Every view uses AppContext.currentContext, so it must be set before this is called.
         LinearLayout root = new LinearLayout(AppContext.currentContext);
 
-        LinearLayout layout0 = new LinearLayout(AppContext.currentContext);
-        // The top margin applies only to the checkbox; the label uses param_child without it.
-        param.setMargins(0, 5, 0, 0);
+        LinearLayout checkRow = new LinearLayout(AppContext.currentContext);
+        // The top margin applies only to the checkbox; the label uses labelParam without it.
+        checkBoxParam.setMargins(0, 5, 0, 0);
 
-        layout0.setOrientation(LinearLayout.HORIZONTAL);
+        checkRow.setOrientation(LinearLayout.HORIZONTAL);
         deleteLocalCheckBox = new CheckBox(AppContext.currentContext, null, 0);
         deleteLocalCheckBox.setFocusable(false);
         deleteLocalCheckBox.setClickable(true);
@@ -54,19 +54,19 @@ public final class DeleteDialogView {
         deleteCheckTextView.setPadding(DpUtils.scaleSize(15), 0, 0, 0);
         deleteCheckTextView.setGravity(Gravity.CENTER);
 
-        layout0.addView(deleteLocalCheckBox, param);
-        layout0.addView(deleteCheckTextView, param_child);
-        layout0.setPadding(DpUtils.scaleSize(20), DpUtils.scaleSize(20), 0, DpUtils.scaleSize(15));
+        checkRow.addView(deleteLocalCheckBox, checkBoxParam);
+        checkRow.addView(deleteCheckTextView, labelParam);
+        checkRow.setPadding(DpUtils.scaleSize(20), DpUtils.scaleSize(20), 0, DpUtils.scaleSize(15));
 
-        LinearLayout layout1 = new LinearLayout(AppContext.currentContext);
+        LinearLayout buttonRow = new LinearLayout(AppContext.currentContext);
 
         leftButton = new Button(AppContext.currentContext);
         rightButton = new Button(AppContext.currentContext);
-        layout1.addView(leftButton);
-        layout1.addView(rightButton);
+        buttonRow.addView(leftButton);
+        buttonRow.addView(rightButton);
 
         // Only the checkbox row is added to the returned layout.
-        root.addView(layout0, checkParam);
+        root.addView(checkRow, rowParam);
         return root;
 
     }
