@@ -55,7 +55,6 @@ public final class DownloadListAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition,
             boolean isLastChild, View convertView, ViewGroup parent) {
         Log.i(DownloadListProvider.TAG, "================>>>> getChildView " + groupPosition + "-" + childPosition);
-        provider.childItems.get(groupPosition).get(childPosition);
         TaskEntry task = provider.childItems.get(groupPosition).get(childPosition);
         TaskInfo taskInfo;
         // taskid stays 0 for entries without task info, so all such rows share cache key 0.
