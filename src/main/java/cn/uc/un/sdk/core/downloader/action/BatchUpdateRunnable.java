@@ -11,12 +11,12 @@ final class BatchUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Walks the list backwards. Files of tasks not in the failed state are always deleted;
-        // failed-state tasks follow the deletePatchFile flag. One list event follows.
+        // Walks the list backwards. Files of tasks not in the completed state are always deleted;
+        // completed-state tasks follow the deletePatchFile flag. One list event follows.
         int i = this.update.list.size() - 1;
         while (i >= 0) {
             TaskInfo info = (TaskInfo) this.update.list.get(i);
-            info.deleteFiles(info.isFailedState() ? update.flag : true);
+            info.deleteFiles(info.isCompletedState() ? update.flag : true);
             this.update.owner.removeTask(info);
             i--;
         }

@@ -111,8 +111,8 @@ public class DownloadManager implements TaskManagerListener {
         stopTask(taskInfo);
         taskManager.ensureSegments(taskInfo);
 
-        if (taskInfo.isFailedState()) {
-            // A failed task is cleared with code 0 and its files are deleted. It is then created
+        if (taskInfo.isCompletedState()) {
+            // A completed task is cleared with code 0 and its files are deleted. It is then created
             // again through the executor, and status 5 is posted when createTask returns 3.
             setTaskStatus(taskInfo.getUniqueId(), 0, true);
             // resetTask
@@ -191,8 +191,8 @@ public class DownloadManager implements TaskManagerListener {
     }
 
     final void resumeTask(TaskInfo taskInfo) {
-        if (taskInfo.isFailedState()) {
-            // A failed task whose file is already downloaded is not restarted. Its start time is
+        if (taskInfo.isCompletedState()) {
+            // A completed task whose file is already downloaded is not restarted. Its start time is
             // cleared and the task is posted.
             if (!taskInfo.isDownloaded()) {
                 restartTask(taskInfo);
@@ -319,9 +319,9 @@ public class DownloadManager implements TaskManagerListener {
         }
 
         if (!temp.isActive()) {
-            // Files of a task that has not failed are always deleted. A failed task's files are
+            // Files of a task not completed are always deleted. A completed task's files are
             // deleted only when delete is true.
-            temp.deleteFiles(!temp.isFailedState() || delete);
+            temp.deleteFiles(!temp.isCompletedState() || delete);
             taskManager.cancelTaskWithCode(temp, code);
         } else {
             // Active tasks are cancelled through their queue, and inactive ones through the task
@@ -353,7 +353,7 @@ public class DownloadManager implements TaskManagerListener {
 
         if (taskManager.saveTaskFlag(temp, flag)) {
             // resume the task for update
-            if (!temp.isFailedState()) {
+            if (!temp.isCompletedState()) {
                 handleTaskState(temp);
             }
         }

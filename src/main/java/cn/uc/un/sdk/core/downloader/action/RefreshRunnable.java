@@ -50,8 +50,8 @@ final class RefreshRunnable implements Runnable {
                             info.getTmpPath());
                 }
                 // Non-direct tasks get state 5 with error 6 if they are resumable, or if they are
-                // failed-state, multi-file, not a patch and not downloaded.
-                if (info.isFailedState()) {
+                // completed-state, multi-file, not a patch and not downloaded.
+                if (info.isCompletedState()) {
                     if (!info.isSingleFile()
                             && !info.isPatchType()
                             && !info.isDownloaded()) {

@@ -277,7 +277,7 @@ public class TaskManager implements ReportKeys {
 
     /**
      * Returns true once the row is saved, and then renames the file to the new path: the final
-     * file for a failed-state task, the tmp file otherwise. On failure it restores the old local
+     * file for a completed-state task, the tmp file otherwise. On failure it restores the old local
      * path and schedules a database error.
      */
     public final boolean saveSourceType(TaskInfo info, int sourceType) {
@@ -289,7 +289,7 @@ public class TaskManager implements ReportKeys {
         info.setLocalPath(TaskUtils.buildFilePath(info));
         if (taskDatabase.update(info) == 0) {
             info.updateTmpPath();
-            if (info.isFailedState()) {
+            if (info.isCompletedState()) {
                 FileUtils.renameFile(oldLocalPath, info.getLocalPath());
             } else {
                 FileUtils.renameFile(oldTmpPath, info.getTmpPath());
@@ -350,7 +350,7 @@ public class TaskManager implements ReportKeys {
             task.setState(state);
             task.setErrCode(-1);
             task.setCurRetryCount(0);
-            if (task.isFailedState()) {
+            if (task.isCompletedState()) {
                 finishTask(task);
             } else {
                 if (task.isPausedState()) {
@@ -492,7 +492,7 @@ public class TaskManager implements ReportKeys {
         task.setState(3);
         task.setErrCode(2);
         task.setCurRetryCount(0);
-        if (task.isFailedState()) {
+        if (task.isCompletedState()) {
             finishTask(task);
         } else {
             if (task.isPausedState()) {

@@ -167,7 +167,7 @@ public final class TaskScheduler implements TaskListener {
 		if (removed != null) {
 			return;
 		}
-		if (taskInfo.isFailedState() || taskInfo.isCompletedState()) {
+		if (taskInfo.isCompletedState() || taskInfo.isFailedState()) {
 			virtualRunDeque.remove(taskInfo);
 			runMap.remove(task.getTaskId());
 		} else {

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * 延迟任务更新 Runnable。
  *
- * 在失败状态延迟 250ms 后执行通知。
+ * 在完成状态延迟 250ms 后执行通知。
  */
 final class DelayedTaskUpdate implements Runnable {
 

@@ -10,7 +10,7 @@ import java.util.List;
  * 执行以下操作:
  * 1. 状态为 3 或 5 时将任务写入任务表
  * 2. 遍历任务所属组及全局组（组 0）的监听器列表
- * 3. 非失败状态时通知任务组变更
+ * 3. 非完成状态时通知任务组变更
  */
 final class StateChangeTask implements Runnable {
 
@@ -63,7 +63,7 @@ final class StateChangeTask implements Runnable {
             }
 
             // 通知任务组变更
-            if (!this.task.isFailedState()) {
+            if (!this.task.isCompletedState()) {
                 TaskInfoManager.notifyGroupChanged(this.host.manager, this.task.getSourceType());
 
                 if (!this.task.isLocalSource()) {

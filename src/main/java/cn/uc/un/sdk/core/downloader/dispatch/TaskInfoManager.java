@@ -79,11 +79,11 @@ public class TaskInfoManager implements ServiceListener {
                 boolean flag;
                 switch (iStatus) {
                     case 2:
-                        flag = !task.isFailedState();
+                        flag = !task.isCompletedState();
                         break;
 
                     case 3:
-                        flag = task.isFailedState();
+                        flag = task.isCompletedState();
                         break;
 
                     default:

@@ -61,10 +61,10 @@ final class TaskUpdateTask implements Runnable {
             // 复制更新后的信息到已有实例
             existing.copyFrom(this.task);
 
-            // 失败状态延迟 250ms 通知
-            if (existing.isFailedState()) {
-                // A failed task is reported 250 ms later through DelayedTaskUpdate. The
-                // group-change notifications for a failure are sent only there, never on this
+            // 完成状态延迟 250ms 通知
+            if (existing.isCompletedState()) {
+                // A completed task is reported 250 ms later through DelayedTaskUpdate. The
+                // group-change notifications for a completion are sent only there, never on this
                 // path.
                 AppApplication.runDelay(new DelayedTaskUpdate(this, existing), 250L);
             } else {
@@ -73,9 +73,9 @@ final class TaskUpdateTask implements Runnable {
                 // Listeners for this task are called first, then every entry in mRunningTasks.
                 TaskUpdateTask.notifyListeners(this.host.manager.mRunningTasks, existing);
 
-                // Group lists are visited only for completed tasks. Group 0 is also visited when
+                // Group lists are visited only for failed tasks. Group 0 is also visited when
                 // the task is not from a local source.
-                if (existing.isCompletedState()) {
+                if (existing.isFailedState()) {
                     List<Object> fileList = (List<Object>) this.host.manager.mTaskGroups.get(existing.getSourceType());
                     TaskUpdateTask.walkReverse(fileList);
                     if (!existing.isLocalSource()) {

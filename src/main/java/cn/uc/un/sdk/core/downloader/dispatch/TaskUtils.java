@@ -184,7 +184,7 @@ public class TaskUtils {
      */
     public static boolean canRetry(TaskInfo task) {
         boolean flag = false;
-        if (task.isCompletedState() || task.isFailedState()) {
+        if (task.isFailedState() || task.isCompletedState()) {
             switch (task.getErrCode()) {
             default:
                 break;
@@ -201,12 +201,12 @@ public class TaskUtils {
     }
 
     /**
-     * True for a completed task with error code 6, 8, 16 or 18. It is also true for any inactive
+     * True for a failed task with error code 6, 8, 16 or 18. It is also true for any inactive
      * task whose server supports ranges, whatever its state.
      */
     public static boolean canResume(TaskInfo task) {
         boolean flag = false;
-        if (task.isCompletedState()) {
+        if (task.isFailedState()) {
             switch (task.getErrCode()) {
             default:
                 break;

@@ -1111,8 +1111,8 @@ public class TaskInfo extends BaseBean implements Parcelable, ReportKeys {
      * @return 任务是否在运行
      */
     public final boolean isActive() {
-        // States 1 and 2 count as running; the checks below treat 3 as paused, 4 as failed and 5
-        // as completed.
+        // States 1 and 2 count as running; the checks below treat 3 as paused, 4 as completed and
+        // 5 as failed.
         switch (readInt("state")) {
         case 1:
         case 2:
@@ -1137,7 +1137,7 @@ public class TaskInfo extends BaseBean implements Parcelable, ReportKeys {
      * @return 任务是否是失败状态
      */
     public final boolean isFailedState() {
-        return readInt("state") == 4;
+        return readInt("state") == 5;
     }
 
     /**
@@ -1146,7 +1146,7 @@ public class TaskInfo extends BaseBean implements Parcelable, ReportKeys {
      * @return 任务是否是完成状态
      */
     public final boolean isCompletedState() {
-        return readInt("state") == 5;
+        return readInt("state") == 4;
     }
 
     /**
