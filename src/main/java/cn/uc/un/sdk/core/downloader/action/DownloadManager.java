@@ -180,7 +180,7 @@ public class DownloadManager implements TaskManagerListener {
                 return;
             }
 
-            if (taskInfo.isResumable()) {
+            if (taskInfo.isTmpFileMissing()) {
                 restartTask(taskInfo);
             } else {
                 Log.d(TAG, "start to dowload url for " + taskInfo.getDownloadUrl());

@@ -49,8 +49,8 @@ final class RefreshRunnable implements Runnable {
                     FileUtils.renameFile(StoragePaths.getSnapDir() + File.separator + name + ".tp",
                             info.getTmpPath());
                 }
-                // Non-direct tasks get state 5 with error 6 if they are resumable, or if they are
-                // completed-state, multi-file, not a patch and not downloaded.
+                // Non-direct tasks get state 5 with error 6 if their temp file is missing, or if
+                // they are completed-state, multi-file, not a patch and not downloaded.
                 if (info.isCompletedState()) {
                     if (!info.isSingleFile()
                             && !info.isPatchType()
@@ -58,7 +58,7 @@ final class RefreshRunnable implements Runnable {
                         info.setState(5);
                         info.setErrCode(6);
                     }
-                } else if (info.isResumable()) {
+                } else if (info.isTmpFileMissing()) {
                     info.setState(5);
                     info.setErrCode(6);
                 }

@@ -24,7 +24,7 @@ final class SegmentScheduler implements TaskListProvider {
       // Must run on the main looper.
       Preconditions.checkArgument(Looper.myLooper() == Looper.getMainLooper(), (Object)null);
       if(!this.task.segments.isEmpty()) {
-         if(this.task.taskInfo.isResumable()) {
+         if(this.task.taskInfo.isTmpFileMissing()) {
             this.task.failTask(6);
          } else {
             int maxRetry = 0;

@@ -148,8 +148,8 @@ public class TaskInfo extends BaseBean implements Parcelable, ReportKeys {
      * @return 文件总大小
      */
     public final long getFileSize() {
-        // Unlike readLong, a missing file size reads as 0, which getProgressRatio and isResumable
-        // test for.
+        // Unlike readLong, a missing file size reads as 0, which getProgressRatio and
+        // isTmpFileMissing test for.
         return bundle.getLong("file_size", 0);
     }
 
@@ -1263,11 +1263,11 @@ public class TaskInfo extends BaseBean implements Parcelable, ReportKeys {
     }
 
     /**
-     * 任务是否可续传
+     * 文件大小已知而临时文件不存在（无法续传）
      * 
-     * @return 任务是否可续传
+     * @return 临时文件是否已丢失
      */
-    public final boolean isResumable() {
+    public final boolean isTmpFileMissing() {
         // 过滤文件大小为0的情况
         return !FileUtils.fileExists(readString("tmp_path")) && (getFileSize() != 0);
     }
