@@ -235,7 +235,7 @@ public class TaskManager implements ReportKeys {
         long oldDownloadedSize = task.getDownloadedSize();
         task.setDownloadedSize(downloadedSize);
         task.addSpeedSample(segmentTime);
-        long speedValue = task.getSegmentBytes(segmentTime);
+        long speedValue = task.getEstimatedSpeed(segmentTime);
         task.setSpeedValue(speedValue);
         Context context = AppApplication.getApplicationContext();
         String speedStr = Formatter.formatFileSize(context, speedValue >= 0 ? speedValue : 0);

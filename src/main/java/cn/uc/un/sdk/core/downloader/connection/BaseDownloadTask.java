@@ -299,7 +299,7 @@ public abstract class BaseDownloadTask implements SegmentEventListener, Download
 		// Adds this run's seconds to the earlier total. Example: 2500 ms elapsed on top of 1.0
 		// gives 3.5.
 		this.taskInfo.setCostTime((float)costTime / 1000.0F + this.taskInfo.getCostTime());
-		this.taskInfo.clearSegments();
+		this.taskInfo.clearSpeedEstimator();
 		List segments = this.getPendingSegments();
 		if (segments != null && !segments.isEmpty()) {
 			this.taskStore.saveSegmentProgress(segments);

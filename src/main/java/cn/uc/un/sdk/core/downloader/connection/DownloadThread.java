@@ -245,7 +245,7 @@ public final class DownloadThread implements Runnable {
             //根据Range返回校验文件大小是否合法，若校验失败，则放弃下载
             if(taskInfo.getSize() > 0 && 
             		(float)Math.abs(taskInfo.getSize() - fileSize) / taskInfo.getSize() > 0.01f){
-            	taskInfo.clearSegments();
+            	taskInfo.clearSpeedEstimator();
             	if(connection.getContentType().equals("text/html")){
             		errorCode = 19;
             	}else{

@@ -504,7 +504,7 @@ public class TaskInfo extends BaseBean implements Parcelable, ReportKeys {
     /**
      * 清除速度估算器
      */
-    public final void clearSegments() {
+    public final void clearSpeedEstimator() {
         speedTracker = null;
     }
 
@@ -837,9 +837,9 @@ public class TaskInfo extends BaseBean implements Parcelable, ReportKeys {
             Map<String, String> map = new HashMap<String, String>();
             // Entries that do not split into exactly two parts are dropped, including "key-->"
             // with an empty value.
-            String[] randoms = serializedStr.split("<>");
-            for (String random : randoms) {
-                String[] keyVal = random.split("-->");
+            String[] entries = serializedStr.split("<>");
+            for (String entry : entries) {
+                String[] keyVal = entry.split("-->");
                 if (keyVal.length == 2) {
                     Log.d(logTag, keyVal[0] + "-->" + keyVal[1]);
                     map.put(keyVal[0], keyVal[1]);
@@ -973,7 +973,7 @@ public class TaskInfo extends BaseBean implements Parcelable, ReportKeys {
      *            最近下载的总大小
      */
     public final void addSpeedSample(long recentDownloadSize) {
-        // Created lazily; clearSegments drops it so the next sample starts a fresh estimate. The
+        // Created lazily; clearSpeedEstimator drops it so the next sample starts over. The
         // estimator lives outside the Bundle, so it is neither parceled nor serialized.
         if (speedTracker == null) {
             speedTracker = new SpeedEstimator();
@@ -1007,7 +1007,7 @@ public class TaskInfo extends BaseBean implements Parcelable, ReportKeys {
      *            最近下载的总大小
      * @return 估算结果
      */
-    public final long getSegmentBytes(long totalDownloadSize) {
+    public final long getEstimatedSpeed(long totalDownloadSize) {
         if (speedTracker != null) {
             long estimate = speedTracker.estimate(totalDownloadSize);
             if (estimate > 0) {
