@@ -20,7 +20,7 @@ final class ActionTask implements Runnable {
       if(this.finished) {
          // After the file is closed no more acknowledgements come, so the counters are forced
          // equal.
-         this.task.completedCount = this.task.segmentCount.get();
+         this.task.completedCount = this.task.queuedWriteCount.get();
       }
 
       this.task.failTask(this.action);

@@ -45,13 +45,13 @@ public abstract class BaseDownloadTask implements SegmentEventListener, Download
 	 * handleStop and onStateChanged compare this counter with completedCount. The final state is
 	 * reported only once the two are equal.
 	 */
-	final AtomicInteger segmentCount;
+	final AtomicInteger queuedWriteCount;
 	int completedCount;
 	int state;
 	long downloadedBytes;
 
 	public BaseDownloadTask(TaskInfo taskInfo, TaskListener taskListener) {
-		this.segmentCount = new AtomicInteger(0);
+		this.queuedWriteCount = new AtomicInteger(0);
 		this.completedCount = 0;
 		this.planner = new SegmentScheduler(this);
 		this.segments = new ArrayList();
@@ -276,7 +276,7 @@ public abstract class BaseDownloadTask implements SegmentEventListener, Download
 				if (ioThread != null) {
 					// The extra count is for the queued writer stop. The task is not reported
 					// finished until that stop is acknowledged by a finished callback.
-					this.segmentCount.incrementAndGet();
+					this.queuedWriteCount.incrementAndGet();
 					ioThread.enqueueStop(this.fileWriter);
 
 					Log.i(TAG, this.taskInfo.getLocalPath() + " try to close dumper due to action: " + newAction);
@@ -287,7 +287,7 @@ public abstract class BaseDownloadTask implements SegmentEventListener, Download
 		this.updateState(newAction);
 		// If writes are still outstanding, the final callback (SegmentProgressTask or ActionTask)
 		// sets the counters equal and calls onStateChanged instead.
-		if (this.completedCount == this.segmentCount.get()) {
+		if (this.completedCount == this.queuedWriteCount.get()) {
 			this.onStateChanged();
 		}
 
@@ -534,12 +534,12 @@ public abstract class BaseDownloadTask implements SegmentEventListener, Download
 	}
 
 	@Override
-	public final int getErrorCode() {
-		return this.segmentCount.incrementAndGet();
+	public final int addQueuedWrite() {
+		return this.queuedWriteCount.incrementAndGet();
 	}
 
 	@Override
-	public final IoCallback getSegmentManager() {
+	public final IoCallback getFileWriter() {
 		return this.fileWriter;
 	}
 

@@ -16,9 +16,9 @@ interface DownloadCallback {
      */
     void onSegmentStart(TaskSegInfo segment, boolean breakpoint, long fileSize);
 
-    int getErrorCode();
+    int addQueuedWrite();
 
-    IoCallback getSegmentManager();
+    IoCallback getFileWriter();
 
     TaskInfo getTaskInfo();
 

@@ -46,7 +46,7 @@ public final class DownloadThread implements Runnable {
 
     private final DownloadIoThread bufferManager;
 
-    private final IoCallback segmentManager;
+    private final IoCallback fileWriter;
 
     private final DownloadCallback callback;
 
@@ -85,7 +85,7 @@ public final class DownloadThread implements Runnable {
         this.segment = segment;
         this.callback = callback;
         this.taskInfo = this.callback.getTaskInfo();
-        this.segmentManager = this.callback.getSegmentManager();
+        this.fileWriter = this.callback.getFileWriter();
         this.notifyPending = notifyPending;
         this.bufferManager = DownloadIoThread.getInstance();
         Preconditions.checkArgument(this.bufferManager != null, null);
@@ -134,8 +134,8 @@ public final class DownloadThread implements Runnable {
                 return false;
             }
             hasData = true;
-            callback.getErrorCode();
-            bufferManager.enqueue(this, segmentManager, buffer, count, offset);
+            callback.addQueuedWrite();
+            bufferManager.enqueue(this, fileWriter, buffer, count, offset);
             offset += count;
             dSize += count;
             // Any received data restores the full retry allowance.

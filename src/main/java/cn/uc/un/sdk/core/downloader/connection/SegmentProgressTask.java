@@ -28,7 +28,7 @@ final class SegmentProgressTask implements Runnable {
 
       if(this.finished) {
          // A finished write closes the file, so all outstanding work is treated as done.
-         this.task.completedCount = this.task.segmentCount.get();
+         this.task.completedCount = this.task.queuedWriteCount.get();
          this.task.onStateChanged();
       }
 
