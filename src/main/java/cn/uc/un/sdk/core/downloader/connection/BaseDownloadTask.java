@@ -69,12 +69,12 @@ public abstract class BaseDownloadTask implements SegmentEventListener, Download
 		this.handleStop(5);
 	}
 
-	void startSegment(TaskSegInfo contentInfo, boolean replaceIfExist) {
+	void startSegment(TaskSegInfo segInfo, boolean notifyStart) {
 		// Completed segments must never be restarted.
-		Preconditions.checkArgument(!contentInfo.isComplete(), (Object) null);
-		DownloadThread segmentTask = new DownloadThread(contentInfo, this, replaceIfExist);
+		Preconditions.checkArgument(!segInfo.isComplete(), (Object) null);
+		DownloadThread segmentTask = new DownloadThread(segInfo, this, notifyStart);
 		this.segments.add(segmentTask);
-		Log.d(TAG, this.taskInfo.getShowName() + " plan to start seg " + contentInfo.segId);
+		Log.d(TAG, this.taskInfo.getShowName() + " plan to start seg " + segInfo.segId);
 		this.listener.onSegmentStart(segmentTask);
 	}
 
@@ -474,10 +474,10 @@ public abstract class BaseDownloadTask implements SegmentEventListener, Download
 			long startOffset = this.taskInfo.isBpSupported() ? this.taskInfo.getDownloadedSize() : 0L;
 			this.downloadedBytes = startOffset;
 			// An end of -1 leaves the first segment open-ended until SegmentStartTask splits it.
-			TaskSegInfo sciNew = TaskSegInfo.create(this.taskInfo.getUniqueId(), startOffset, -1L);
+			TaskSegInfo firstSeg = TaskSegInfo.create(this.taskInfo.getUniqueId(), startOffset, -1L);
 			if (this.resolveDownloadPath(startOffset == 0L)) {
 				this.taskInfo.setStartTime(System.currentTimeMillis());
-				this.startSegment(sciNew, startOffset != 0L ? false : true);
+				this.startSegment(firstSeg, startOffset == 0L);
 			}
 		} else if(this.resolveDownloadPath(false)) {
 			Log.d(TAG, this.taskInfo.getShowName() + " go on to startSegTasks, cnt: " + segments.size());
@@ -564,7 +564,7 @@ public abstract class BaseDownloadTask implements SegmentEventListener, Download
 	}
 
 	@Override
-	public final void onSegmentStart(TaskSegInfo segInfo, boolean createNew, long downloadedBytesAtSegmentCreation) {
-		AppApplication.runDelay(new SegmentStartTask(this, downloadedBytesAtSegmentCreation, createNew, segInfo));
+	public final void onSegmentStart(TaskSegInfo segInfo, boolean breakpoint, long fileSize) {
+		AppApplication.runDelay(new SegmentStartTask(this, fileSize, breakpoint, segInfo));
 	}
 }

@@ -13,23 +13,23 @@ import java.util.List;
  */
 final class SegmentStartTask implements Runnable {
    final BaseDownloadTask task;
-   final long startOffset;
-   final boolean overwrite;
+   final long fileSize;
+   final boolean breakpoint;
    final TaskSegInfo segment;
 
-   SegmentStartTask(BaseDownloadTask task, long startOffset, boolean overwrite, TaskSegInfo segment) {
+   SegmentStartTask(BaseDownloadTask task, long fileSize, boolean breakpoint, TaskSegInfo segment) {
       this.task = task;
-      this.startOffset = startOffset;
-      this.overwrite = overwrite;
+      this.fileSize = fileSize;
+      this.breakpoint = breakpoint;
       this.segment = segment;
    }
 
    @Override
    public final void run() {
-      this.task.taskStore.setTaskResume(this.task.taskInfo, this.startOffset, this.overwrite);
+      this.task.taskStore.setTaskResume(this.task.taskInfo, this.fileSize, this.breakpoint);
       if(this.task.isResumable()) {
          long start = this.task.taskInfo.getDownloadedSize();
-         long end = this.startOffset;
+         long end = this.fileSize;
          long length = end - start;
          int segCount;
          if(!this.task.taskInfo.isApkType() && !this.task.taskInfo.isVideoType() && !this.task.taskInfo.isImageType() && !this.task.taskInfo.isLocalInAppData()) {
@@ -57,15 +57,15 @@ final class SegmentStartTask implements Runnable {
          Log.d(BaseDownloadTask.TAG, "do segmentation for " + segCount);
          // Example: 1000001 bytes over 3 segments gives 333333 each. The last segment takes end -
          // start = 333335, so it absorbs the remainder.
-         long sciSize = (long)Math.ceil(length / segCount);
+         long segLength = (long)Math.ceil(length / segCount);
          List segmentList = new ArrayList();
          // The first segment is the one already running; it is shortened, not replaced.
-         this.segment.segSize = sciSize;
+         this.segment.segSize = segLength;
          segmentList.add(this.segment);
 
          for(int index = 1; index < segCount; ++index) {
-            start += sciSize;
-            long segSize = sciSize;
+            start += segLength;
+            long segSize = segLength;
             if(index == segCount - 1) {
                segSize = end - start;
             }
@@ -81,8 +81,8 @@ final class SegmentStartTask implements Runnable {
                this.task.startSegment((TaskSegInfo)segmentList.get(index), false);
             }
          }
-      } else if(this.startOffset > 0L) {
-         this.segment.segSize = this.startOffset;
+      } else if(this.fileSize > 0L) {
+         this.segment.segSize = this.fileSize;
       }
 
    }
