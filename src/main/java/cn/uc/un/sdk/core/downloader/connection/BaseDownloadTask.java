@@ -285,7 +285,7 @@ public abstract class BaseDownloadTask implements SegmentEventListener, Download
 		}
 
 		this.updateState(newAction);
-		// If writes are still outstanding, the final callback (SegmentProgressTask or ActionTask)
+		// If writes are still outstanding, the final callback (SegmentProgressTask or WriteFailedTask)
 		// sets the counters equal and calls onStateChanged instead.
 		if (this.completedCount == this.queuedWriteCount.get()) {
 			this.onStateChanged();
@@ -454,10 +454,10 @@ public abstract class BaseDownloadTask implements SegmentEventListener, Download
 	}
 
 	@Override
-	public final void onStatusChanged(int newAction, boolean taskCompleted) {
+	public final void onWriteFailed(int errCode, boolean finished) {
 		// Callbacks from worker threads are re-posted through AppApplication.runDelay, so the
 		// task's plain fields are changed inside posted runnables.
-		AppApplication.runDelay(new ActionTask(this, taskCompleted, newAction));
+		AppApplication.runDelay(new WriteFailedTask(this, finished, errCode));
 	}
 
 	public final void start() {
@@ -554,8 +554,8 @@ public abstract class BaseDownloadTask implements SegmentEventListener, Download
 	}
 
 	@Override
-	public final void onSegmentProgress(DownloadThread downloadThread, int bytesWritten, boolean atEndOfFile) {
-		AppApplication.runDelay(new SegmentProgressTask(this, bytesWritten, downloadThread, atEndOfFile));
+	public final void onSegmentProgress(DownloadThread downloadThread, int bytesWritten, boolean finished) {
+		AppApplication.runDelay(new SegmentProgressTask(this, bytesWritten, downloadThread, finished));
 	}
 
 	@Override

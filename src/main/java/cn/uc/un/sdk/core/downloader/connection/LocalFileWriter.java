@@ -15,7 +15,7 @@ import java.io.RandomAccessFile;
 
 /**
  * Writes downloaded buffers to the temp file at their offsets. Success is reported through
- * onSegmentProgress and failure through onStatusChanged.
+ * onSegmentProgress and failure through onWriteFailed.
  */
 public final class LocalFileWriter implements IoCallback {
    private String path;
@@ -89,7 +89,7 @@ public final class LocalFileWriter implements IoCallback {
             }
          }
 
-         this.listener.onStatusChanged(this.errorCode, msg.stop);
+         this.listener.onWriteFailed(this.errorCode, msg.stop);
          return false;
       }
    }

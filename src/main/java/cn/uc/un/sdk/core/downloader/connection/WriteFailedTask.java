@@ -1,17 +1,17 @@
 package cn.uc.un.sdk.core.downloader.connection;
 
 /**
- * Applies a writer error, with the error code passed in as action.
+ * Applies a writer error.
  */
-final class ActionTask implements Runnable {
+final class WriteFailedTask implements Runnable {
    final BaseDownloadTask task;
    final boolean finished;
-   final int action;
+   final int errCode;
 
-   ActionTask(BaseDownloadTask task, boolean finished, int action) {
+   WriteFailedTask(BaseDownloadTask task, boolean finished, int errCode) {
       this.task = task;
       this.finished = finished;
-      this.action = action;
+      this.errCode = errCode;
    }
 
    @Override
@@ -23,6 +23,6 @@ final class ActionTask implements Runnable {
          this.task.completedCount = this.task.queuedWriteCount.get();
       }
 
-      this.task.failTask(this.action);
+      this.task.failTask(this.errCode);
    }
 }
