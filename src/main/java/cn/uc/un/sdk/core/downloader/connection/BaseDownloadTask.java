@@ -71,7 +71,7 @@ public abstract class BaseDownloadTask implements SegmentEventListener, Download
 
 	void startSegment(TaskSegInfo segInfo, boolean notifyStart) {
 		// Completed segments must never be restarted.
-		Preconditions.checkArgument(!segInfo.isComplete(), (Object) null);
+		Preconditions.checkArgument(!segInfo.isComplete(), null);
 		DownloadThread segmentTask = new DownloadThread(segInfo, this, notifyStart);
 		this.segments.add(segmentTask);
 		Log.d(TAG, this.taskInfo.getShowName() + " plan to start seg " + segInfo.segId);
@@ -203,20 +203,19 @@ public abstract class BaseDownloadTask implements SegmentEventListener, Download
 				this.taskStore.renameTask(this.taskInfo, this.taskInfo.getLocalPath());
 			}
 		} else if (!this.relocateIfNeeded(taskInfo)) {
-			TaskInfo ti = this.taskInfo;
-			if (!TextUtils.isEmpty(StoragePaths.getRootPath()) && !ti.isLocalInAppData() && this.canDownload()) {
-				String srcPath = ti.getLocalPath();
-				String tmpPath = ti.getTmpPath();
-				ti.setLocalPath(StoragePaths.getInternalFilePath(srcPath));
-				ti.updateTmpPath();
+			if (!TextUtils.isEmpty(StoragePaths.getRootPath()) && !this.taskInfo.isLocalInAppData() && this.canDownload()) {
+				String srcPath = this.taskInfo.getLocalPath();
+				String tmpPath = this.taskInfo.getTmpPath();
+				this.taskInfo.setLocalPath(StoragePaths.getInternalFilePath(srcPath));
+				this.taskInfo.updateTmpPath();
 				// On failure the partial copy is removed and the original paths are restored, so
 				// the task keeps its old temp file.
-				if(FileUtils.copyFileOrDir(tmpPath,ti.getTmpPath())&&this.taskStore.renameTask(ti,ti.getLocalPath())) {
+				if(FileUtils.copyFileOrDir(tmpPath,this.taskInfo.getTmpPath())&&this.taskStore.renameTask(this.taskInfo,this.taskInfo.getLocalPath())) {
 					FileUtils.deleteFileOrDir(tmpPath);
 				}else {
-					FileUtils.deleteFileOrDir(ti.getTmpPath());
-					ti.setLocalPath(srcPath);
-					ti.updateTmpPath();
+					FileUtils.deleteFileOrDir(this.taskInfo.getTmpPath());
+					this.taskInfo.setLocalPath(srcPath);
+					this.taskInfo.updateTmpPath();
 				}
 			}
 		}
@@ -256,18 +255,18 @@ public abstract class BaseDownloadTask implements SegmentEventListener, Download
 		return ret;
 	}
 
-	void handleStop(int newAction) {
-		Log.i(TAG, this.taskInfo.getLocalPath() + " try to handle stop action: " + newAction);
+	void handleStop(int newState) {
+		Log.i(TAG, this.taskInfo.getLocalPath() + " try to handle stop action: " + newState);
 		// Unregisters first, so the scheduler stops polling while segments shut down.
 		RppdTaskTimer.unregister(this.planner);
 		if (this.state == 2) {
 			Iterator activeTasks = this.segments.iterator();
 
 			while (activeTasks.hasNext()) {
-				DownloadThread ioAction = (DownloadThread) activeTasks.next();
+				DownloadThread segTask = (DownloadThread) activeTasks.next();
 				// Running segments go back to pending before they are stopped.
-				this.taskInfo.pending.add(ioAction.contentInfo);
-				ioAction.stop();
+				this.taskInfo.pending.add(segTask.contentInfo);
+				segTask.stop();
 			}
 
 			// The writer is closed whenever it was opened, even if no data was written.
@@ -279,12 +278,12 @@ public abstract class BaseDownloadTask implements SegmentEventListener, Download
 					this.queuedWriteCount.incrementAndGet();
 					ioThread.enqueueStop(this.fileWriter);
 
-					Log.i(TAG, this.taskInfo.getLocalPath() + " try to close dumper due to action: " + newAction);
+					Log.i(TAG, this.taskInfo.getLocalPath() + " try to close dumper due to action: " + newState);
 				}
 			}
 		}
 
-		this.updateState(newAction);
+		this.updateState(newState);
 		// If writes are still outstanding, the final callback (SegmentProgressTask or WriteFailedTask)
 		// sets the counters equal and calls onStateChanged instead.
 		if (this.completedCount == this.queuedWriteCount.get()) {
@@ -395,12 +394,11 @@ public abstract class BaseDownloadTask implements SegmentEventListener, Download
 			break;
 		case 5:
 			Log.i(TAG, this.taskInfo.getLocalPath() + " download error!");
-			TaskInfo ti = this.taskInfo;
-			switch(ti.getErrCode()) {
+			switch(this.taskInfo.getErrCode()) {
 			// Only the no-space error (4) tries moving to other storage. If the move works, the
 			// listener is told bNeedSend=true and the store is not marked failed.
 			case 4:
-				bNeedSend = this.relocateIfNeeded(ti);
+				bNeedSend = this.relocateIfNeeded(this.taskInfo);
 			break;
 			}
 			if(bNeedSend) {
@@ -418,7 +416,7 @@ public abstract class BaseDownloadTask implements SegmentEventListener, Download
 			break;
 		default:
 			// Reaching this with state 2 (or any other unlisted state) throws.
-			Preconditions.checkArgument(false, (Object) null);
+			Preconditions.checkArgument(false, null);
 		}
 
 	}
@@ -428,7 +426,7 @@ public abstract class BaseDownloadTask implements SegmentEventListener, Download
 	 * was consumed and drops finished ones from the active list.
 	 */
 	final List getPendingSegments() {
-		Object ret;
+		List ret;
 		if (!this.isResumable()) {
 			ret = null;
 		} else {
@@ -438,7 +436,7 @@ public abstract class BaseDownloadTask implements SegmentEventListener, Download
 			while (it.hasNext()) {
                 DownloadThread segTask = (DownloadThread) it.next();
 				if (segTask.consumeChanged()) {
-					((List) ret).add(segTask.getSegment());
+					ret.add(segTask.getSegment());
 					if (segTask.isSegmentComplete()) {
 						it.remove();
 					}
@@ -446,7 +444,7 @@ public abstract class BaseDownloadTask implements SegmentEventListener, Download
 			}
 		}
 
-		return (List) ret;
+		return ret;
 	}
 
 	public final long getTaskId() {
@@ -465,7 +463,7 @@ public abstract class BaseDownloadTask implements SegmentEventListener, Download
 		this.state = 2;
 		List segments = this.taskStore.getSegments(this.taskInfo.getUniqueId());
 		// The store returns either null (no saved segments) or a non-empty list.
-		Preconditions.checkArgument(segments == null || !segments.isEmpty(), (Object) null);
+		Preconditions.checkArgument(segments == null || !segments.isEmpty(), null);
 		this.downloadedBytes = 0L;
 		if (segments == null) {
 			Log.d(TAG, "try to judge the task\'s bpSuppot and segmentation...");

@@ -149,13 +149,12 @@ public final class DownloadThread implements Runnable {
         }
     }
 
-    private boolean startConnection(String input) {
+    private boolean startConnection(String url) {
         if (segment.isComplete()) {
             return true;
         }
         try {
         	Log.d(TAG, "startConnection for " + taskInfo.getShowName() + "  -> " + segment.segId);
-        	String url = input;
         	String target = url;
         	if(!taskInfo.isEmbeddedSource() && (taskInfo.isSingleFile() || taskInfo.isPatchType())){//下载单文件时加seq参数
             	target = new String(url);

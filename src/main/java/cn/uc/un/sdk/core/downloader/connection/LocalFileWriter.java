@@ -99,7 +99,7 @@ public final class LocalFileWriter implements IoCallback {
    }
 
    public final boolean open(String path, SegmentEventListener listener) {
-      Preconditions.checkNotNull(listener, (Object)null);
+      Preconditions.checkNotNull(listener, null);
       this.listener = listener;
 
       try {

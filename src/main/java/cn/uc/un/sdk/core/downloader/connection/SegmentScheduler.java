@@ -22,7 +22,7 @@ final class SegmentScheduler implements TaskListProvider {
    @Override
    public final List getSegmentsToSave() {
       // Must run on the main looper.
-      Preconditions.checkArgument(Looper.myLooper() == Looper.getMainLooper(), (Object)null);
+      Preconditions.checkArgument(Looper.myLooper() == Looper.getMainLooper(), null);
       if(!this.task.segments.isEmpty()) {
          if(this.task.taskInfo.isTmpFileMissing()) {
             this.task.failTask(6);
@@ -62,8 +62,8 @@ final class SegmentScheduler implements TaskListProvider {
             Iterator it = this.task.segments.iterator();
 
             while(it.hasNext()) {
-               DownloadThread segTask1 = (DownloadThread)it.next();
-               if(segTask1.hasReceivedData()) {
+               DownloadThread segTask = (DownloadThread)it.next();
+               if(segTask.hasReceivedData()) {
                   receivedData = true;
                   break;
                }
@@ -74,8 +74,8 @@ final class SegmentScheduler implements TaskListProvider {
                if(this.task.taskInfo.isLocalInAppData()) {
                   // Checks only the headroom beyond the file size. Example: a 15 MiB file needs
                   // 29884416 - 15728640 = 14155776 free bytes.
-                  long requierdSize = this.task.getRequiredSpace() - this.task.getFileSize();
-                  if(!BaseDownloadTask.hasEnoughSpace(requierdSize)) {
+                  long requiredSize = this.task.getRequiredSpace() - this.task.getFileSize();
+                  if(!BaseDownloadTask.hasEnoughSpace(requiredSize)) {
                      this.task.failTask(4);
                      return null;
                   }
