@@ -79,9 +79,9 @@ public final class TaskEntry implements Comparable {
         // Newer tasks sort first: a time of 2000 against 1000 gives -1. A missing TaskInfo on
         // either side counts as equal. The argument must be a TaskEntry.
         int result = 0;
-        final TaskInfo r1 = ((TaskEntry) obj).taskInfo;
-        if (r1 != null && this.taskInfo != null) {
-            long diff = this.taskInfo.getTime() - r1.getTime();
+        final TaskInfo other = ((TaskEntry) obj).taskInfo;
+        if (other != null && this.taskInfo != null) {
+            long diff = this.taskInfo.getTime() - other.getTime();
             // Comparing the sign of the long difference avoids the overflow that a cast to int
             // would cause.
             result = diff > 0 ? -1 : (diff == 0 ? 0 : 1);

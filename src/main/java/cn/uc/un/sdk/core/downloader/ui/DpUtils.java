@@ -50,17 +50,17 @@ public final class DpUtils {
             // Integer division: a width of 1080 gives 1 and 1440 gives 2.
             lastRatio = width / 720;
         }
-        float mDensity = density >= 3 ? density : density * lastRatio; // 如果密度不小于3则不需要处理
+        float scaledDensity = density >= 3 ? density : density * lastRatio; // 如果密度不小于3则不需要处理
         if (width > 1920) {
-            mDensity = (float) (mDensity * 1.1);
+            scaledDensity = (float) (scaledDensity * 1.1);
         } else if (width > 1500 && width <= 1920) {
-            mDensity = (float) (mDensity * 0.85);
+            scaledDensity = (float) (scaledDensity * 0.85);
         } else if (width >= 1280) {
-            mDensity = (float) (mDensity * 1.5);
+            scaledDensity = (float) (scaledDensity * 1.5);
         }
         // Rounds half away from zero. For example, density 3.5 on a 1440-wide screen becomes 5.25,
         // so 10 gives 53 and -10 gives -53.
-        return px >= 0 ? (int) (px * mDensity + 0.5f) : (int) (px * mDensity - 0.5f);
+        return px >= 0 ? (int) (px * scaledDensity + 0.5f) : (int) (px * scaledDensity - 0.5f);
     }
 
     /**

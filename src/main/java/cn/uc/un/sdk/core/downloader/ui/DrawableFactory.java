@@ -41,8 +41,7 @@ public class DrawableFactory {
         float scaleWidth = ((float) newWidth) / width;
         float scaleHeight = ((float) newHeight) / height;
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap newBM = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        return newBM;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
     /**
@@ -96,18 +95,18 @@ public class DrawableFactory {
         DpUtils.scaleSize(leftMargin);
         DpUtils.scaleSize(topMargin);
         DpUtils.scaleSize(0);
-        ShapeDrawable mProgressDrawable = createShapeDrawable(30, color, Paint.Style.FILL);
+        ShapeDrawable shapeDrawable = createShapeDrawable(30, color, Paint.Style.FILL);
         // StateListDrawable uses the first state that matches, so the pressed entry must be added
         // before the enabled one, or pressed views would show the outline.
-        stateListDrawable.addState(state, mProgressDrawable);
+        stateListDrawable.addState(state, shapeDrawable);
 
         state = new int[] { android.R.attr.state_enabled };
         DpUtils.scaleSize(leftMargin);
         DpUtils.scaleSize(topMargin);
         DpUtils.scaleSize(0);
         // An enabled view that is not pressed gets an opaque outline.
-        mProgressDrawable = createShapeDrawable(255, color, Paint.Style.STROKE);
-        stateListDrawable.addState(state, mProgressDrawable);
+        shapeDrawable = createShapeDrawable(255, color, Paint.Style.STROKE);
+        stateListDrawable.addState(state, shapeDrawable);
 
         return stateListDrawable;
     }
@@ -124,9 +123,9 @@ public class DrawableFactory {
         DpUtils.scaleSize(360);
         DpUtils.scaleSize(60);
         DpUtils.scaleSize(0);
-        ShapeDrawable mProgressDrawable = createFixedShape(20, color, Paint.Style.FILL);
+        ShapeDrawable shapeDrawable = createFixedShape(20, color, Paint.Style.FILL);
         // No other state is added, so the drawable shows nothing unless the view is pressed.
-        stateListDrawable.addState(state, mProgressDrawable);
+        stateListDrawable.addState(state, shapeDrawable);
 
         return stateListDrawable;
     }
@@ -177,21 +176,20 @@ public class DrawableFactory {
         DpUtils.scaleSize(wd);
         DpUtils.scaleSize(hd);
         DpUtils.scaleSize(0);
-        ShapeDrawable mProgressDrawable = createFixedShape(30, color, Paint.Style.FILL);
-        Drawable curd = mProgressDrawable;
+        Drawable drawable = createFixedShape(30, color, Paint.Style.FILL);
         // Pressed is added before checked, so a pressed checkbox shows the translucent fill
         // instead of its checked image.
-        stateListDrawable.addState(state, curd);
+        stateListDrawable.addState(state, drawable);
 
         // 选中状态
         state = new int[] { android.R.attr.state_checked };
-        curd = AssetsHelper.getDrawableFromAsset("undrawable/ic_checkbox_on.png");
-        stateListDrawable.addState(state, curd);
+        drawable = AssetsHelper.getDrawableFromAsset("undrawable/ic_checkbox_on.png");
+        stateListDrawable.addState(state, drawable);
 
         // 未选中状态
         state = new int[] { android.R.attr.state_enabled };
-        curd = AssetsHelper.getDrawableFromAsset("undrawable/ic_checkbox_off.png");
-        stateListDrawable.addState(state, curd);
+        drawable = AssetsHelper.getDrawableFromAsset("undrawable/ic_checkbox_off.png");
+        stateListDrawable.addState(state, drawable);
 
         return stateListDrawable;
     }
