@@ -104,7 +104,7 @@ public abstract class BaseDownloadTask implements SegmentEventListener, Download
 				} else if(isSpaceLow(otherSdcardPath)) {
 					bRelocated = false;
 				} else if(srcPath.startsWith(sdcardPath)) {
-					ti.setLocalPath(StoragePaths.getPublicDownloadFile(srcPath));
+					ti.setLocalPath(StoragePaths.getSecondaryDownloadPath(srcPath));
 					ti.updateTmpPath();
 					// The old temp file is deleted only after the store accepts the new path, so
 					// the store never points at a deleted file.
@@ -161,7 +161,7 @@ public abstract class BaseDownloadTask implements SegmentEventListener, Download
 				if (e != -1) {
 					sdcardPath = StoragePaths.getSecondaryStoragePath();
 					if (!TextUtils.isEmpty(sdcardPath) && !isSpaceLow(sdcardPath)) {
-						String otherDownloadPath = StoragePaths.getPublicDownloadFile(downloadPath);
+						String otherDownloadPath = StoragePaths.getSecondaryDownloadPath(downloadPath);
 						this.taskInfo.setLocalPath(otherDownloadPath);
 						this.taskInfo.updateTmpPath();
 						Log.w(TAG, "createDownloadFile failed and try to get other sdcard system download path now -> " + this.taskInfo.getLocalPath());

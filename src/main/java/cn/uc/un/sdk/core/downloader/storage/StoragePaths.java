@@ -128,7 +128,7 @@ public final class StoragePaths {
      * @param sourcePath 目标文件实际路径
      * @return 文件路径；没有第二个存储卡时返回 null
      */
-    public static String getPublicDownloadFile(String sourcePath) {
+    public static String getSecondaryDownloadPath(String sourcePath) {
         String path = getSecondaryStoragePath();
 
         // A null or empty secondary path returns null, not a path built on an empty root.
