@@ -195,7 +195,7 @@ public final class DownloadThread implements Runnable {
             connection.setRequestProperty("p", "" + RANDOM.nextInt());
             connection.setRequestProperty("u", "" + RANDOM.nextInt());
             long offset = 0;
-            if (!taskInfo.isBpSupportRange()) {
+            if (!taskInfo.isBpUnsupported()) {
                 Preconditions.checkArgument(!segment.isComplete(), String.format("offset: %d, dSize: %d, segSize: %d",
                         segment.offset, segment.dSize, segment.segSize));
                 offset = segment.offset + segment.dSize;

@@ -202,7 +202,7 @@ public class TaskUtils {
 
     /**
      * True for a failed task with error code 6, 8, 16 or 18. It is also true for any inactive
-     * task whose server supports ranges, whatever its state.
+     * task whose server does not support ranges, whatever its state.
      */
     public static boolean canResume(TaskInfo task) {
         boolean flag = false;
@@ -218,7 +218,7 @@ public class TaskUtils {
                 break;
             }
         }
-        if (!task.isActive() && task.isBpSupportRange()) {
+        if (!task.isActive() && task.isBpUnsupported()) {
             flag = true;
         }
         return flag;

@@ -222,16 +222,16 @@ public class TaskInfo extends BaseBean implements Parcelable, ReportKeys {
      * @return 是否支持断点续传
      */
     public final boolean isBpSupported() {
-        // reset stores 0 here, which neither isBpSupported nor isBpSupportRange accepts.
+        // reset stores 0 here, which neither isBpSupported nor isBpUnsupported accepts.
         return readInt("bp_support") == 1;
     }
 
     /**
-     * 是否支持部分断点续传
+     * 是否已知不支持断点续传（setBpSupported(false)）
      * 
-     * @return 是否支持部分断点续传
+     * @return 是否不支持断点续传
      */
-    public final boolean isBpSupportRange() {
+    public final boolean isBpUnsupported() {
         return readInt("bp_support") == 2;
     }
 
@@ -702,7 +702,7 @@ public class TaskInfo extends BaseBean implements Parcelable, ReportKeys {
      *            是否支持断点续传
      */
     public final void setBpSupported(boolean bpSupported) {
-        // true stores 1 and false stores 2, the value isBpSupportRange checks.
+        // true stores 1 and false stores 2, the value isBpUnsupported checks.
         setBpSupport(bpSupported ? 1 : 2);
     }
 
