@@ -37,7 +37,7 @@ import cn.uc.un.sdk.core.downloader.dispatch.TaskUtils;
 import cn.uc.un.sdk.core.downloader.info.TaskInfo;
 import cn.uc.un.sdk.core.downloader.info.TaskSegInfo;
 import cn.uc.un.sdk.core.downloader.ipc.DownloadCallbackStub;
-import cn.uc.un.sdk.core.downloader.ipc.DownloadService2;
+import cn.uc.un.sdk.core.downloader.ipc.DownloadService;
 import cn.uc.un.sdk.core.downloader.ipc.DownloadServiceStub;
 import standin.RobolectricHost;
 
@@ -65,7 +65,7 @@ public class DownloadServiceTest extends HostTestCase {
     private final List<String> ranges = new CopyOnWriteArrayList<>();
     private final CountDownLatch gate = new CountDownLatch(1);
     private HttpServer http;
-    private DownloadService2 binder;
+    private DownloadService binder;
 
     @Before
     public void bind() throws Exception {

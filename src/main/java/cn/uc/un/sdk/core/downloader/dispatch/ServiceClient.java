@@ -12,7 +12,7 @@ import cn.uc.un.sdk.core.common.queue.BoundedDeque;
 import cn.uc.un.sdk.core.downloader.info.TaskInfo;
 import cn.uc.un.sdk.core.downloader.listener.ServiceListener;
 import cn.uc.un.sdk.core.downloader.ipc.DownloadCallback;
-import cn.uc.un.sdk.core.downloader.ipc.DownloadService2;
+import cn.uc.un.sdk.core.downloader.ipc.DownloadService;
 
 /**
  * Process-wide client that queues commands for the download service, binds on demand, and runs the
@@ -26,7 +26,7 @@ public class ServiceClient {
     private Context mContext;
     private Class mServiceClass;
 
-    DownloadService2 mService;
+    DownloadService mService;
     private ServiceConnection mConnection;
     ServiceListener mListener;
     private BoundedDeque mPendingQueue;

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * 负责封装客户端如何调用远程下载服务的实现
  */
-final class DownloadServiceProxy implements DownloadService2 {
+final class DownloadServiceProxy implements DownloadService {
     /**
      * Client side of the download service. Each call writes the interface token and then its
      * arguments, and sends them under a fixed transaction code. The service must read the

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * 下载服务端的Binder，按DownloadServiceProxy写入的顺序读出参数并调用对应方法
  */
-public abstract class DownloadServiceStub extends Binder implements DownloadService2 {
+public abstract class DownloadServiceStub extends Binder implements DownloadService {
 
     static final String DESCRIPTOR = "cn.uc.un.sdk.core.downloader.aidl.IDownloadService";
 
@@ -24,13 +24,13 @@ public abstract class DownloadServiceStub extends Binder implements DownloadServ
     /*
      * 本进程内返回服务对象本身，跨进程时返回代理
      */
-    public static DownloadService2 asInterface(IBinder binder) {
+    public static DownloadService asInterface(IBinder binder) {
         if (binder == null) {
             return null;
         }
         IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-        if (local instanceof DownloadService2) {
-            return (DownloadService2) local;
+        if (local instanceof DownloadService) {
+            return (DownloadService) local;
         }
         return new DownloadServiceProxy(binder);
     }

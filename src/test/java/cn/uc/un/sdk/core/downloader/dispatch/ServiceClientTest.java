@@ -20,7 +20,7 @@ import cn.uc.un.sdk.core.downloader.DefaultDownloadService;
 import cn.uc.un.sdk.core.downloader.db.DownloaderPrefs;
 import cn.uc.un.sdk.core.downloader.db.TaskInfoDao;
 import cn.uc.un.sdk.core.downloader.info.TaskInfo;
-import cn.uc.un.sdk.core.downloader.ipc.DownloadService2;
+import cn.uc.un.sdk.core.downloader.ipc.DownloadService;
 import cn.uc.un.sdk.core.downloader.listener.TaskListener;
 import standin.RobolectricHost;
 
@@ -130,8 +130,8 @@ public class ServiceClientTest extends HostTestCase {
         manager.registerTaskListener(ID, recorder(events, null));
         List<String> otherEvents = new ArrayList<>();
         manager.registerTaskListener(2L, recorder(otherEvents, null));
-        client.mService = (DownloadService2) Proxy.newProxyInstance(DownloadService2.class.getClassLoader(),
-                new Class<?>[] {DownloadService2.class}, (proxy, method, args) -> {
+        client.mService = (DownloadService) Proxy.newProxyInstance(DownloadService.class.getClassLoader(),
+                new Class<?>[] {DownloadService.class}, (proxy, method, args) -> {
                     throw new DeadObjectException();
                 });
 

@@ -31,7 +31,7 @@ public class ParcelRoundTripTest extends HostTestCase {
     public void everyCodeSurvivesTheParcel() throws RemoteException {
         Callbacks callbacks = new Callbacks();
         Service service = new Service(callbacks);
-        DownloadService2 proxy = DownloadServiceStub.asInterface(remote(service));
+        DownloadService proxy = DownloadServiceStub.asInterface(remote(service));
         assertNotSame(service, proxy);
         List<String> direct = callService(service, callbacks);
         assertEquals(18, direct.size());
@@ -44,7 +44,7 @@ public class ParcelRoundTripTest extends HostTestCase {
         assertEquals(direct, callBack(callbackProxy));
     }
 
-    private List<String> callService(DownloadService2 s, DownloadCallback callback) throws RemoteException {
+    private List<String> callService(DownloadService s, DownloadCallback callback) throws RemoteException {
         calls.clear();
         s.start();
         s.addTask(task(1L));

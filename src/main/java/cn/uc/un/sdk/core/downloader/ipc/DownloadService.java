@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * 下载服务的远程接口，客户端经 DownloadServiceProxy 调用，服务端由 DownloadServiceStub 实现
  */
-public interface DownloadService2 extends IInterface {
+public interface DownloadService extends IInterface {
 
     void start() throws RemoteException;
 
