@@ -23,7 +23,7 @@ final class DownloadBinder extends DownloadServiceStub {
 	}
 
 	@Override
-	public final void start() {
+	public final void requestTaskList() {
 		provider.handleRunnable(new ResumeAllRunnable(this));
 	}
 
@@ -33,7 +33,7 @@ final class DownloadBinder extends DownloadServiceStub {
 	}
 
 	@Override
-	public final void pauseTask(long taskId) {
+	public final void startTask(long taskId) {
 		provider.handleRunnable(new StartTaskRunnable(this, taskId));
 	}
 
@@ -44,14 +44,14 @@ final class DownloadBinder extends DownloadServiceStub {
 	}
 
 	@Override
-	public final void updateTask(long taskId, int status, boolean userAction) {
-		provider.handleRunnable(new SetTaskSpeedRunnable(this, taskId, status,
-				userAction));
+	public final void deleteTask(long taskId, int code, boolean deleteFiles) {
+		provider.handleRunnable(new SetTaskSpeedRunnable(this, taskId, code,
+				deleteFiles));
 	}
 
 	@Override
-	public final void setTaskFlag(long taskId, boolean isIcon) {
-		provider.handleRunnable(new SetTaskEnabledRunnable(this, taskId, isIcon));
+	public final void setTaskFlag(long taskId, boolean flag) {
+		provider.handleRunnable(new SetTaskEnabledRunnable(this, taskId, flag));
 	}
 
 	@Override
@@ -70,22 +70,22 @@ final class DownloadBinder extends DownloadServiceStub {
 	}
 
 	@Override
-	public final void updateTasks(List tasks, int status, boolean userAction) {
-		provider.handleRunnable(new AddTasksRunnable(this, tasks, status,
-				userAction));
+	public final void deleteTasks(List tasks, int code, boolean deleteFiles) {
+		provider.handleRunnable(new AddTasksRunnable(this, tasks, code,
+				deleteFiles));
 	}
 
 	@Override
-	public final void mergeTasks(List tasks, List callBackTasks) {
+	public final void mergeTasks(List tasks, List filePaths) {
 		provider.handleRunnable(new UpdateTaskListsRunnable(this, tasks,
-				callBackTasks));
+				filePaths));
 	}
 
 	@Override
-	public final void setNetworkPolicy(boolean userAction, boolean useWifi,
-			boolean userMode) {
-		provider.handleRunnable(new ToggleFlagsRunnable(this, userAction,
-				useWifi, userMode));
+	public final void setNetworkPolicy(boolean wifiOnly, boolean applyNow,
+			boolean save) {
+		provider.handleRunnable(new ToggleFlagsRunnable(this, wifiOnly,
+				applyNow, save));
 	}
 
 	@Override
@@ -94,7 +94,7 @@ final class DownloadBinder extends DownloadServiceStub {
 	}
 
 	@Override
-	public final void resumeTask(long taskId) {
+	public final void restartTask(long taskId) {
 		provider.handleRunnable(new CancelTaskRunnable(this, taskId));
 	}
 
@@ -104,17 +104,17 @@ final class DownloadBinder extends DownloadServiceStub {
 	}
 
 	@Override
-	public final void cancelTask(TaskInfo rt) {
-		provider.handleRunnable(new ResumeTaskRunnable(this, rt));
+	public final void reloadTask(TaskInfo task) {
+		provider.handleRunnable(new ResumeTaskRunnable(this, task));
 	}
 
 	@Override
-	public final void removeTasks(List tasks) {
+	public final void stopTasks(List tasks) {
 		provider.handleRunnable(new CancelTasksRunnable(this, tasks));
 	}
 
 	@Override
-	public final void removeTask(long taskId) {
+	public final void stopTask(long taskId) {
 		provider.handleRunnable(new DeleteTaskRunnable(this, taskId));
 	}
 

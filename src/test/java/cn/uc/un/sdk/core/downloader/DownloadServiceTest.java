@@ -109,12 +109,12 @@ public class DownloadServiceTest extends HostTestCase {
         byte[] body = random(BIG);
         binder.addTask(task(2, serve(body, true, HELD)));
         awaitHeld(2, 2);
-        binder.removeTask(2);
+        binder.stopTask(2);
         await(2, 3);
         gate.countDown();
         idleUntil("offsets saved", () -> savedOffsets(2).equals("[1000, 1000]"));
         ranges.clear();
-        binder.pauseTask(2);
+        binder.startTask(2);
         TaskInfo t = await(2, 4);
         assertEquals("[bytes=1000-149999, bytes=151000-299999]", sorted(ranges));
         assertArrayEquals(body, read(t.getLocalPath()));
@@ -127,13 +127,13 @@ public class DownloadServiceTest extends HostTestCase {
         binder.addTask(task(3, server.baseUrl() + "/files/a.apk"));
         await(3, 4);
         byte[] second = write("a.apk", 2000);
-        binder.resumeTask(3);
+        binder.restartTask(3);
         idleUntil("restarted", () -> events("progress").contains("progress 3 5"));
         assertArrayEquals(second, read(await(3, 4).getLocalPath()));
 
         byte[] third = write("b.apk", 3000);
         events.clear();
-        binder.cancelTask(task(3, server.baseUrl() + "/files/b.apk"));
+        binder.reloadTask(task(3, server.baseUrl() + "/files/b.apk"));
         idleUntil("reloaded", () -> events("progress").contains("progress 3 5"));
         assertArrayEquals(third, read(await(3, 4).getLocalPath()));
         idleUntil("row of the new url", () -> row(3).getDownloadUrl().endsWith("/files/b.apk"));
@@ -143,7 +143,7 @@ public class DownloadServiceTest extends HostTestCase {
     public void deleteDropsRowsAndSegmentsAndFilesAsAsked() throws Exception {
         binder.addTask(task(40, serve(random(BIG), true, HELD)));
         awaitHeld(40, 2);
-        binder.removeTask(40);
+        binder.stopTask(40);
         await(40, 3);
         write("d.apk", 1000);
         for (long id = 41; id <= 43; id++) {
@@ -152,8 +152,8 @@ public class DownloadServiceTest extends HostTestCase {
         }
         String kept = manager().getTaskById(41).getLocalPath();
         String gone = manager().getTaskById(42).getLocalPath();
-        binder.updateTask(41, 0, false);
-        binder.updateTask(42, 0, true);
+        binder.deleteTask(41, 0, false);
+        binder.deleteTask(42, 0, true);
         idleUntil("rows deleted", () -> row(41) == null && row(42) == null);
         assertTrue(new File(kept).exists());
         assertFalse(new File(gone).exists());
@@ -161,7 +161,7 @@ public class DownloadServiceTest extends HostTestCase {
 
         TaskInfo paused = manager().getTaskById(40);
         String finished = manager().getTaskById(43).getLocalPath();
-        binder.updateTasks(Arrays.asList(paused, manager().getTaskById(43)), 10, false);
+        binder.deleteTasks(Arrays.asList(paused, manager().getTaskById(43)), 10, false);
         idleUntil("batch deleted", () -> events("status").equals("[status [40, 43] 10]"));
         assertNull(row(40));
         assertNull(row(43));
@@ -212,7 +212,7 @@ public class DownloadServiceTest extends HostTestCase {
     }
 
     @Test
-    public void stopPausesAllAndStartReportsAll() throws Exception {
+    public void stopPausesAllAndRequestTaskListReportsAll() throws Exception {
         String url = serve(random(5000), true, HELD);
         binder.addTask(task(63, url));
         binder.addTask(task(64, url));
@@ -221,7 +221,7 @@ public class DownloadServiceTest extends HostTestCase {
         binder.stop();
         await(63, 3);
         await(64, 3);
-        binder.start();
+        binder.requestTaskList();
         idleUntil("all reported", () -> events("all").equals("[all [63, 64]]"));
     }
 
@@ -240,7 +240,7 @@ public class DownloadServiceTest extends HostTestCase {
         bind();
         assertEquals(3, manager().getTaskById(7).getState());
         ranges.clear();
-        binder.pauseTask(7);
+        binder.startTask(7);
         TaskInfo t = await(7, 4);
         assertEquals("[bytes=1000-149999, bytes=151000-299999]", sorted(ranges));
         assertArrayEquals(body, read(t.getLocalPath()));

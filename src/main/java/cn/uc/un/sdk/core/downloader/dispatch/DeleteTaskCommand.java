@@ -4,12 +4,12 @@ import android.os.RemoteException;
 import android.util.Log;
 
 /**
- * Sends the task's unique ID to updateTask with mode always 0 and the caller's deleteFile flag.
+ * Sends the task's unique ID to deleteTask with code always 0 and the caller's deleteFile flag.
  */
 final class DeleteTaskCommand extends ServiceCommand {
 
     final boolean deleteFile;
-    final int mode;
+    final int code;
     final long taskId;
     final ServiceClient client;
 
@@ -17,7 +17,7 @@ final class DeleteTaskCommand extends ServiceCommand {
         super(owner);
         client = owner;
         taskId = id;
-        mode = 0;
+        code = 0;
         this.deleteFile = deleteFile;
 
     }
@@ -26,7 +26,7 @@ final class DeleteTaskCommand extends ServiceCommand {
     public final void run() {
         Log.d(ServiceClient.TAG, "deleteDTask");
         try {
-            client.mService.updateTask(taskId, mode, deleteFile);
+            client.mService.deleteTask(taskId, code, deleteFile);
         } catch (RemoteException e) {
             Log.e(ServiceClient.TAG, "IDService is not available", e);
             // Sets failed so SafeCommand rebinds and retries this command first.

@@ -4,7 +4,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 /**
- * Asks the service to start and report its task list.
+ * Asks the service to report its task list.
  */
 final class RequestTaskListCommand extends ServiceCommand {
     final ServiceClient client;
@@ -18,7 +18,7 @@ final class RequestTaskListCommand extends ServiceCommand {
     public final void run() {
         Log.d(ServiceClient.TAG, "requestDTaskInfoList");
         try {
-            client.mService.start();
+            client.mService.requestTaskList();
         } catch (RemoteException e) {
             Log.e(ServiceClient.TAG, "mIDService is not available", e);
             // Retried first after the binding is dropped and restored.

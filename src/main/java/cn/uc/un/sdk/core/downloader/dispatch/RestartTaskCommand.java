@@ -4,7 +4,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 /**
- * Carries the task's unique ID to the service's resumeTask call.
+ * Carries the task's unique ID to the service's restartTask call.
  */
 final class RestartTaskCommand extends ServiceCommand {
     final long taskId;
@@ -21,7 +21,7 @@ final class RestartTaskCommand extends ServiceCommand {
     public final void run() {
         Log.d(ServiceClient.TAG, "restartDTask");
         try {
-            client.mService.resumeTask(taskId);
+            client.mService.restartTask(taskId);
         } catch (RemoteException e) {
             Log.e(ServiceClient.TAG, "IDService is not available", e);
             // Sets failed so SafeCommand rebinds and retries this command first.

@@ -4,7 +4,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 /**
- * Carries the task's unique ID to the service's pauseTask call.
+ * Carries the task's unique ID to the service's startTask call.
  */
 final class StartTaskCommand extends ServiceCommand {
 
@@ -21,7 +21,7 @@ final class StartTaskCommand extends ServiceCommand {
     public final void run() {
         Log.d(ServiceClient.TAG, "startDTask");
         try {
-            client.mService.pauseTask(taskId);
+            client.mService.startTask(taskId);
         } catch (RemoteException e) {
             Log.e(ServiceClient.TAG, "IDService is not available", e);
             // Sets failed so SafeCommand rebinds and retries this command first.

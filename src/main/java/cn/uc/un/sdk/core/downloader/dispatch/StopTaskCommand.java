@@ -4,7 +4,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 /**
- * Carries the task's unique ID to the service's removeTask call.
+ * Carries the task's unique ID to the service's stopTask call.
  */
 final class StopTaskCommand extends ServiceCommand {
     final long taskId;
@@ -21,7 +21,7 @@ final class StopTaskCommand extends ServiceCommand {
     public final void run() {
         Log.d(ServiceClient.TAG, "stopDTask");
         try {
-            client.mService.removeTask(taskId);
+            client.mService.stopTask(taskId);
         } catch (RemoteException e) {
             Log.e(ServiceClient.TAG, "IDService is not available", e);
             // Sets failed so SafeCommand rebinds and retries this command first.

@@ -12,25 +12,25 @@ import java.util.List;
  */
 public interface DownloadService extends IInterface {
 
-    void start() throws RemoteException;
+    void requestTaskList() throws RemoteException;
 
     void addTask(TaskInfo taskInfo) throws RemoteException;
 
     void addTasks(List<TaskInfo> taskInfos) throws RemoteException;
 
-    void resumeTask(long taskId) throws RemoteException;
+    void restartTask(long taskId) throws RemoteException;
 
-    void removeTask(long taskId) throws RemoteException;
+    void stopTask(long taskId) throws RemoteException;
 
-    void cancelTask(TaskInfo taskInfo) throws RemoteException;
+    void reloadTask(TaskInfo taskInfo) throws RemoteException;
 
-    void pauseTask(long taskId) throws RemoteException;
+    void startTask(long taskId) throws RemoteException;
 
-    void removeTasks(List<TaskInfo> taskInfos) throws RemoteException;
+    void stopTasks(List<TaskInfo> taskInfos) throws RemoteException;
 
-    void updateTask(long taskId, int taskState, boolean resume) throws RemoteException;
+    void deleteTask(long taskId, int code, boolean deleteFiles) throws RemoteException;
 
-    void updateTasks(List<TaskInfo> taskList, int taskState, boolean resume) throws RemoteException;
+    void deleteTasks(List<TaskInfo> taskList, int code, boolean deleteFiles) throws RemoteException;
 
     void setMaxConcurrent(int count) throws RemoteException;
 
@@ -40,7 +40,7 @@ public interface DownloadService extends IInterface {
 
     void unregisterCallback(DownloadCallback callback) throws RemoteException;
 
-    void mergeTasks(List<TaskInfo> taskInfos, List<String> oriUrls) throws RemoteException;
+    void mergeTasks(List<TaskInfo> taskInfos, List<String> filePaths) throws RemoteException;
 
     void setPriority(long taskId, int priority) throws RemoteException;
 

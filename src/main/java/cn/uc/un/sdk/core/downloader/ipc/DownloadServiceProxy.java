@@ -24,10 +24,10 @@ final class DownloadServiceProxy implements DownloadService {
     }
 
     /*
-     * 调用远程服务暂停下载任务
+     * 调用远程服务启动下载任务
      */
     @Override
-    public final void pauseTask(long taskId) throws RemoteException {
+    public final void startTask(long taskId) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
 
@@ -37,7 +37,7 @@ final class DownloadServiceProxy implements DownloadService {
             data.writeInterfaceToken("cn.uc.un.sdk.core.downloader.aidl.IDownloadService");
             data.writeLong(taskId);
             // The call is synchronous (flags 0), so the caller blocks until the service replies.
-            // Code 7 must stay paired with pause on the service side.
+            // Code 7 must stay paired with start on the service side.
             remote.transact(7, data, reply, 0);
             // Rethrows an exception written by the service, so remote failures surface here rather
             // than being lost.
@@ -86,15 +86,15 @@ final class DownloadServiceProxy implements DownloadService {
     }
 
     @Override
-    public final void updateTask(long taskId, int taskState, boolean resume) throws RemoteException {
+    public final void deleteTask(long taskId, int code, boolean deleteFiles) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
 
         try {
             data.writeInterfaceToken("cn.uc.un.sdk.core.downloader.aidl.IDownloadService");
             data.writeLong(taskId);
-            data.writeInt(taskState);
-            data.writeInt(resume ? 1 : 0);
+            data.writeInt(code);
+            data.writeInt(deleteFiles ? 1 : 0);
             remote.transact(9, data, reply, 0);
             reply.readException();
         } finally {
@@ -104,7 +104,7 @@ final class DownloadServiceProxy implements DownloadService {
     }
 
     @Override
-    public final void start() throws RemoteException {
+    public final void requestTaskList() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
 
@@ -119,10 +119,10 @@ final class DownloadServiceProxy implements DownloadService {
     }
 
     /*
-     * 调用远程服务取消下载任务
+     * 调用远程服务重新加载下载任务
      */
     @Override
-    public final void cancelTask(TaskInfo taskInfo) throws RemoteException {
+    public final void reloadTask(TaskInfo taskInfo) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
 
@@ -145,10 +145,10 @@ final class DownloadServiceProxy implements DownloadService {
     }
 
     /*
-     * 调用远程服务恢复下载任务
+     * 调用远程服务重新开始下载任务
      */
     @Override
-    public final void resumeTask(long taskId) throws RemoteException {
+    public final void restartTask(long taskId) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
 
@@ -180,7 +180,7 @@ final class DownloadServiceProxy implements DownloadService {
 
     // 停止下载任务
     @Override
-    public final void removeTask(long taskId) throws RemoteException {
+    public final void stopTask(long taskId) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
 
@@ -196,10 +196,10 @@ final class DownloadServiceProxy implements DownloadService {
     }
 
     /*
-     * 删除多个下载任务
+     * 停止多个下载任务
      */
     @Override
-    public final void removeTasks(List<TaskInfo> taskInfos) throws RemoteException {
+    public final void stopTasks(List<TaskInfo> taskInfos) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
 
@@ -217,7 +217,7 @@ final class DownloadServiceProxy implements DownloadService {
     }
 
     @Override
-    public final void updateTasks(List<TaskInfo> taskList, int taskState, boolean resume)
+    public final void deleteTasks(List<TaskInfo> taskList, int code, boolean deleteFiles)
             throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
@@ -225,8 +225,8 @@ final class DownloadServiceProxy implements DownloadService {
         try {
             data.writeInterfaceToken("cn.uc.un.sdk.core.downloader.aidl.IDownloadService");
             data.writeTypedList(taskList);
-            data.writeInt(taskState);
-            data.writeInt(resume ? 1 : 0);
+            data.writeInt(code);
+            data.writeInt(deleteFiles ? 1 : 0);
             remote.transact(10, data, reply, 0);
             reply.readException();
         } finally {
@@ -258,17 +258,17 @@ final class DownloadServiceProxy implements DownloadService {
      * 调用远程服务批量添加下载任务及其原始文件地址
      */
     @Override
-    public final void mergeTasks(List<TaskInfo> taskInfos, List<String> oriUrls)
+    public final void mergeTasks(List<TaskInfo> taskInfos, List<String> filePaths)
             throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
 
         try {
             data.writeInterfaceToken("cn.uc.un.sdk.core.downloader.aidl.IDownloadService");
-            // Both lists are sent in order, tasks first and URLs second. Nothing here checks that
+            // Both lists are sent in order, tasks first and paths second. Nothing here checks that
             // they have the same length.
             data.writeTypedList(taskInfos);
-            data.writeStringList(oriUrls);
+            data.writeStringList(filePaths);
             remote.transact(15, data, reply, 0);
             reply.readException();
         } finally {

@@ -66,7 +66,7 @@ public abstract class DownloadServiceStub extends Binder implements DownloadServ
         data.enforceInterface(DESCRIPTOR);
         switch (code) {
             case 1:
-                start();
+                requestTaskList();
                 break;
             case 2:
                 addTask(readTaskInfo(data));
@@ -75,30 +75,30 @@ public abstract class DownloadServiceStub extends Binder implements DownloadServ
                 addTasks(readTaskInfos(data));
                 break;
             case 4:
-                resumeTask(data.readLong());
+                restartTask(data.readLong());
                 break;
             case 5:
-                removeTask(data.readLong());
+                stopTask(data.readLong());
                 break;
             case 6:
-                cancelTask(readTaskInfo(data));
+                reloadTask(readTaskInfo(data));
                 break;
             case 7:
-                pauseTask(data.readLong());
+                startTask(data.readLong());
                 break;
             case 8:
-                removeTasks(readTaskInfos(data));
+                stopTasks(readTaskInfos(data));
                 break;
             case 9: {
                 long taskId = data.readLong();
-                int taskState = data.readInt();
-                updateTask(taskId, taskState, data.readInt() != 0);
+                int deleteCode = data.readInt();
+                deleteTask(taskId, deleteCode, data.readInt() != 0);
                 break;
             }
             case 10: {
                 List<TaskInfo> taskList = readTaskInfos(data);
-                int taskState = data.readInt();
-                updateTasks(taskList, taskState, data.readInt() != 0);
+                int deleteCode = data.readInt();
+                deleteTasks(taskList, deleteCode, data.readInt() != 0);
                 break;
             }
             case 11:

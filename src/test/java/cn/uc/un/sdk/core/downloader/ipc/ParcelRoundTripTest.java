@@ -46,16 +46,16 @@ public class ParcelRoundTripTest extends HostTestCase {
 
     private List<String> callService(DownloadService s, DownloadCallback callback) throws RemoteException {
         calls.clear();
-        s.start();
+        s.requestTaskList();
         s.addTask(task(1L));
         s.addTasks(Arrays.asList(task(2L), task(3L)));
-        s.resumeTask(4L);
-        s.removeTask(5L);
-        s.cancelTask(null);
-        s.pauseTask(6L);
-        s.removeTasks(null);
-        s.updateTask(7L, 3, true);
-        s.updateTasks(Arrays.asList(task(8L)), 4, false);
+        s.restartTask(4L);
+        s.stopTask(5L);
+        s.reloadTask(null);
+        s.startTask(6L);
+        s.stopTasks(null);
+        s.deleteTask(7L, 3, true);
+        s.deleteTasks(Arrays.asList(task(8L)), 4, false);
         s.setMaxConcurrent(2);
         s.setNetworkPolicy(true, false, true);
         s.registerCallback(callback);
@@ -133,16 +133,16 @@ public class ParcelRoundTripTest extends HostTestCase {
             this.callback = callback;
         }
 
-        @Override public void start() { record("start"); }
+        @Override public void requestTaskList() { record("requestTaskList"); }
         @Override public void addTask(TaskInfo t) { record("addTask", t); }
         @Override public void addTasks(List<TaskInfo> l) { record("addTasks", l); }
-        @Override public void resumeTask(long id) { record("resumeTask", id); }
-        @Override public void removeTask(long id) { record("removeTask", id); }
-        @Override public void cancelTask(TaskInfo t) { record("cancelTask", t); }
-        @Override public void pauseTask(long id) { record("pauseTask", id); }
-        @Override public void removeTasks(List<TaskInfo> l) { record("removeTasks", l); }
-        @Override public void updateTask(long id, int s, boolean r) { record("updateTask", id, s, r); }
-        @Override public void updateTasks(List<TaskInfo> l, int s, boolean r) { record("updateTasks", l, s, r); }
+        @Override public void restartTask(long id) { record("restartTask", id); }
+        @Override public void stopTask(long id) { record("stopTask", id); }
+        @Override public void reloadTask(TaskInfo t) { record("reloadTask", t); }
+        @Override public void startTask(long id) { record("startTask", id); }
+        @Override public void stopTasks(List<TaskInfo> l) { record("stopTasks", l); }
+        @Override public void deleteTask(long id, int s, boolean r) { record("deleteTask", id, s, r); }
+        @Override public void deleteTasks(List<TaskInfo> l, int s, boolean r) { record("deleteTasks", l, s, r); }
         @Override public void setMaxConcurrent(int n) { record("setMaxConcurrent", n); }
         @Override public void setNetworkPolicy(boolean a, boolean b, boolean c) { record("setNetworkPolicy", a, b, c); }
         @Override public void registerCallback(DownloadCallback c) { record("registerCallback", c == callback); }
