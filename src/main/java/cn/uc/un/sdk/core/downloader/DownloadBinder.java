@@ -24,12 +24,12 @@ final class DownloadBinder extends DownloadServiceStub {
 
 	@Override
 	public final void requestTaskList() {
-		provider.handleRunnable(new ResumeAllRunnable(this));
+		provider.handleRunnable(new ReportTaskListRunnable(this));
 	}
 
 	@Override
 	public final void setMaxConcurrent(int count) {
-		provider.handleRunnable(new TaskIdRunnable(this, count));
+		provider.handleRunnable(new SetMaxTaskCountRunnable(this, count));
 	}
 
 	@Override
@@ -45,13 +45,13 @@ final class DownloadBinder extends DownloadServiceStub {
 
 	@Override
 	public final void deleteTask(long taskId, int code, boolean deleteFiles) {
-		provider.handleRunnable(new SetTaskSpeedRunnable(this, taskId, code,
+		provider.handleRunnable(new DeleteTaskRunnable(this, taskId, code,
 				deleteFiles));
 	}
 
 	@Override
 	public final void setTaskFlag(long taskId, boolean flag) {
-		provider.handleRunnable(new SetTaskEnabledRunnable(this, taskId, flag));
+		provider.handleRunnable(new SetTaskFlagRunnable(this, taskId, flag));
 	}
 
 	@Override
@@ -61,17 +61,17 @@ final class DownloadBinder extends DownloadServiceStub {
 
 	@Override
 	public final void addTask(TaskInfo task) {
-		provider.handleRunnable(new PauseTaskRunnable(this, task));
+		provider.handleRunnable(new CreateTaskRunnable(this, task));
 	}
 
 	@Override
 	public final void addTasks(List tasks) {
-		provider.handleRunnable(new StartTasksRunnable(this, tasks));
+		provider.handleRunnable(new CreateTasksRunnable(this, tasks));
 	}
 
 	@Override
 	public final void deleteTasks(List tasks, int code, boolean deleteFiles) {
-		provider.handleRunnable(new AddTasksRunnable(this, tasks, code,
+		provider.handleRunnable(new DeleteTasksRunnable(this, tasks, code,
 				deleteFiles));
 	}
 
@@ -95,7 +95,7 @@ final class DownloadBinder extends DownloadServiceStub {
 
 	@Override
 	public final void restartTask(long taskId) {
-		provider.handleRunnable(new CancelTaskRunnable(this, taskId));
+		provider.handleRunnable(new RestartTaskRunnable(this, taskId));
 	}
 
 	@Override
@@ -105,17 +105,17 @@ final class DownloadBinder extends DownloadServiceStub {
 
 	@Override
 	public final void reloadTask(TaskInfo task) {
-		provider.handleRunnable(new ResumeTaskRunnable(this, task));
+		provider.handleRunnable(new ReloadTaskRunnable(this, task));
 	}
 
 	@Override
 	public final void stopTasks(List tasks) {
-		provider.handleRunnable(new CancelTasksRunnable(this, tasks));
+		provider.handleRunnable(new StopTasksRunnable(this, tasks));
 	}
 
 	@Override
 	public final void stopTask(long taskId) {
-		provider.handleRunnable(new DeleteTaskRunnable(this, taskId));
+		provider.handleRunnable(new StopTaskRunnable(this, taskId));
 	}
 
 }

@@ -2,20 +2,20 @@ package cn.uc.un.sdk.core.downloader;
 
 final class ToggleFlagsRunnable implements Runnable {
     final DownloadBinder binder;
-    final boolean userAction;
-    final boolean useWifi;
-    final boolean userMode;
+    final boolean wifiOnly;
+    final boolean applyNow;
+    final boolean save;
 
-    ToggleFlagsRunnable(DownloadBinder binder, boolean userAction, boolean useWifi,
-            boolean userMode) {
+    ToggleFlagsRunnable(DownloadBinder binder, boolean wifiOnly, boolean applyNow,
+            boolean save) {
         this.binder = binder;
-        this.userAction = userAction;
-        this.useWifi = useWifi;
-        this.userMode = userMode;
+        this.wifiOnly = wifiOnly;
+        this.applyNow = applyNow;
+        this.save = save;
     }
 
     @Override
     public final void run() {
-        binder.provider.mDownloader.setWifiOnly(userAction, useWifi, userMode);
+        binder.provider.mDownloader.setWifiOnly(wifiOnly, applyNow, save);
     }
 }

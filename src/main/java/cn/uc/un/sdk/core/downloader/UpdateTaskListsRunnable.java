@@ -5,16 +5,16 @@ import java.util.List;
 final class UpdateTaskListsRunnable implements Runnable {
     final DownloadBinder binder;
     final List tasks;
-    final List callBackTasks;
+    final List filePaths;
 
-    UpdateTaskListsRunnable(DownloadBinder binder, List tasks, List callBackTasks) {
+    UpdateTaskListsRunnable(DownloadBinder binder, List tasks, List filePaths) {
         this.binder = binder;
         this.tasks = tasks;
-        this.callBackTasks = callBackTasks;
+        this.filePaths = filePaths;
     }
 
     @Override
     public final void run() {
-        binder.provider.mDownloader.addTasksWithPaths(tasks, callBackTasks);
+        binder.provider.mDownloader.addTasksWithPaths(tasks, filePaths);
     }
 }

@@ -5,11 +5,11 @@ import java.util.List;
 /**
  * 批量添加任务
  */
-final class StartTasksRunnable implements Runnable {
+final class CreateTasksRunnable implements Runnable {
     final DownloadBinder binder;
     final List tasks;
 
-    StartTasksRunnable(DownloadBinder binder, List tasks) {
+    CreateTasksRunnable(DownloadBinder binder, List tasks) {
         this.binder = binder;
         this.tasks = tasks;
     }

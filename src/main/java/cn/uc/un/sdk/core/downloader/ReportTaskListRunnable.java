@@ -3,10 +3,10 @@ package cn.uc.un.sdk.core.downloader;
 import cn.uc.un.sdk.common.AppApplication;
 import cn.uc.un.sdk.core.downloader.action.DownloadManager;
 
-final class ResumeAllRunnable implements Runnable {
+final class ReportTaskListRunnable implements Runnable {
     final DownloadBinder binder;
 
-    ResumeAllRunnable(DownloadBinder binder) {
+    ReportTaskListRunnable(DownloadBinder binder) {
         this.binder = binder;
     }
 

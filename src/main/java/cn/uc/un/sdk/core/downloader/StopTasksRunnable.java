@@ -2,11 +2,11 @@ package cn.uc.un.sdk.core.downloader;
 
 import java.util.List;
 
-final class CancelTasksRunnable implements Runnable {
+final class StopTasksRunnable implements Runnable {
     final DownloadBinder binder;
     final List tasks;
 
-    CancelTasksRunnable(DownloadBinder binder, List tasks) {
+    StopTasksRunnable(DownloadBinder binder, List tasks) {
         this.binder = binder;
         this.tasks = tasks;
     }

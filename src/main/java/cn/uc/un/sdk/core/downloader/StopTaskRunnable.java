@@ -1,16 +1,16 @@
 package cn.uc.un.sdk.core.downloader;
 
-final class CancelTaskRunnable implements Runnable {
+final class StopTaskRunnable implements Runnable {
     final DownloadBinder binder;
     final long taskId;
 
-    CancelTaskRunnable(DownloadBinder binder, long taskId) {
+    StopTaskRunnable(DownloadBinder binder, long taskId) {
         this.binder = binder;
         this.taskId = taskId;
     }
 
     @Override
     public final void run() {
-        binder.provider.mDownloader.restartTaskById(taskId);
+        binder.provider.mDownloader.stopTaskById(taskId);
     }
 }

@@ -6,11 +6,11 @@ import cn.uc.un.sdk.core.downloader.info.TaskInfo;
  * 新建任务
  *
  */
-final class PauseTaskRunnable implements Runnable {
+final class CreateTaskRunnable implements Runnable {
     final DownloadBinder binder;
     final TaskInfo task;
 
-    PauseTaskRunnable(DownloadBinder binder, TaskInfo task) {
+    CreateTaskRunnable(DownloadBinder binder, TaskInfo task) {
         this.binder = binder;
         this.task = task;
     }

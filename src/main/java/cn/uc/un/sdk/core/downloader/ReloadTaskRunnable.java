@@ -2,11 +2,11 @@ package cn.uc.un.sdk.core.downloader;
 
 import cn.uc.un.sdk.core.downloader.info.TaskInfo;
 
-final class ResumeTaskRunnable implements Runnable {
+final class ReloadTaskRunnable implements Runnable {
     final DownloadBinder binder;
     final TaskInfo rt;
 
-    ResumeTaskRunnable(DownloadBinder binder, TaskInfo rt) {
+    ReloadTaskRunnable(DownloadBinder binder, TaskInfo rt) {
         this.binder = binder;
         this.rt = rt;
     }

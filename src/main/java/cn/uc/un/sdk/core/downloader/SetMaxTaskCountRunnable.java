@@ -1,10 +1,10 @@
 package cn.uc.un.sdk.core.downloader;
 
-final class TaskIdRunnable implements Runnable {
+final class SetMaxTaskCountRunnable implements Runnable {
     final DownloadBinder binder;
     final int count;
 
-    TaskIdRunnable(DownloadBinder binder, int count) {
+    SetMaxTaskCountRunnable(DownloadBinder binder, int count) {
         this.binder = binder;
         this.count = count;
     }
