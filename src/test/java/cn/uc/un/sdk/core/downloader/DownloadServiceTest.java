@@ -536,22 +536,22 @@ public class DownloadServiceTest extends HostTestCase {
         }
 
         @Override
-        public boolean onTaskProgress(TaskInfo task, int what) {
-            return add("progress " + task.getUniqueId() + " " + what);
+        public boolean onTaskEvent(TaskInfo task, int event) {
+            return add("progress " + task.getUniqueId() + " " + event);
         }
 
         @Override
-        public boolean onTaskPaused(TaskInfo task) {
+        public boolean onTaskProgress(TaskInfo task) {
             return add("paused " + task.getUniqueId());
         }
 
         @Override
-        public boolean onTaskDone(TaskInfo task) {
+        public boolean onTaskChanged(TaskInfo task) {
             return add("done " + task.getUniqueId() + " " + task.getState());
         }
 
         @Override
-        public boolean onTaskListsChanged(List<TaskInfo> first, List<TaskInfo> second) {
+        public boolean onTaskListsChanged(List<TaskInfo> added, List<TaskInfo> rejected) {
             return true;
         }
 
@@ -561,13 +561,13 @@ public class DownloadServiceTest extends HostTestCase {
         }
 
         @Override
-        public boolean onTaskError(TaskInfo task, int what) {
+        public boolean onTaskDeleted(TaskInfo task, int code) {
             return true;
         }
 
         @Override
-        public boolean onTasksStatus(List<TaskInfo> tasks, int what) {
-            return add("status " + ids(tasks) + " " + what);
+        public boolean onTasksDeleted(List<TaskInfo> tasks, int code) {
+            return add("status " + ids(tasks) + " " + code);
         }
     }
 }

@@ -7,7 +7,7 @@ import cn.uc.un.sdk.core.downloader.ipc.DownloadCallback;
 import java.util.List;
 
 /**
- * Sends a list of tasks with one shared code through onTasksStatus.
+ * Sends a list of tasks with one shared code through onTasksDeleted.
  */
 final class ListStateCallback implements RemoteCall {
     final EventDispatcher owner;
@@ -22,6 +22,6 @@ final class ListStateCallback implements RemoteCall {
 
     @Override
     public final void invoke(DownloadCallback callback) throws RemoteException {
-        callback.onTasksStatus(list, state);
+        callback.onTasksDeleted(list, state);
     }
 }

@@ -6,7 +6,7 @@ import cn.uc.un.sdk.core.downloader.info.TaskInfo;
 import cn.uc.un.sdk.core.downloader.ipc.DownloadCallback;
 
 /**
- * Deferred call that passes the stored task to onTaskDone on whichever callback it is invoked
+ * Deferred call that passes the stored task to onTaskChanged on whichever callback it is invoked
  * with.
  */
 final class TaskInfoCall implements RemoteCall {
@@ -22,6 +22,6 @@ final class TaskInfoCall implements RemoteCall {
     @Override
     public final void invoke(DownloadCallback callback)
             throws RemoteException {
-        callback.onTaskDone(task);
+        callback.onTaskChanged(task);
     }
 }

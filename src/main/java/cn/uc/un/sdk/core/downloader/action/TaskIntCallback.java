@@ -6,7 +6,7 @@ import cn.uc.un.sdk.core.downloader.info.TaskInfo;
 import cn.uc.un.sdk.core.downloader.ipc.DownloadCallback;
 
 /**
- * Forwards the task and the code given to the constructor through onTaskProgress.
+ * Forwards the task and the code given to the constructor through onTaskEvent.
  */
 final class TaskIntCallback implements RemoteCall {
     final EventDispatcher owner;
@@ -21,6 +21,6 @@ final class TaskIntCallback implements RemoteCall {
 
     @Override
     public final void invoke(DownloadCallback callback) throws RemoteException {
-        callback.onTaskProgress(task, state);
+        callback.onTaskEvent(task, state);
     }
 }

@@ -6,7 +6,7 @@ import cn.uc.un.sdk.core.downloader.info.TaskInfo;
 import cn.uc.un.sdk.core.downloader.ipc.DownloadCallback;
 
 /**
- * Reports the task's progress (downloaded size and speed) through onTaskPaused.
+ * Reports the task's progress (downloaded size and speed) through onTaskProgress.
  */
 final class TaskProgressCallback implements RemoteCall {
     final EventDispatcher owner;
@@ -18,6 +18,6 @@ final class TaskProgressCallback implements RemoteCall {
     }
 
     public final void invoke(DownloadCallback callback) throws RemoteException {
-        callback.onTaskPaused(task);
+        callback.onTaskProgress(task);
     }
 }

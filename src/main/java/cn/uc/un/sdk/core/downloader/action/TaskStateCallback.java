@@ -6,7 +6,7 @@ import cn.uc.un.sdk.core.downloader.info.TaskInfo;
 import cn.uc.un.sdk.core.downloader.ipc.DownloadCallback;
 
 /**
- * Reports the task through onTaskError; the state field holds the code passed in.
+ * Reports the task through onTaskDeleted; the state field holds the code passed in.
  */
 final class TaskStateCallback implements RemoteCall {
     final EventDispatcher owner;
@@ -21,6 +21,6 @@ final class TaskStateCallback implements RemoteCall {
 
     @Override
     public final void invoke(DownloadCallback callback) throws RemoteException {
-        callback.onTaskError(task, state);
+        callback.onTaskDeleted(task, state);
     }
 }

@@ -11,14 +11,14 @@ import java.util.List;
  */
 final class BatchNotifyTask implements Runnable {
 
-    final List<TaskInfo> pendingTasks;
-    final List<TaskInfo> runningTasks;
+    final List<TaskInfo> rejectedTasks;
+    final List<TaskInfo> addedTasks;
     final TaskCallbackBridge host;
 
-    BatchNotifyTask(TaskCallbackBridge host, List<TaskInfo> runningTasks, List<TaskInfo> pendingTasks) {
+    BatchNotifyTask(TaskCallbackBridge host, List<TaskInfo> addedTasks, List<TaskInfo> rejectedTasks) {
         this.host = host;
-        this.runningTasks = runningTasks;
-        this.pendingTasks = pendingTasks;
+        this.addedTasks = addedTasks;
+        this.rejectedTasks = rejectedTasks;
     }
 
     /** 对列表执行反向遍历（只取出元素，不做回调） */
@@ -37,17 +37,17 @@ final class BatchNotifyTask implements Runnable {
         if (this.host.manager.isConnected()) {
             // 获取用于通知的组类型
             TaskInfo latest = null;
-            if (!this.runningTasks.isEmpty()) {
-                latest = this.runningTasks.get(0);
-            } else if (!this.pendingTasks.isEmpty()) {
-                latest = this.pendingTasks.get(0);
+            if (!this.addedTasks.isEmpty()) {
+                latest = this.addedTasks.get(0);
+            } else if (!this.rejectedTasks.isEmpty()) {
+                latest = this.rejectedTasks.get(0);
             }
 
             if (latest != null) {
                 // 写入任务表
-                int i = this.runningTasks.size() - 1;
+                int i = this.addedTasks.size() - 1;
                 while (i >= 0) {
-                    TaskInfo t = this.runningTasks.get(i);
+                    TaskInfo t = this.addedTasks.get(i);
                     this.host.manager.mTaskMap.put(t.getUniqueId(), t);
                     i--;
                 }

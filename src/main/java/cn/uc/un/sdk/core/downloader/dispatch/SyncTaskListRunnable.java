@@ -26,9 +26,9 @@ final class SyncTaskListRunnable implements Runnable {
             if (owner.manager.isConnected()) {
                 for (int i = tasks.size() - 1; i >= 0; i--) {
                     TaskInfo taskInfo = (TaskInfo) tasks.get(i);
-                    // Paused tasks go through the bridge's onTaskDone path and are not copied.
+                    // Paused tasks go through the bridge's onTaskChanged path and are not copied.
                     if (taskInfo.isPausedState()) {
-                        owner.onTaskDone(taskInfo);
+                        owner.onTaskChanged(taskInfo);
                     } else {
                         TaskInfo existsTask = owner.manager.getTask(((TaskInfo) taskInfo).getUniqueId());
                         if (existsTask != null) {

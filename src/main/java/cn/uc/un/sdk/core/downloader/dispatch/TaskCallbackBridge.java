@@ -32,8 +32,8 @@ final class TaskCallbackBridge extends DownloadCallbackStub {
     }
 
     @Override
-    public final boolean onTaskProgress(TaskInfo task, int what) {
-        AppApplication.runDelay(new StateChangeTask(this, what, task));
+    public final boolean onTaskEvent(TaskInfo task, int event) {
+        AppApplication.runDelay(new StateChangeTask(this, event, task));
         return true;
     }
 
@@ -46,31 +46,31 @@ final class TaskCallbackBridge extends DownloadCallbackStub {
     }
 
     @Override
-    public final boolean onTasksStatus(List tasks, int what) {
-        AppApplication.runDelay(new BatchDeleteTask(this, tasks, what));
+    public final boolean onTasksDeleted(List tasks, int code) {
+        AppApplication.runDelay(new BatchDeleteTask(this, tasks, code));
         return true;
     }
 
     @Override
-    public final boolean onTaskListsChanged(List pendingTasks, List runningTasks) {
-        AppApplication.runDelay(new BatchNotifyTask(this, pendingTasks, runningTasks));
+    public final boolean onTaskListsChanged(List added, List rejected) {
+        AppApplication.runDelay(new BatchNotifyTask(this, added, rejected));
         return true;
     }
 
     @Override
-    public final boolean onTaskPaused(TaskInfo task) {
+    public final boolean onTaskProgress(TaskInfo task) {
         AppApplication.runDelay(new ProgressUpdateTask(this, task));
         return true;
     }
 
     @Override
-    public final boolean onTaskError(TaskInfo task, int what) {
-        AppApplication.runDelay(new TaskDeleteTask(this, task, what));
+    public final boolean onTaskDeleted(TaskInfo task, int code) {
+        AppApplication.runDelay(new TaskDeleteTask(this, task, code));
         return true;
     }
 
     @Override
-    public final boolean onTaskDone(TaskInfo task) {
+    public final boolean onTaskChanged(TaskInfo task) {
         AppApplication.runDelay(new TaskUpdateTask(this, task));
         return true;
     }

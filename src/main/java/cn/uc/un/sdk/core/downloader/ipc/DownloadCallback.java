@@ -17,17 +17,17 @@ public interface DownloadCallback extends IInterface {
 
     boolean onTaskUpdate(TaskInfo task) throws RemoteException;
 
-    boolean onTaskProgress(TaskInfo task, int what) throws RemoteException;
+    boolean onTaskEvent(TaskInfo task, int event) throws RemoteException;
 
-    boolean onTaskPaused(TaskInfo task) throws RemoteException;
+    boolean onTaskProgress(TaskInfo task) throws RemoteException;
 
-    boolean onTaskDone(TaskInfo task) throws RemoteException;
+    boolean onTaskChanged(TaskInfo task) throws RemoteException;
 
-    boolean onTaskListsChanged(List<TaskInfo> first, List<TaskInfo> second) throws RemoteException;
+    boolean onTaskListsChanged(List<TaskInfo> added, List<TaskInfo> rejected) throws RemoteException;
 
     boolean onTasksUpdate(List<TaskInfo> tasks) throws RemoteException;
 
-    boolean onTaskError(TaskInfo task, int what) throws RemoteException;
+    boolean onTaskDeleted(TaskInfo task, int code) throws RemoteException;
 
-    boolean onTasksStatus(List<TaskInfo> tasks, int what) throws RemoteException;
+    boolean onTasksDeleted(List<TaskInfo> tasks, int code) throws RemoteException;
 }

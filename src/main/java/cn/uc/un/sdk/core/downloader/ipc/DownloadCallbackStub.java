@@ -23,13 +23,13 @@ public abstract class DownloadCallbackStub extends Binder implements DownloadCal
 
     static final int TRANSACTION_onMessage = 1;
     static final int TRANSACTION_onTaskUpdate = 2;
-    static final int TRANSACTION_onTaskProgress = 3;
-    static final int TRANSACTION_onTaskPaused = 4;
-    static final int TRANSACTION_onTaskDone = 5;
+    static final int TRANSACTION_onTaskEvent = 3;
+    static final int TRANSACTION_onTaskProgress = 4;
+    static final int TRANSACTION_onTaskChanged = 5;
     static final int TRANSACTION_onTaskListsChanged = 6;
     static final int TRANSACTION_onTasksUpdate = 7;
-    static final int TRANSACTION_onTaskError = 8;
-    static final int TRANSACTION_onTasksStatus = 9;
+    static final int TRANSACTION_onTaskDeleted = 8;
+    static final int TRANSACTION_onTasksDeleted = 9;
 
     public DownloadCallbackStub() {
         attachInterface(this, DESCRIPTOR);
@@ -70,7 +70,7 @@ public abstract class DownloadCallbackStub extends Binder implements DownloadCal
             reply.writeString(DESCRIPTOR);
             return true;
         }
-        if (code < TRANSACTION_onMessage || code > TRANSACTION_onTasksStatus) {
+        if (code < TRANSACTION_onMessage || code > TRANSACTION_onTasksDeleted) {
             return super.onTransact(code, data, reply, flags);
         }
         data.enforceInterface(DESCRIPTOR);
@@ -84,33 +84,33 @@ public abstract class DownloadCallbackStub extends Binder implements DownloadCal
             case TRANSACTION_onTaskUpdate:
                 result = onTaskUpdate(readTaskInfo(data));
                 break;
-            case TRANSACTION_onTaskProgress: {
+            case TRANSACTION_onTaskEvent: {
                 TaskInfo task = readTaskInfo(data);
-                result = onTaskProgress(task, data.readInt());
+                result = onTaskEvent(task, data.readInt());
                 break;
             }
-            case TRANSACTION_onTaskPaused:
-                result = onTaskPaused(readTaskInfo(data));
+            case TRANSACTION_onTaskProgress:
+                result = onTaskProgress(readTaskInfo(data));
                 break;
-            case TRANSACTION_onTaskDone:
-                result = onTaskDone(readTaskInfo(data));
+            case TRANSACTION_onTaskChanged:
+                result = onTaskChanged(readTaskInfo(data));
                 break;
             case TRANSACTION_onTaskListsChanged: {
-                List<TaskInfo> first = readTaskInfos(data);
-                result = onTaskListsChanged(first, readTaskInfos(data));
+                List<TaskInfo> added = readTaskInfos(data);
+                result = onTaskListsChanged(added, readTaskInfos(data));
                 break;
             }
             case TRANSACTION_onTasksUpdate:
                 result = onTasksUpdate(readTaskInfos(data));
                 break;
-            case TRANSACTION_onTaskError: {
+            case TRANSACTION_onTaskDeleted: {
                 TaskInfo task = readTaskInfo(data);
-                result = onTaskError(task, data.readInt());
+                result = onTaskDeleted(task, data.readInt());
                 break;
             }
-            case TRANSACTION_onTasksStatus: {
+            case TRANSACTION_onTasksDeleted: {
                 List<TaskInfo> tasks = readTaskInfos(data);
-                result = onTasksStatus(tasks, data.readInt());
+                result = onTasksDeleted(tasks, data.readInt());
                 break;
             }
         }
@@ -174,33 +174,33 @@ public abstract class DownloadCallbackStub extends Binder implements DownloadCal
         }
 
         @Override
-        public boolean onTaskProgress(TaskInfo task, int what) throws RemoteException {
+        public boolean onTaskEvent(TaskInfo task, int event) throws RemoteException {
             Parcel data = obtain();
             writeTaskInfo(data, task);
-            data.writeInt(what);
+            data.writeInt(event);
+            return call(TRANSACTION_onTaskEvent, data);
+        }
+
+        @Override
+        public boolean onTaskProgress(TaskInfo task) throws RemoteException {
+            Parcel data = obtain();
+            writeTaskInfo(data, task);
             return call(TRANSACTION_onTaskProgress, data);
         }
 
         @Override
-        public boolean onTaskPaused(TaskInfo task) throws RemoteException {
+        public boolean onTaskChanged(TaskInfo task) throws RemoteException {
             Parcel data = obtain();
             writeTaskInfo(data, task);
-            return call(TRANSACTION_onTaskPaused, data);
+            return call(TRANSACTION_onTaskChanged, data);
         }
 
         @Override
-        public boolean onTaskDone(TaskInfo task) throws RemoteException {
-            Parcel data = obtain();
-            writeTaskInfo(data, task);
-            return call(TRANSACTION_onTaskDone, data);
-        }
-
-        @Override
-        public boolean onTaskListsChanged(List<TaskInfo> first, List<TaskInfo> second)
+        public boolean onTaskListsChanged(List<TaskInfo> added, List<TaskInfo> rejected)
                 throws RemoteException {
             Parcel data = obtain();
-            data.writeTypedList(first);
-            data.writeTypedList(second);
+            data.writeTypedList(added);
+            data.writeTypedList(rejected);
             return call(TRANSACTION_onTaskListsChanged, data);
         }
 
@@ -212,19 +212,19 @@ public abstract class DownloadCallbackStub extends Binder implements DownloadCal
         }
 
         @Override
-        public boolean onTaskError(TaskInfo task, int what) throws RemoteException {
+        public boolean onTaskDeleted(TaskInfo task, int code) throws RemoteException {
             Parcel data = obtain();
             writeTaskInfo(data, task);
-            data.writeInt(what);
-            return call(TRANSACTION_onTaskError, data);
+            data.writeInt(code);
+            return call(TRANSACTION_onTaskDeleted, data);
         }
 
         @Override
-        public boolean onTasksStatus(List<TaskInfo> tasks, int what) throws RemoteException {
+        public boolean onTasksDeleted(List<TaskInfo> tasks, int code) throws RemoteException {
             Parcel data = obtain();
             data.writeTypedList(tasks);
-            data.writeInt(what);
-            return call(TRANSACTION_onTasksStatus, data);
+            data.writeInt(code);
+            return call(TRANSACTION_onTasksDeleted, data);
         }
     }
 }

@@ -75,13 +75,13 @@ public class ParcelRoundTripTest extends HostTestCase {
         List<Boolean> results = Arrays.asList(
                 c.onMessage(1, bundle),
                 c.onTaskUpdate(task(2L)),
-                c.onTaskProgress(null, 3),
-                c.onTaskPaused(task(4L)),
-                c.onTaskDone(task(5L)),
+                c.onTaskEvent(null, 3),
+                c.onTaskProgress(task(4L)),
+                c.onTaskChanged(task(5L)),
                 c.onTaskListsChanged(Arrays.asList(task(6L)), null),
                 c.onTasksUpdate(new ArrayList<TaskInfo>()),
-                c.onTaskError(task(7L), 12),
-                c.onTasksStatus(Arrays.asList(task(8L), task(9L)), 3));
+                c.onTaskDeleted(task(7L), 12),
+                c.onTasksDeleted(Arrays.asList(task(8L), task(9L)), 3));
         for (Boolean result : results) {
             calls.add(String.valueOf(result));
         }
@@ -108,8 +108,8 @@ public class ParcelRoundTripTest extends HostTestCase {
 
     private boolean record(String name, Object... args) {
         calls.add(name + Arrays.stream(args).map(ParcelRoundTripTest::show).collect(Collectors.toList()));
-        // onTaskDone answers false so that the result is seen to travel back too.
-        return !name.equals("onTaskDone");
+        // onTaskChanged answers false so that the result is seen to travel back too.
+        return !name.equals("onTaskChanged");
     }
 
     private static String show(Object arg) {
@@ -156,12 +156,12 @@ public class ParcelRoundTripTest extends HostTestCase {
     private final class Callbacks extends DownloadCallbackStub {
         @Override public boolean onMessage(int w, Bundle b) { return record("onMessage", w, b); }
         @Override public boolean onTaskUpdate(TaskInfo t) { return record("onTaskUpdate", t); }
-        @Override public boolean onTaskProgress(TaskInfo t, int w) { return record("onTaskProgress", t, w); }
-        @Override public boolean onTaskPaused(TaskInfo t) { return record("onTaskPaused", t); }
-        @Override public boolean onTaskDone(TaskInfo t) { return record("onTaskDone", t); }
+        @Override public boolean onTaskEvent(TaskInfo t, int w) { return record("onTaskEvent", t, w); }
+        @Override public boolean onTaskProgress(TaskInfo t) { return record("onTaskProgress", t); }
+        @Override public boolean onTaskChanged(TaskInfo t) { return record("onTaskChanged", t); }
         @Override public boolean onTaskListsChanged(List<TaskInfo> a, List<TaskInfo> b) { return record("onTaskListsChanged", a, b); }
         @Override public boolean onTasksUpdate(List<TaskInfo> l) { return record("onTasksUpdate", l); }
-        @Override public boolean onTaskError(TaskInfo t, int w) { return record("onTaskError", t, w); }
-        @Override public boolean onTasksStatus(List<TaskInfo> l, int w) { return record("onTasksStatus", l, w); }
+        @Override public boolean onTaskDeleted(TaskInfo t, int w) { return record("onTaskDeleted", t, w); }
+        @Override public boolean onTasksDeleted(List<TaskInfo> l, int w) { return record("onTasksDeleted", l, w); }
     }
 }
