@@ -23,7 +23,7 @@ final class DelayedTaskUpdate implements Runnable {
     public final void run() {
         // 通知监听器
         TaskUpdateTask.notifyListeners((List<Object>) this.owner.host.manager.mTaskListeners.get(this.task.getUniqueId()), this.task);
-        TaskUpdateTask.notifyListeners(this.owner.host.manager.mRunningTasks, this.task);
+        TaskUpdateTask.notifyListeners(this.owner.host.manager.mGlobalListeners, this.task);
 
         // 遍历任务组监听器
         List<Object> fileList = (List<Object>) this.owner.host.manager.mTaskGroups.get(this.task.getSourceType());

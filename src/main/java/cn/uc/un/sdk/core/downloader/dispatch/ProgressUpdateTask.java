@@ -49,9 +49,9 @@ final class ProgressUpdateTask implements Runnable {
             }
 
             // 通知全局监听器列表
-            int i = this.host.manager.mRunningTasks.size() - 1;
+            int i = this.host.manager.mGlobalListeners.size() - 1;
             while (i >= 0) {
-                TaskListener listener = (TaskListener) this.host.manager.mRunningTasks.get(i);
+                TaskListener listener = (TaskListener) this.host.manager.mGlobalListeners.get(i);
                 listener.onTaskProgress(existing, oldRatio);
                 i--;
             }

@@ -26,7 +26,7 @@ public class TaskInfoManager implements ServiceListener {
     SparseArray mTaskGroups;
     SparseArray mPendingTypes;
     LongSparseArray mTaskListeners;
-    List mRunningTasks;
+    List mGlobalListeners;
     List mWaitingTasks;
     List mPendingOperations;
     /**
@@ -43,7 +43,7 @@ public class TaskInfoManager implements ServiceListener {
         mTaskGroups = new SparseArray(10);
         mPendingTypes = new SparseArray(5);
         mTaskListeners = new LongSparseArray(10);
-        mRunningTasks = new ArrayList(5);
+        mGlobalListeners = new ArrayList(5);
         mWaitingTasks = new ArrayList(2);
         // No task list has arrived yet. The record is kept until SyncTaskListRunnable replays it,
         // and the list is requested only when the first record is added.

@@ -40,9 +40,9 @@ final class TaskInfoUpdateTask implements Runnable {
             }
 
             // 反向遍历全局监听器列表（只取出元素，不做回调）
-            int i = this.host.manager.mRunningTasks.size() - 1;
+            int i = this.host.manager.mGlobalListeners.size() - 1;
             while (i >= 0) {
-                this.host.manager.mRunningTasks.get(i);
+                this.host.manager.mGlobalListeners.get(i);
                 i--;
             }
         }

@@ -70,8 +70,8 @@ final class TaskUpdateTask implements Runnable {
             } else {
                 // 通知单个任务监听器
                 TaskUpdateTask.notifyListeners((List<Object>) this.host.manager.mTaskListeners.get(existing.getUniqueId()), existing);
-                // Listeners for this task are called first, then every entry in mRunningTasks.
-                TaskUpdateTask.notifyListeners(this.host.manager.mRunningTasks, existing);
+                // Listeners for this task are called first, then every entry in mGlobalListeners.
+                TaskUpdateTask.notifyListeners(this.host.manager.mGlobalListeners, existing);
 
                 // Group lists are visited only for failed tasks. Group 0 is also visited when
                 // the task is not from a local source.
