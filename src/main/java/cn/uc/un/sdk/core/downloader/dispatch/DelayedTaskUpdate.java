@@ -26,11 +26,11 @@ final class DelayedTaskUpdate implements Runnable {
         TaskUpdateTask.notifyListeners(this.owner.host.manager.mGlobalListeners, this.task);
 
         // 遍历任务组监听器
-        List<Object> fileList = (List<Object>) this.owner.host.manager.mTaskGroups.get(this.task.getSourceType());
-        TaskUpdateTask.walkReverse(fileList);
+        List<Object> groupListeners = (List<Object>) this.owner.host.manager.mTaskGroups.get(this.task.getSourceType());
+        TaskUpdateTask.walkReverse(groupListeners);
         if (!this.task.isLocalSource()) {
-            fileList = (List<Object>) this.owner.host.manager.mTaskGroups.get(0);
-            TaskUpdateTask.walkReverse(fileList);
+            groupListeners = (List<Object>) this.owner.host.manager.mTaskGroups.get(0);
+            TaskUpdateTask.walkReverse(groupListeners);
         }
 
         // 通知任务组变更

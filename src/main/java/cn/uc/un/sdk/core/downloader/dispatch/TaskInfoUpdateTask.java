@@ -29,12 +29,12 @@ final class TaskInfoUpdateTask implements Runnable {
             existing.copyFrom(this.task);
 
             // 反向遍历单个任务监听器（只取出元素，不做回调）
-            List<Object> taskFileList = (List<Object>) this.host.manager.mTaskListeners.get(existing.getUniqueId());
+            List<Object> taskListeners = (List<Object>) this.host.manager.mTaskListeners.get(existing.getUniqueId());
             // A null list means no listeners are registered for this id.
-            if (taskFileList != null) {
-                int j = taskFileList.size() - 1;
+            if (taskListeners != null) {
+                int j = taskListeners.size() - 1;
                 while (j >= 0) {
-                    taskFileList.get(j);
+                    taskListeners.get(j);
                     j--;
                 }
             }

@@ -76,11 +76,11 @@ final class TaskUpdateTask implements Runnable {
                 // Group lists are visited only for failed tasks. Group 0 is also visited when
                 // the task is not from a local source.
                 if (existing.isFailedState()) {
-                    List<Object> fileList = (List<Object>) this.host.manager.mTaskGroups.get(existing.getSourceType());
-                    TaskUpdateTask.walkReverse(fileList);
+                    List<Object> groupListeners = (List<Object>) this.host.manager.mTaskGroups.get(existing.getSourceType());
+                    TaskUpdateTask.walkReverse(groupListeners);
                     if (!existing.isLocalSource()) {
-                        fileList = (List<Object>) this.host.manager.mTaskGroups.get(0);
-                        TaskUpdateTask.walkReverse(fileList);
+                        groupListeners = (List<Object>) this.host.manager.mTaskGroups.get(0);
+                        TaskUpdateTask.walkReverse(groupListeners);
                     }
                 }
             }
