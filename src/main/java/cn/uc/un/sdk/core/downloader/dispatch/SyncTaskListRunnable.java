@@ -30,7 +30,7 @@ final class SyncTaskListRunnable implements Runnable {
                     if (taskInfo.isPausedState()) {
                         owner.onTaskChanged(taskInfo);
                     } else {
-                        TaskInfo existsTask = owner.manager.getTask(((TaskInfo) taskInfo).getUniqueId());
+                        TaskInfo existsTask = owner.manager.getTask(taskInfo.getUniqueId());
                         if (existsTask != null) {
                             // Updated in place so holders of the existing TaskInfo see the change.
                             // IDs not already in the map are not added.
