@@ -50,9 +50,9 @@ final class SyncTaskListRunnable implements Runnable {
                 owner.manager.mTaskMap = taskMap;
                 if (owner.manager.mPendingOperations != null) {
                     for (int i = 0; i < owner.manager.mPendingOperations.size(); i++) {
-                        TaskRecord taskRecord1 = (TaskRecord) owner.manager.mPendingOperations.get(i);
+                        TaskRecord taskRecord = (TaskRecord) owner.manager.mPendingOperations.get(i);
                         // Pending records are replayed in the order they were added.
-                        owner.manager.postCallback(taskRecord1.index, taskRecord1.mode, taskRecord1.executor);
+                        owner.manager.postCallback(taskRecord.index, taskRecord.mode, taskRecord.executor);
                     }
                     owner.manager.mPendingOperations.clear();
                     // Nulled so later records are not queued again.
