@@ -13,9 +13,9 @@ public class DefaultDownloadService extends Service {
     private static final String TAG = DefaultDownloadService.class.getSimpleName();
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         Log.d(TAG,"onUnbind...");
-        return DownloadServiceProvider.getInstance().onBind(arg0);
+        return DownloadServiceProvider.getInstance().onBind(intent);
     }
 
     @Override
