@@ -22,9 +22,9 @@ final class ReconnectCheckTask implements Runnable {
 	public final void run() {
 		if (!NetworkUtils.isNetworkConnected(AppApplication
 				.getApplicationContext())) {
-			long mNow = System.currentTimeMillis();
-			long mInterval = mNow - provider.mLastDisConnectedTime;
-			if (mInterval >= 20000L) {
+			long now = System.currentTimeMillis();
+			long interval = now - provider.mLastDisConnectedTime;
+			if (interval >= 20000L) {
 				provider.mDownloader.onNetworkDisconnected();
 			}
 		}
