@@ -83,8 +83,8 @@ public class EventDispatcher {
         dispatch(new TaskInfoCall(this, taskInfo));
     }
 
-    public final void postTaskListPair(List<TaskInfo> added, List<TaskInfo> removed) {
-        dispatch(new TwoListCallback(this, added, removed));
+    public final void postTaskListPair(List<TaskInfo> added, List<TaskInfo> rejected) {
+        dispatch(new TwoListCallback(this, added, rejected));
     }
 
     public final void postTaskList(List<TaskInfo> taskInfos) {

@@ -21,7 +21,7 @@ final class TaskClassifier implements Runnable {
 
     public final void run() {
         List added = new ArrayList();
-        List removed = new ArrayList();
+        List rejected = new ArrayList();
         for (int i = 0; i < tasks.size(); ++i) {
             TaskInfo task = (TaskInfo) tasks.get(i);
             // Read before createTask so the flag and the source type can later be compared with
@@ -29,11 +29,11 @@ final class TaskClassifier implements Runnable {
             boolean wasDirectSource = task.isDirectSource();
             int sourceType = task.getSourceType();
             int result = manager.taskManager.createTask(task);
-            // Result 1 lists the task as removed. Result 2 defers a recheck. Result 3 lists it as
+            // Result 1 lists the task as rejected. Result 2 defers a recheck. Result 3 lists it as
             // added and schedules its status. Any other result is ignored.
             switch (result) {
                 case 1:
-                    removed.add(task);
+                    rejected.add(task);
                     break;
                 case 2:
                     if (task.isDirectSource() && !wasDirectSource) {
@@ -50,9 +50,9 @@ final class TaskClassifier implements Runnable {
                     break;
             }
         }
-        // Nothing is posted when no task was added, even if some were removed.
+        // Nothing is posted when no task was added, even if some were rejected.
         if (!added.isEmpty()) {
-            manager.dispatcher.postTaskListPair(added, removed);
+            manager.dispatcher.postTaskListPair(added, rejected);
         }
     }
 }
