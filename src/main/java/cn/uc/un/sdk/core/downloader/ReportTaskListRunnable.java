@@ -14,6 +14,6 @@ final class ReportTaskListRunnable implements Runnable {
     public final void run() {
         DownloadManager downloader = binder.provider.mDownloader;
         AppApplication.getApplicationContext();
-        downloader.resumeAllTasks();
+        downloader.reportTaskList();
     }
 }

@@ -468,8 +468,8 @@ public class DownloadManager implements TaskManagerListener {
         }
     }
 
-    public final void resumeAllTasks() {
-        taskManager.executeTask(new ResumeAllRunnable(this));
+    public final void reportTaskList() {
+        taskManager.executeTask(new PostTaskListRunnable(this));
     }
 
     public final void stopTasks(List<TaskInfo> taskList) {

@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Posts all the tasks in the database to the dispatcher.
  */
-final class ResumeAllRunnable implements Runnable {
+final class PostTaskListRunnable implements Runnable {
     final DownloadManager manager;
 
-    ResumeAllRunnable(DownloadManager manager) {
+    PostTaskListRunnable(DownloadManager manager) {
         this.manager = manager;
     }
 
