@@ -21,6 +21,6 @@ final class DeleteTasksRunnable implements Runnable {
 
     @Override
     public final void run() {
-        binder.provider.mDownloader.updateTaskList(tasks, code, deleteFiles);
+        binder.provider.mDownloader.deleteTasks(tasks, code, deleteFiles);
     }
 }

@@ -509,7 +509,7 @@ public class DownloadManager implements TaskManagerListener {
         restartTask(temp);
     }
 
-    public final void updateTaskList(List<TaskInfo> taskList, int taskState, boolean isInstalled) {
+    public final void deleteTasks(List<TaskInfo> taskList, int eventCode, boolean deleteFiles) {
         if (taskList != null) {
             for (int i = taskList.size() - 1; i >= 0; i--) {
                 TaskInfo temp = taskList.get(i);
@@ -518,7 +518,7 @@ public class DownloadManager implements TaskManagerListener {
                 }
             }
 
-            taskManager.updateTaskList(taskList, taskState, isInstalled);
+            taskManager.deleteTasks(taskList, eventCode, deleteFiles);
         }
     }
 

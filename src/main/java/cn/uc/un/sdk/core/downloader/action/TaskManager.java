@@ -267,8 +267,8 @@ public class TaskManager implements ReportKeys {
         executeTask(new SaveSegmentProgressRunnable(this, segments));
     }
 
-    final public void updateTaskList(List taskInfos, int eventCode, boolean deletePatchFile) {
-        executeTask(new UpdateListRunnable(this, taskInfos, deletePatchFile, eventCode));
+    final public void deleteTasks(List taskInfos, int eventCode, boolean deleteFiles) {
+        executeTask(new DeleteRowsRunnable(this, taskInfos, deleteFiles, eventCode));
     }
 
     final public void restoreRecords(List taskInfos, List filePaths) {

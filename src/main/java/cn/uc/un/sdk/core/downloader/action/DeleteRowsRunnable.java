@@ -4,17 +4,17 @@ import cn.uc.un.sdk.common.AppApplication;
 
 import java.util.List;
 
-final class UpdateListRunnable implements Runnable {
+final class DeleteRowsRunnable implements Runnable {
     final TaskManager owner;
     final List list;
-    final boolean flag;
-    final int state;
+    final boolean deleteFiles;
+    final int eventCode;
 
-    UpdateListRunnable(TaskManager o, List taskInfos, boolean deletePatchFile, int eventCode) {
+    DeleteRowsRunnable(TaskManager o, List taskInfos, boolean deleteFiles, int eventCode) {
         owner = o;
         list = taskInfos;
-        flag = deletePatchFile;
-        state = eventCode;
+        this.deleteFiles = deleteFiles;
+        this.eventCode = eventCode;
     }
 
     @Override
@@ -24,7 +24,7 @@ final class UpdateListRunnable implements Runnable {
         if (this.owner.taskDatabase.deleteAll(this.list) == -2) {
             this.owner.scheduleDatabaseError();
         } else {
-            AppApplication.runDelay(new BatchUpdateRunnable(this));
+            AppApplication.runDelay(new DeleteFilesRunnable(this));
         }
     }
 }
