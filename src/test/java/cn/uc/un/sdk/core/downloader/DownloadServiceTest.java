@@ -27,8 +27,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import cn.uc.un.sdk.HostTestCase;
+import cn.uc.un.sdk.core.downloader.action.DownloadIoThread;
 import cn.uc.un.sdk.core.downloader.action.TaskManager;
 import cn.uc.un.sdk.core.downloader.action.SpeedEstimator;
 import cn.uc.un.sdk.core.downloader.db.TaskInfoDao;
@@ -282,6 +284,62 @@ public class DownloadServiceTest extends HostTestCase {
     }
 
     @Test
+    public void priorityChangeResumesEveryByteWhileTheStoppedRunsWritesAreStillAcknowledged() throws Exception {
+        byte[] body = random(BIG / 2);
+        int extra = 8192;
+        CountDownLatch more = new CountDownLatch(1);
+        CountDownLatch resumed = new CountDownLatch(1);
+        String url = host() + "/p";
+        // the first reply sends HELD bytes, then extra more when asked, and holds the rest; a
+        // resumed request is answered in full once the test lets it through
+        http.createContext("/p", ex -> {
+            String range = ex.getRequestHeaders().getFirst("Range");
+            ranges.add(range);
+            int start = Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+            try (OutputStream out = ex.getResponseBody()) {
+                if (start > 0) {
+                    resumed.await(20, TimeUnit.SECONDS);
+                }
+                ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (body.length - 1) + "/" + body.length);
+                ex.sendResponseHeaders(206, body.length - start);
+                out.write(body, start, start > 0 ? body.length - start : HELD);
+                out.flush();
+                if (start == 0 && more.await(20, TimeUnit.SECONDS)) {
+                    out.write(body, HELD, extra);
+                    out.flush();
+                    gate.await(20, TimeUnit.SECONDS);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        TaskInfo direct = task(94, url);
+        direct.setSourceType(1);
+        binder.addTask(direct);
+        awaitHeld(94, 1);
+        binder.setPriority(94, 2);
+        more.countDown();
+        // the running segment writes extra bytes, whose acknowledgements queue behind the change
+        String tmp = manager().getTaskById(94).getTmpPath();
+        waitOffTheLooper("extra bytes written", () -> new File(tmp).length() == HELD + extra);
+        // the IO thread runs its queue in order, so once this runs those acknowledgements are posted
+        CountDownLatch acknowledged = new CountDownLatch(1);
+        DownloadIoThread.getInstance().enqueueStop(request -> {
+            acknowledged.countDown();
+            return true;
+        });
+        assertTrue(acknowledged.await(20, TimeUnit.SECONDS));
+        // the change stops the run and resumes it; the late acknowledgements land only after the
+        // resumed segment has asked for its range
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        waitOffTheLooper("resumed request", () -> ranges.size() == 2);
+        idle();
+        resumed.countDown();
+        assertEquals("[bytes=0-, bytes=1000-149999]", ranges.toString());
+        assertArrayEquals(body, read(await(94, 4).getLocalPath()));
+    }
+
+    @Test
     public void flaggedTaskStartsOutsideTheLimit() throws Exception {
         byte[] body = write("s.apk", 1000);
         binder.setMaxConcurrent(1);
@@ -448,6 +506,13 @@ public class DownloadServiceTest extends HostTestCase {
             }
             return true;
         });
+    }
+
+    /** Waits for the condition without running the main looper; fails after 20 seconds. */
+    private static void waitOffTheLooper(String what, BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(10)) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+        }
     }
 
     private static TaskInfo row(long id) {

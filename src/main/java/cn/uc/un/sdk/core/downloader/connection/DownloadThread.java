@@ -83,6 +83,9 @@ public final class DownloadThread implements Runnable {
 
     public DownloadThread(TaskSegInfo segment, DownloadCallback callback, boolean notifyPending) {
         this.segment = segment;
+        // Taken on the main looper, where writes are acknowledged, so a stopped run's late
+        // acknowledgements no longer count once this thread resumes the segment.
+        segment.thread = this;
         this.callback = callback;
         this.taskInfo = this.callback.getTaskInfo();
         this.fileWriter = this.callback.getFileWriter();
@@ -438,9 +441,13 @@ public final class DownloadThread implements Runnable {
 
     /**
      * Caps progress at segSize and flags the change for consumeChanged. Returns the bytes taken,
-     * which is less than dSize when the cap cut it.
+     * which is less than dSize when the cap cut it. Writes of a thread that no longer holds the
+     * segment take nothing: the thread that holds it fetches them again from segment.dSize.
      */
     final long addProgress(long dSize) {
+        if (segment.thread != this) {
+            return 0;
+        }
         long progress = segment.dSize + dSize;
         if (segment.segSize != -1 && progress > segment.segSize) {
             progress = segment.segSize;

@@ -1,5 +1,7 @@
 package cn.uc.un.sdk.core.downloader.info;
 
+import cn.uc.un.sdk.core.downloader.connection.DownloadThread;
+
 /**
  * 任务断点续传信息
  * 
@@ -16,6 +18,8 @@ public final class TaskSegInfo {
     public long segSize;
     /** 已下载的大小 */
     public long dSize;
+    /** The thread that fetches this segment now; only its writes count in dSize. */
+    public DownloadThread thread;
 
     /**
      * 创建断点信息
