@@ -131,16 +131,18 @@ public abstract class HostTestCase {
 
     /** Runs the main looper until the condition holds; fails after 20 seconds. */
     protected static void idleUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
+        waitUntil(what, () -> {
             idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Checks the condition every 10 ms, without running the main looper; fails after 20 seconds. */
+    protected static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(10)) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            Thread.sleep(10);
         }
     }
 

@@ -27,7 +27,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import cn.uc.un.sdk.HostTestCase;
 import cn.uc.un.sdk.core.downloader.action.DownloadIoThread;
@@ -94,10 +93,7 @@ public class DownloadServiceTest extends HostTestCase {
         gate.countDown();
         // the first segment reads the whole file before the main looper splits it
         String tmp = manager().getTaskById(1).getTmpPath();
-        for (long end = System.currentTimeMillis() + 20000; !Arrays.equals(body, read(tmp))
-                && System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
-        }
+        waitUntil("whole file written", () -> new File(tmp).length() == BIG);
         TaskInfo t = await(1, 4);
         assertArrayEquals(body, read(t.getLocalPath()));
         assertEquals(BIG, t.getFileSize());
@@ -321,7 +317,7 @@ public class DownloadServiceTest extends HostTestCase {
         more.countDown();
         // the running segment writes extra bytes, whose acknowledgements queue behind the change
         String tmp = manager().getTaskById(94).getTmpPath();
-        waitOffTheLooper("extra bytes written", () -> new File(tmp).length() == HELD + extra);
+        waitUntil("extra bytes written", () -> new File(tmp).length() == HELD + extra);
         // the IO thread runs its queue in order, so once this runs those acknowledgements are posted
         CountDownLatch acknowledged = new CountDownLatch(1);
         DownloadIoThread.getInstance().enqueueStop(request -> {
@@ -332,7 +328,7 @@ public class DownloadServiceTest extends HostTestCase {
         // the change stops the run and resumes it; the late acknowledgements land only after the
         // resumed segment has asked for its range
         shadowOf(Looper.getMainLooper()).runOneTask();
-        waitOffTheLooper("resumed request", () -> ranges.size() == 2);
+        waitUntil("resumed request", () -> ranges.size() == 2);
         idle();
         resumed.countDown();
         assertEquals("[bytes=0-, bytes=1000-149999]", ranges.toString());
@@ -506,13 +502,6 @@ public class DownloadServiceTest extends HostTestCase {
             }
             return true;
         });
-    }
-
-    /** Waits for the condition without running the main looper; fails after 20 seconds. */
-    private static void waitOffTheLooper(String what, BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(10)) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-        }
     }
 
     private static TaskInfo row(long id) {
